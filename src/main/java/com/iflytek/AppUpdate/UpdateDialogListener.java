@@ -1,0 +1,5 @@
+package com.iflytek.AppUpdate;
+
+public interface UpdateDialogListener {
+    void onClick(UpdateDialog dialog, int whichButton);
+}

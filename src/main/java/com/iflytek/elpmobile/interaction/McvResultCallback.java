@@ -1,0 +1,7 @@
+package com.iflytek.elpmobile.interaction;
+
+public interface McvResultCallback {
+
+	public void onResult(int statusCode, String message);
+
+}

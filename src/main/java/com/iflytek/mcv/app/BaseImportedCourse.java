@@ -1,0 +1,7 @@
+package com.iflytek.mcv.app;
+
+import android.app.Activity;
+
+//导入课件基类
+public class BaseImportedCourse extends Activity {
+}

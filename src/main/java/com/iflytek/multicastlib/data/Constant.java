@@ -1,0 +1,8 @@
+package com.iflytek.multicastlib.data;
+
+/**
+ * 常量
+ * 
+ */
+public class Constant {
+}

@@ -1,0 +1,394 @@
+package com.iflytek.realtimemirco;
+
+public final class R {
+    public static final class drawable {
+        public static final int bg_hand_up_off = 2130837551;
+        public static final int bg_hand_up_online = 2130837552;
+        public static final int bg_handup_on = 2130837553;
+        public static final int bg_local_mode_hand_up_off = 2130837555;
+        public static final int bg_local_mode_hand_up_on = 2130837556;
+        public static final int bg_local_mode_hand_up_online = 2130837557;
+        public static final int bg_localmode_paint_anim = 2130837560;
+        public static final int bg_mic_anim = 2130837562;
+
+        public static final int btn_toggle_button_selector = 2130837694;
+        public static final int courseware_ic_audio = 2130837759;
+        public static final int courseware_ic_cloud = 2130837760;
+        public static final int courseware_ic_cloud_selected = 2130837761;
+        public static final int courseware_ic_excle = 2130837763;
+        public static final int courseware_ic_icw = 2130837765;
+        public static final int courseware_ic_image = 2130837766;
+        public static final int courseware_ic_local = 2130837767;
+        public static final int courseware_ic_local_selected = 2130837768;
+        public static final int courseware_ic_pdf = 2130837769;
+        public static final int courseware_ic_picture_onselected = 2130837770;
+        public static final int courseware_ic_picture_selected = 2130837771;
+        public static final int courseware_ic_ppt = 2130837772;
+        public static final int courseware_ic_unknow = 2130837778;
+        public static final int courseware_ic_video = 2130837779;
+        public static final int courseware_ic_word = 2130837780;
+        public static final int courseware_ic_zip = 2130837781;
+        public static final int courseware_ico_flash = 2130837782;
+
+        public static final int discuss_ic_talk_allow = 2130837828;
+        public static final int discuss_ic_talk_prohibit = 2130837830;
+
+        public static final int good_stu_off = 2130837886;
+        public static final int good_stu_on = 2130837887;
+        public static final int ico_conversion = 2130837975;
+        public static final int ico_course = 2130837976;
+
+        public static final int ico_img = 2130837989;
+
+        public static final int ico_whiteboard = 2130838015;
+
+        public static final int icon_audio_gray = 2130838028;
+
+        public static final int icon_excel_color = 2130838038;
+        public static final int icon_excel_gray = 2130838039;
+        public static final int icon_flash_gray = 2130838040;
+
+        public static final int icon_image_normal = 2130838044;
+
+        public static final int icon_kejian_gray = 2130838047;
+
+        public static final int icon_pdf_color = 2130838054;
+        public static final int icon_pdf_gray = 2130838055;
+        public static final int icon_pic_color = 2130838056;
+
+        public static final int icon_ppt_color = 2130838058;
+        public static final int icon_ppt_gray = 2130838059;
+        public static final int icon_ppt_word = 2130838060;
+        public static final int icon_ppt_word_dot = 2130838061;
+
+        public static final int icon_resources = 2130838064;
+
+        public static final int icon_video_gray = 2130838072;
+
+        public static final int icon_word_gray = 2130838075;
+
+        public static final int icon_zip_gray = 2130838077;
+
+        public static final int lecture_ic_choose = 2130838121;
+        public static final int lecture_ic_choose_disable = 2130838122;
+        public static final int lecture_ic_eraser = 2130838126;
+        public static final int lecture_ic_eraser_disable = 2130838129;
+        public static final int lecture_ic_image = 2130838131;
+        public static final int lecture_ic_image_disable = 2130838132;
+        public static final int lecture_ic_interact = 2130838133;
+        public static final int lecture_ic_interact_disable = 2130838134;
+        public static final int lecture_ic_pen = 2130838145;
+        public static final int lecture_ic_pen_disable = 2130838146;
+        public static final int lecture_ic_resource = 2130838161;
+        public static final int lecture_ic_resource_disable = 2130838162;
+        public static final int lecture_ic_thumbnail = 2130838166;
+        public static final int lecture_ic_thumbnail_disable = 2130838167;
+        public static final int loaded_failed = 2130838194;
+
+        public static final int loading = 2130838196;
+        public static final int material_01 = 2130838237;
+        public static final int material_02 = 2130838238;
+        public static final int photo_01 = 2130838301;
+        public static final int photo_02 = 2130838302;
+
+        public static final int suspension_ic_author0_circle = 2130838576;
+        public static final int suspension_ic_author1_circle = 2130838577;
+        public static final int suspension_ic_author2_circle = 2130838578;
+        public static final int suspension_ic_hans_up = 2130838584;
+        public static final int suspension_ic_link0 = 2130838587;
+        public static final int suspension_ic_link1 = 2130838588;
+        public static final int suspension_ic_link2 = 2130838589;
+        public static final int suspension_ic_no1 = 2130838603;
+        public static final int suspension_ic_no2 = 2130838604;
+        public static final int suspension_ic_no3 = 2130838605;
+        public static final int suspension_ic_off_pre = 2130838610;
+        public static final int suspension_ic_on_pre = 2130838616;
+        public static final int suspension_ic_online_pre = 2130838622;
+
+        public static final int suspension_ic_sad = 2130838628;
+
+        public static final int suspension_ic_smile = 2130838631;
+
+        public static final int suspension_ic_tricky = 2130838633;
+
+        public static final int suspension_ic_warning = 2130838637;
+
+        public static final int blank_image = 2130837588;
+        public static final int white_blank_image = 2130838717;
+
+        public static final int booth_01 = 2130837591;
+        public static final int booth_02 = 2130837592;
+        public static final int gallery_01 = 2130837878;
+        public static final int gallery_02 = 2130837879;
+
+        public static final int sym_keyboard_right_arrow_black = 2130838648;
+        public static final int sym_keyboard_up_arrow = 2130838649;
+        public static final int sym_keyboard_up_arrow_black = 2130838650;
+        public static final int sym_keyboard_winkey = 2130838651;
+        public static final int sym_keyboard_winkey_black = 2130838652;
+        public static final int tab = 2130838653;
+        public static final int tab1_active = 2130838654;
+        public static final int tab2_active = 2130838655;
+        public static final int tab2_noactive = 2130838656;
+        public static final int tab_bg1 = 2130838657;
+        public static final int tab_bg2 = 2130838658;
+        public static final int textview_blue_border = 2130838661;
+        public static final int textview_gray_border = 2130838662;
+        public static final int thirdlypage = 2130838663;
+        public static final int time_btn_bg_click_life = 2130838664;
+        public static final int time_btn_bg_click_right = 2130838665;
+        public static final int time_btn_bg_life = 2130838666;
+        public static final int time_btn_bg_right = 2130838667;
+        public static final int timing = 2130838668;
+        public static final int tip_bg = 2130838669;
+        public static final int toast_msg_bg = 2130838670;
+        public static final int tool_botton_bg = 2130838671;
+        public static final int tools_album_normal = 2130838674;
+        public static final int tools_album_pressed = 2130838675;
+        public static final int tools_folder_normal = 2130838676;
+        public static final int tools_folder_pressed = 2130838677;
+        public static final int tools_graff_normal = 2130838678;
+        public static final int tools_graff_pressed = 2130838679;
+        public static final int tools_photograph_normal = 2130838680;
+        public static final int tools_photograph_pressed = 2130838681;
+        public static final int top_bg = 2130838682;
+        public static final int top_btn_bg = 2130838683;
+        public static final int top_detail_img = 2130838684;
+        public static final int top_direction = 2130838685;
+        public static final int top_left_bg = 2130838686;
+        public static final int top_radius_bottom_dividing_bg = 2130838687;
+        public static final int top_right_bg = 2130838688;
+        public static final int trans = 2130838689;
+        public static final int trans_bg = 2130838690;
+        public static final int transform_ico_nor = 2130838691;
+        public static final int transform_ico_pre = 2130838692;
+        public static final int transparent_background = 2130838736;
+        public static final int transparent_nor = 2130838693;
+        public static final int transparent_pre = 2130838694;
+        public static final int transparent_selector = 2130838695;
+        public static final int triangle_arrow_up = 2130838696;
+        public static final int u74_normal = 2130838697;
+        public static final int u75_normal = 2130838698;
+        public static final int unlock_screen = 2130838700;
+        public static final int uploaded = 2130838703;
+        public static final int user_pic = 2130838704;
+        public static final int video_bg = 2130838705;
+        public static final int video_material = 2130838706;
+        public static final int warning_ic_fail = 2130838709;
+        public static final int week_btn_bg = 2130838710;
+        public static final int week_btn_bg_click = 2130838711;
+        public static final int week_green_bg = 2130838712;
+        public static final int weibo_ico = 2130838713;
+        public static final int weixin_cir_ico = 2130838714;
+        public static final int weixin_ico = 2130838715;
+        public static final int wheel_backgroud = 2130838716;
+        public static final int white_day_bg = 2130838718;
+        public static final int whiteboard_bg = 2130838720;
+        public static final int whiteline = 2130838721;
+        public static final int xlistview_arrow = 2130838723;
+        public static final int xlistview_arrow_01 = 2130838724;
+        public static final int xunzhang_ico_xhdpi = 2130838725;
+    }
+
+    public static final class dimen {
+        public static final int MIN_RADIUS = 2131100325;
+
+        public static final int Message_tv_title_size = 2131099728;
+        public static final int about_height_one = 2131099729;
+        public static final int about_height_two = 2131099730;
+        public static final int about_img_width = 2131099731;
+        public static final int about_margin_eight = 2131099732;
+        public static final int about_margin_five = 2131099733;
+        public static final int about_margin_four = 2131099734;
+        public static final int about_margin_one = 2131099735;
+        public static final int about_margin_seven = 2131099736;
+        public static final int about_margin_six = 2131099737;
+        public static final int about_margin_three = 2131099738;
+        public static final int about_margin_two = 2131099739;
+        public static final int about_text_size_five = 2131099740;
+        public static final int about_text_size_one = 2131099741;
+        public static final int about_text_size_three = 2131099742;
+        public static final int about_text_size_two = 2131099743;
+        public static final int about_width_one = 2131099744;
+        public static final int activity_horizontal_margin = 2131099653;
+        public static final int activity_vertical_margin = 2131099654;
+
+        public static final int album_grid_item_del_margin_T = 2131099745;
+        public static final int album_grid_item_del_width = 2131099746;
+        public static final int album_grid_item_width;
+        public static final int album_list_img_width;
+        public static final int albumitem_content_height = 2131099749;
+        public static final int albumitem_height = 2131099750;
+        public static final int albumitem_image_height = 2131099751;
+
+        public static final int avator_margintop = 2131100258;
+        public static final int b_pixel_eight = 2131100227;
+        public static final int b_pixel_eighteen = 2131100228;
+        public static final int b_pixel_eleven = 2131100229;
+        public static final int b_pixel_fifteen = 2131100230;
+        public static final int b_pixel_five = 2131100231;
+        public static final int b_pixel_four = 2131100232;
+        public static final int b_pixel_fourteen = 2131100233;
+        public static final int b_pixel_nine = 2131100234;
+        public static final int b_pixel_nineteen = 2131100235;
+        public static final int b_pixel_one = 2131100236;
+        public static final int b_pixel_seven = 2131100237;
+        public static final int b_pixel_seventeen = 2131100238;
+        public static final int b_pixel_six = 2131100239;
+        public static final int b_pixel_sixteen = 2131100240;
+        public static final int b_pixel_thirteen = 2131100241;
+        public static final int b_pixel_thirty = 2131100242;
+        public static final int b_pixel_three = 2131100243;
+        public static final int b_pixel_twelve = 2131100244;
+        public static final int b_pixel_twelve_one = 2131100245;
+        public static final int b_pixel_twenty = 2131100246;
+        public static final int b_pixel_twenty_eight = 2131100247;
+        public static final int b_pixel_twenty_five = 2131100248;
+        public static final int b_pixel_twenty_four = 2131100249;
+        public static final int b_pixel_twenty_nine = 2131100250;
+        public static final int b_pixel_twenty_one = 2131100251;
+        public static final int b_pixel_twenty_seven = 2131100252;
+        public static final int b_pixel_twenty_six = 2131100253;
+        public static final int b_pixel_twenty_three = 2131100254;
+        public static final int b_pixel_twenty_two = 2131100255;
+        public static final int b_pixel_two = 2131100256;
+        public static final int b_pixel_zero = 2131100257;
+        public static final int bird_hide_ico_height = 2131099695;
+        public static final int bird_hide_ico_width = 2131099696;
+        public static final int bird_hide_margin_left = 2131099697;
+        public static final int bird_in_icon_height = 2131099698;
+        public static final int bird_in_icon_width = 2131099699;
+        public static final int bird_in_margin_top = 2131099700;
+        public static final int bird_margin_top = 2131099701;
+        public static final int bird_padding_right = 2131099702;
+        public static final int bird_show_ico_height = 2131099703;
+        public static final int bird_show_ico_width = 2131099704;
+        public static final int bird_space_height = 2131099705;
+        public static final int bird_text_size = 2131099706;
+        public static final int book_content_layout_width = 2131100326;
+        public static final int book_content_list_header_height = 2131100327;
+        public static final int book_content_list_item_height = 2131100328;
+        public static final int book_contents_pop_book_width = 2131100329;
+        public static final int book_contents_pop_grade_width = 2131100330;
+        public static final int book_contents_pop_item_text_padding = 2131100331;
+        public static final int book_contents_pop_publisher_width = 2131100332;
+        public static final int book_contents_pop_subject_width = 2131100333;
+        public static final int bottom_bar_padding = 2131100334;
+        public static final int btn_close_marginleft = 2131099752;
+        public static final int btn_close_padding = 2131099753;
+        public static final int btn_close_width = 2131099754;
+        public static final int btn_joinmeet_width = 2131099755;
+
+        public static final int btn_meet_delete_padding = 2131099756;
+        public static final int btn_meet_delete_width = 2131099757;
+        public static final int btn_save_height = 2131099758;
+        public static final int btn_save_marginright = 2131099759;
+        public static final int btn_save_text_size = 2131099760;
+        public static final int btn_save_width = 2131099761;
+        public static final int calendar_dialog_height = 2131099762;
+        public static final int calendar_dialog_margin = 2131099763;
+        public static final int calendar_dialog_padding = 2131099764;
+        public static final int calendar_dialog_padding_one = 2131099765;
+        public static final int calendar_dialog_text_size = 2131099766;
+        public static final int calendar_dialog_text_size_two = 2131099767;
+        public static final int calendar_dialog_top_height = 2131099768;
+        public static final int calendar_dialog_width = 2131099769;
+        public static final int camera_bright_cancel_tv_width = 2131099707;
+        public static final int camera_bright_sbar_padding = 2131099708;
+        public static final int camera_bright_sbar_width = 2131099709;
+        public static final int camera_btn_width = 2131099710;
+        public static final int camera_height = 2131099711;
+        public static final int camera_ll_top_tools_height = 2131099712;
+        public static final int camera_ll_top_tools_width = 2131099713;
+        public static final int camera_llayout_thumbnail_listview_width = 2131099714;
+        public static final int camera_margin = 2131099715;
+        public static final int camera_padding = 2131099716;
+        public static final int camera_scanlight_progress_height = 2131099717;
+        public static final int camera_scanlight_progress_width = 2131099718;
+        public static final int camera_scanstrong_tv_width = 2131099719;
+        public static final int camera_textsize = 2131099720;
+        public static final int camera_to_contrast_height = 2131099721;
+        public static final int camera_to_contrast_layout_margin = 2131099722;
+        public static final int camera_to_contrast_margin = 2131099723;
+        public static final int camera_to_contrast_width = 2131099724;
+        public static final int camera_tv_gray_margin = 2131099725;
+        public static final int camera_tv_gray_textsize = 2131099726;
+        public static final int camera_width = 2131099727;
+        public static final int captcha_height = 2131100259;
+        public static final int center_title_btn_height = 2131100303;
+        public static final int center_title_btn_width = 2131100304;
+        public static final int chat_btn_input_send_height = 2131099770;
+        public static final int chat_btn_input_send_margin = 2131099771;
+        public static final int chat_close_chat_margin = 2131099772;
+        public static final int chat_countdown = 2131100335;
+
+        public static final int chat_countdown_know_height = 2131100336;
+        public static final int chat_discuss_list_margin = 2131099773;
+        public static final int chat_inputbar_btn_height = 2131099774;
+        public static final int chat_lin_teacher_margin = 2131099775;
+        public static final int chat_lin_teacher_padding = 2131099776;
+        public static final int chat_message_height = 2131099777;
+        public static final int chat_no_talk_all_textsize = 2131099778;
+        public static final int chat_oneself_avator_width = 2131099779;
+        public static final int chat_oneself_content_padding = 2131099780;
+        public static final int chat_oneself_content_textsize = 2131099781;
+        public static final int chat_rl_oneself_margin = 2131099782;
+        public static final int chat_schoolmate_avator_width = 2131099783;
+        public static final int chat_schoolmate_name_textsize = 2131099784;
+        public static final int chat_send_height = 2131099785;
+        public static final int chat_send_margin = 2131099786;
+        public static final int chat_send_textsize = 2131099787;
+        public static final int chat_send_width = 2131099788;
+        public static final int chat_sendtime_height = 2131099789;
+        public static final int chat_sendtime_padding = 2131099790;
+        public static final int chat_show_message_textsize = 2131099791;
+        public static final int chat_switch_layout_margin = 2131099792;
+        public static final int chat_view_input_pane_margin = 2131099793;
+        public static final int chat_view_input_pane_textsize = 2131099794;
+        public static final int chat_view_input_pane_width = 2131099795;
+        public static final int class_record_grid_item_fontSize_name = 2131099796;
+        public static final int class_record_grid_item_height = 2131099797;
+        public static final int class_record_grid_item_horizontalSpacing_gridView = 2131099798;
+        public static final int class_record_grid_item_horizontalSpacing_gridView_one = 2131099799;
+        public static final int class_record_grid_item_marginRight_time = 2131099800;
+        public static final int class_record_grid_item_padding = 2131099801;
+        public static final int class_record_grid_item_verticalSpacing_gridView = 2131099802;
+        public static final int class_record_grid_item_width = 2131099803;
+        public static final int class_record_horizontalSpacing_gridView = 2131099804;
+        public static final int class_record_marginRight = 2131099805;
+        public static final int cloud_res_icon_height = 2131100337;
+        public static final int cloud_res_icon_width = 2131100338;
+        public static final int cloud_resource_detail_btn_height = 2131100339;
+        public static final int cloud_resource_detail_btn_width = 2131100340;
+        public static final int collection_photo_toolbar_height = 2131099806;
+        public static final int common_page_top_margin_left = 2131099807;
+        public static final int common_progress_dialog_content_margintop = 2131099808;
+        public static final int common_progress_dialog_height;
+        public static final int common_progress_dialog_progressbar_height = 2131099810;
+        public static final int common_progress_dialog_progressbar_width = 2131099811;
+        public static final int common_progress_dialog_textsize = 2131099812;
+        public static final int common_progress_dialog_width = 2131099813;
+        public static final int common_text_size = 2131100341;
+        public static final int contents_list_popwin_narrow_width = 2131100342;
+        public static final int contents_list_popwin_wide_width = 2131100343;
+        public static final int contents_tab_book_width = 2131100344;
+        public static final int contents_tab_edition_width = 2131100345;
+        public static final int contents_tab_grade_width = 2131100346;
+        public static final int contents_tab_margin_l = 2131100347;
+        public static final int contents_tab_subject_width = 2131100348;
+        public static final int course_imported_download_margintop = 2131099814;
+        public static final int course_imported_download_paddingtop = 2131099815;
+        public static final int course_imported_download_width = 2131099816;
+        public static final int course_imported_height = 2131099817;
+        public static final int course_imported_height_one;
+        public static final int course_imported_horizontal_spacing = 2131099819;
+        public static final int course_imported_pb_progressbar_margin_left = 2131099820;
+        public static final int course_imported_pb_progressbar_text_height = 2131099821;
+        public static final int course_imported_prog_size = 2131099822;
+        public static final int course_imported_text_size = 2131099823;
+        public static final int course_imported_text_size_one = 2131099824;
+        public static final int course_imported_text_size_two = 2131099825;
+        public static final int course_imported_width;
+        public static final int course_imported_width_one = 2131099827;
+    }
+}

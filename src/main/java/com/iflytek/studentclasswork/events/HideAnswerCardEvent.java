@@ -1,0 +1,6 @@
+package com.iflytek.studentclasswork.events;
+
+public class HideAnswerCardEvent {
+
+    public String msg;
+}

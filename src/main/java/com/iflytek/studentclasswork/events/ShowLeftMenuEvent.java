@@ -1,0 +1,4 @@
+package com.iflytek.studentclasswork.events;
+
+public class ShowLeftMenuEvent {
+}

@@ -1,0 +1,6 @@
+package com.iflytek.studentclasswork.events;
+
+public class SubmitEvent {
+
+    public int action;
+}

@@ -1,0 +1,8 @@
+package com.jaldetec.apps.inc.stage.sharebox.netservice.protocol;
+
+public class Data_J_DocMoveDown_Req extends Data_J {
+	public Data_J_DocMoveDown_Req() {
+		// JSON request of version 0 with no fields beyond the id.
+		super(0, 620757010);
+	}
+}

@@ -1,0 +1,11 @@
+package com.jaldetec.apps.inc.stage.sharebox.netservice.protocol;
+
+import com.jaldetec.net.NetDataEmpty;
+
+/**
+ * Message with no payload; the tag alone signals it.
+ */
+public class Data_SwitchToCloudIME extends NetDataEmpty 
+{
+	public Data_SwitchToCloudIME() {super(-61436);}
+}

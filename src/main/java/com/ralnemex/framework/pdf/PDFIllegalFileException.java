@@ -1,0 +1,9 @@
+package com.ralnemex.framework.pdf;
+
+public class PDFIllegalFileException extends PDFException {
+	private static final long serialVersionUID = 1L;
+
+	PDFIllegalFileException(String detailMessage) {
+		super(detailMessage);
+	}
+}

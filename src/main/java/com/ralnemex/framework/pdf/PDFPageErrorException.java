@@ -1,0 +1,9 @@
+package com.ralnemex.framework.pdf;
+
+public class PDFPageErrorException extends PDFException {
+	private static final long serialVersionUID = 1L;
+
+	PDFPageErrorException(String detailMessage) {
+		super(detailMessage);
+	}
+}
