@@ -298,4 +298,15 @@ public class ManageLog {
 		}
 	}
 
+
+	/**
+	 * 按修改时间从早到晚排序日志文件
+	 */
+	private static class ComparatorByDate_ implements java.util.Comparator<File> {
+		@Override
+		public int compare(File f1, File f2) {
+			long diff = f1.lastModified() - f2.lastModified();
+			return diff > 0 ? 1 : (diff < 0 ? -1 : 0);
+		}
+	}
 }

@@ -56,7 +56,7 @@ import com.iflytek.mvc.umeng.Umeng;
 import com.mobile.customcamera.CameraActivity;
 import com.mobile.customcamera.CropperActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.calnolix.apps.iemaker.R;
 import com.umeng.analytics.MobclickAgent;
 

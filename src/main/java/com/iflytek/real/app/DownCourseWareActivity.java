@@ -19,6 +19,7 @@ import com.iflytek.mcv.net.http.HttpReqestFactory;
 import com.iflytek.real.app.localview.LocalCoursewareFragment;
 import com.iflytek.real.app.localview.WebDiskTransView;
 import com.iflytek.real.photoselector.app.PhotoSelectorView;
+import com.iflytek.real.photoselector.model.PhotoModel;
 import com.iflytek.real.view.DiskView;
 import com.iflytek.realtimemirco.R;
 
@@ -363,13 +364,13 @@ public class DownCourseWareActivity extends ImportedGrid implements
 		} else if (requestCode == 16) {
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
-					ArrayList<String> tmpImageUrls = (ArrayList<String>) data
+					ArrayList<PhotoModel> tmpImageUrls = (ArrayList<PhotoModel>) data
 							.getSerializableExtra("selected_photos");
 					mPhotoLibView.okMultiImageAsPdf(tmpImageUrls);
 				}
 			} else if (resultCode == RESULT_CANCELED) {
 				if (data != null) {
-					ArrayList<String> tmpImageUrls = (ArrayList<String>) data
+					ArrayList<PhotoModel> tmpImageUrls = (ArrayList<PhotoModel>) data
 							.getSerializableExtra("selected_photos");
 					mPhotoLibView.updateImageGridView(tmpImageUrls);
 				}

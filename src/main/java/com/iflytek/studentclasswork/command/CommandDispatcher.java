@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.iflytek.studentclasswork.command.ICommand.CmdType;
 import com.iflytek.studentclasswork.model.CmdInfo;
 import com.iflytek.studentclasswork.model.SortIdType;
 import com.iflytek.studentclasswork.utils.L;

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.iflytek.elpmobile.utils.IniUtils;
 import com.iflytek.elpmobile.utils.StringUtils;
 import com.iflytek.elpmobile.utils.io.FileUtils;
+import com.iflytek.launcher.model.UserInfo;
 import com.iflytek.studentclasswork.R;
 import com.iflytek.studentclasswork.UserInfoManger;
 import com.iflytek.studentclasswork.command.CommandDispatcher;

@@ -3,6 +3,7 @@ package com.iflytek.studentclasswork.login;
 import android.util.Log;
 
 import com.iflytek.elpmobile.utils.StringUtils;
+import com.iflytek.launcher.model.UserInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -18,13 +18,12 @@ import android.widget.TextView;
 import com.iflytek.studentclasswork.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
-import uk.co.senab.photoview.PhotoViewAttacher;
 
-public class SmoothImageDialog extends Dialog implements PhotoViewAttacher.onDiscontinuousClick, ViewPager.OnPageChangeListener {
+public class SmoothImageDialog extends Dialog implements SmoothImageView.onDiscontinuousClick, ViewPager.OnPageChangeListener {
 
     /** 图标数据源 */
     private List<String> mDatas;

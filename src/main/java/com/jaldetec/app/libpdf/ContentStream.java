@@ -16,10 +16,11 @@ public class ContentStream implements ObjCreator{
 		info+="/"+img_name+" Do\nQ\n";
 	}
 	public String BuildString(){
+		// The length counts only the body between "stream\n" and "endstream\n", and the
+		// dictionary is prepended. Build only once.
+		int length=info.getBytes().length-"stream\n".getBytes().length;
 		info+="endstream\n";
-		// The length counts "stream\n" and "endstream\n" as well as the body, and the dictionary
-		// is prepended. Build only once.
-		info="<</Length "+info.getBytes().length+">>\n"+info;
+		info="<</Length "+length+">>\n"+info;
 		return info;
 	}
 	@Override

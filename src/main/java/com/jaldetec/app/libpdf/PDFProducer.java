@@ -165,7 +165,7 @@ public class PDFProducer
 		int offset = begininfo.getBytes().length;
 		for (int i=0 ; i<ObjList.size() ;i++)
 		{
-			xref += (NumtoString(offset) + " 00000 n\n");
+			xref += (NumtoString(offset) + " 00000 n \n");
 			Object ob= ObjList.get(i);
 			ObjCreator objcreator = (ObjCreator)ob;
 			offset += objcreator.getSize();

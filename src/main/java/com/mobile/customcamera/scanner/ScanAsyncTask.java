@@ -11,13 +11,14 @@ import android.view.KeyEvent;
 import com.iflytek.elpmobile.utils.BitmapUtils;
 import com.iflytek.elpmobile.utils.OSUtils;
 import com.iflytek.elpmobile.utils.io.FileUtils;
+import com.scanlibrary.ScanActivity;
 
 import java.io.File;
 import java.util.Map;
 
 /**
  * Crops the image at mPath to a quadrilateral off the UI thread; mContext must be a
- * ScannerActivity, since both the crop and the result callback are cast to it.
+ * ScannerActivity, since the result callback is cast to it.
  */
 public class ScanAsyncTask extends AsyncTask<Void, Void, Bitmap> {
 
@@ -93,7 +94,7 @@ public class ScanAsyncTask extends AsyncTask<Void, Void, Bitmap> {
 			float py1 = points.get(1).y * yRatio + padding;
 			float py2 = points.get(2).y * yRatio + padding;
 			float py3 = points.get(3).y * yRatio + padding;
-			bitmap = ((ScannerActivity)mContext).getScannedBitmap(original,px0,py0,px1,py1,px2,py2,px3,py3);
+			bitmap = ScanActivity.getScannedBitmap(original,px0,py0,px1,py1,px2,py2,px3,py3);
 		} catch (OutOfMemoryError e) {
 			bitmap = null;
 		}

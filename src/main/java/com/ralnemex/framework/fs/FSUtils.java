@@ -13,15 +13,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * File helpers backed by the native library "fsutils", loaded once when the class is first used.
+ * File helpers. The symlink helpers, once in the native library "fsutils", are done in Java.
  */
 public class FSUtils {
 
     private static final int IO_BUFFER_SIZE = 4 * 1024;
-
-    static {
-        System.loadLibrary("fsutils");
-    }
 
     /**
      * Resolves the path canonically first; if resolving fails, the answer is false rather than an
@@ -158,7 +154,16 @@ public class FSUtils {
         }
     }
 
-    private static native boolean nativeIsSymlink(String path);
+    private static boolean nativeIsSymlink(String path) {
+        return java.nio.file.Files.isSymbolicLink(new File(path).toPath());
+    }
 
-    private static native int nativeCreateSymlink(String target, String path);
+    private static int nativeCreateSymlink(String target, String path) {
+        try {
+            android.system.Os.symlink(target, path);
+            return 0;
+        } catch (android.system.ErrnoException e) {
+            return -1;
+        }
+    }
 }

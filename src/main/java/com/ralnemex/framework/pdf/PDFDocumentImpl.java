@@ -104,7 +104,11 @@ final class PDFDocumentImpl extends PDFDocument {
 		return mDocPtr;
 	}
 
-	private static native int nativeOpenFile(String filename, String ownerPassword);
+	// Stand-in for the missing xpdf native library: no document can be opened, so the
+	// constructor throws PDFIllegalFileException and no other native method is reached.
+	private static int nativeOpenFile(String filename, String ownerPassword) {
+		return 0;
+	}
 
 	private static native boolean nativeIsEncrypted(int docPtr);
 
@@ -114,7 +118,8 @@ final class PDFDocumentImpl extends PDFDocument {
 
 	private native int nativeGetPagePtr(int docPtr, int pageNumber);
 
-	private native void nativeDeleteDoc(int docPtr);
+	private void nativeDeleteDoc(int docPtr) {
+	}
 
 	private native double nativeGetVersion(int docPtr);
 

@@ -24,10 +24,6 @@ public class PDFFactory {
 	private final File mCfgFile;
 	private boolean mInitialized;
 
-	static {
-		System.loadLibrary("xpdf");
-	}
-
 	/**
 	 * Uses double-checked locking on a volatile field; the context passed on the first call is the
 	 * one kept for good.
@@ -230,7 +226,11 @@ public class PDFFactory {
 		return new PDFSplashImpl();
 	}
 
-	private static native void nativeInit(String configFileName);
+	// The xpdf native library is not available: these stand in for it and do nothing, so a
+	// document then fails to open (see PDFDocumentImpl.nativeOpenFile).
+	private static void nativeInit(String configFileName) {
+	}
 
-	private static native void nativeFinalize();
+	private static void nativeFinalize() {
+	}
 }

@@ -2,7 +2,7 @@ package com.iflytek.elpmobile.utils.asynhttp;
 
 import android.util.Log;
 
-import com.iflytek.elpmobile.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.iflytek.elpmobile.http.JsonAsyncHttpRespone;
 import com.iflytek.elpmobile.http.JsonHttpResponseHandler;
 

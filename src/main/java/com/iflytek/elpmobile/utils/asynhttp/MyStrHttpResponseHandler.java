@@ -1,6 +1,6 @@
 package com.iflytek.elpmobile.utils.asynhttp;
 
-import com.iflytek.elpmobile.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.iflytek.elpmobile.http.JsonAsyncHttpRespone;
 import com.iflytek.elpmobile.http.JsonHttpResponseHandler;
 

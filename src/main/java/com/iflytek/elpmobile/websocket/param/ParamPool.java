@@ -3,12 +3,13 @@ package com.iflytek.elpmobile.websocket.param;
 import com.iflytek.elpmobile.websocket.param.Param.ParamBufferItem;
 import com.iflytek.elpmobile.websocket.param.Param.ParamBufferItemEx;
 import com.iflytek.elpmobile.websocket.src.WebSocketMessage.BufferItem;
-import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ParamPool {
     public static int MAX_LIMIT_SIZE = 4 * 1024;
@@ -59,12 +60,12 @@ public class ParamPool {
     }
 
     /**
-     * This wraps the caller's array without copying it, and size is not used.
+     * This wraps the caller's array without copying it; the first size bytes are the content.
      */
     public static BufferItem obtainBuffer(byte[] buf, int size) {
         BufferItem item = new BufferItem();
         item.body = buf;
-        item.bodySize = 0;
+        item.bodySize = size;
         return item;
     }
 
@@ -198,7 +199,19 @@ public class ParamPool {
         return new ThreadPoolExecutor(
                 corePoolSize, nThreads, 1, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(16),
-                DefaultConfigurationFactory.createThreadFactory(Thread.NORM_PRIORITY, prefix)
+                createThreadFactory(Thread.NORM_PRIORITY, prefix)
         );
+    }
+
+    private static ThreadFactory createThreadFactory(final int priority, final String prefix) {
+        final AtomicInteger number = new AtomicInteger(1);
+        return new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, prefix + number.getAndIncrement());
+                t.setPriority(priority);
+                return t;
+            }
+        };
     }
 }

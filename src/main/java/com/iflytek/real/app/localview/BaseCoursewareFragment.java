@@ -85,7 +85,7 @@ public abstract class BaseCoursewareFragment extends Fragment implements
 
         // Child fragment manager keeps the page fragments tied to this fragment's lifecycle rather
         // than the activity's.
-        pagerAdapter = new CustomPagerAdapter(getChildFragmentManager());
+        pagerAdapter = new CustomPagerAdapter(getFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         // Applies the restored or last chosen index before onViewCreated syncs the buttons to the

@@ -14,7 +14,7 @@ import com.iflytek.elpmobile.utils.ManageLog;
 import com.iflytek.real.app.localview.tools.DeviceManager;
 import com.iflytek.real.app.localview.tools.FileUtil;
 import com.iflytek.real.app.localview.tools.SDCardOperateUtil;
-import com.iflytek.real.app.localview.tools.trans.GlobalInfoManager;
+import com.iflytek.launcher.model.GlobalInfoManager;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -114,7 +114,7 @@ public class LocalCoursewareController {
 		String selection = KEY_UID + " = ? AND "+KEY_STATUS+" = ?";   
         // Status "2" is the only value selected. Rows belonging to other users, or with any other
         // status, are never returned.
-        String[] selectionArgs={GlobalInfoManager.getInstance().getUserInfo(mContext).getId(),"2"};//用于代替where语句中的?
+        String[] selectionArgs={GlobalInfoManager.getInstance().getUserInfo().getId(),"2"};//用于代替where语句中的?
 		
         
           Cursor c= cr.query(Uri.parse(dataResourceUrl), null, selection, selectionArgs, sortOrder);

@@ -54,7 +54,7 @@ import com.iflytek.mcv.utility.Utils;
 import com.iflytek.mcv.widget.ImportDialog;
 import com.iflytek.real.adapter.AlbumAdapter;
 import com.iflytek.real.adapter.PhotoSelectorAdapter;
-import com.iflytek.real.photoselector.constant.PhotoConstant;
+import com.iflytek.launcher.model.GlobalInfoManager;
 import com.iflytek.real.photoselector.model.AlbumModel;
 import com.iflytek.real.photoselector.model.PhotoModel;
 import com.iflytek.real.photoselector.utils.CommonUtils;
@@ -78,7 +78,7 @@ public class PhotoSelectorView extends BaseRelativeView implements
     public static final String INDEPEND_GALLERY_TEXT = "畅言智慧课堂";
     public static final String TO_COMMENT = "to_comment";
 
-    private static final String GALLERY_PATH = PhotoConstant.INDEPENDENT_GALLERY_PATH;
+    private static final String GALLERY_PATH = GlobalInfoManager.INDEPENDENT_GALLERY_PATH;
     public static int PHOTO_RESULT_DATA = 1;
 
     private static final String DIR_NAME_INDEPEND_GALLERY = "independ_gallery";

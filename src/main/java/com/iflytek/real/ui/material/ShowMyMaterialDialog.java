@@ -22,7 +22,7 @@ import com.iflytek.real.constant.Constant;
 import com.iflytek.real.helper.KeyboardHelper;
 import com.iflytek.realtimemirco.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 public class ShowMyMaterialDialog extends Dialog implements View.OnClickListener, MaterialLoaderEx.IUploadDocListener {
     private Context mContext = null;

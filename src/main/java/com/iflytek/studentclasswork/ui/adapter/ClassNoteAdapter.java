@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.iflytek.elpmobile.adapter.CommonAdapter;
+import com.iflytek.elpmobile.adapter.ViewHolder;
 import com.iflytek.elpmobile.utils.BitmapUtils;
 import com.iflytek.elpmobile.utils.io.FileUtils;
 import com.iflytek.studentclasswork.R;

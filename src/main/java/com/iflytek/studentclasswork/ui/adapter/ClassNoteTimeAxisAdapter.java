@@ -7,6 +7,8 @@ import android.text.style.AbsoluteSizeSpan;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.iflytek.elpmobile.adapter.CommonAdapter;
+import com.iflytek.elpmobile.adapter.ViewHolder;
 import com.iflytek.elpmobile.utils.DensityUtil;
 import com.iflytek.studentclasswork.R;
 import com.iflytek.studentclasswork.model.NotebookInfo;

@@ -5,6 +5,8 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 
+import com.iflytek.elpmobile.adapter.CommonAdapter;
+import com.iflytek.elpmobile.adapter.ViewHolder;
 import com.iflytek.studentclasswork.R;
 import com.iflytek.studentclasswork.model.GroupInfo;
 

@@ -13,7 +13,7 @@ import com.iflytek.studentclasswork.R;
 import com.iflytek.studentclasswork.utils.L;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 

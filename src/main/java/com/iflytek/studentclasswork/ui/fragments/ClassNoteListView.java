@@ -12,10 +12,10 @@ import com.iflytek.studentclasswork.R;
 import com.iflytek.studentclasswork.model.NotebookInfo;
 import com.iflytek.studentclasswork.ui.PictureGalleryActivity;
 import com.iflytek.studentclasswork.ui.adapter.ClassNoteTimeAxisAdapter;
-import com.iflytek.studentclasswork.ui.adapter.CommonAdapter;
+import com.iflytek.elpmobile.adapter.CommonAdapter;
 import com.iflytek.studentclasswork.utils.CommUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -260,31 +260,31 @@ public class DskSharePrvd implements VideoEncodeFactory.IVideoEncoder {
     }
 
     /*
-     * JNI Method
+     * JNI Method (the native library is stood in for by DsksNative)
      */
-    private native static int jni_CreatePrvd();
+    private static int jni_CreatePrvd() { return DsksNative.createPrvd(); }
 
     private native static int jni_ReleasePrvd(int handle);
 
-    private native static int jni_StartPrvd(int handle);
+    private static int jni_StartPrvd(int handle) { return DsksNative.startPrvd(handle); }
 
-    private native static int jni_StopPrvd(int handle);
+    private static int jni_StopPrvd(int handle) { return DsksNative.stopPrvd(handle); }
 
-    private native static int jni_SetOpenStream(int handle,boolean isOpen);
+    private static int jni_SetOpenStream(int handle,boolean isOpen) { return DsksNative.setOpenStream(handle, isOpen); }
 
-    private native static int jni_Capture(int handle, int[] pixels,
-            int pixelSize, int width, int height, boolean isReset);
+    private static int jni_Capture(int handle, int[] pixels,
+            int pixelSize, int width, int height, boolean isReset) { return DsksNative.capture(handle, pixels, pixelSize, width, height, isReset); }
 
-    private native static int jni_Compare(int handle, int[] pixels,
-            int pixelSize, int width, int height, boolean isReset);
+    private static int jni_Compare(int handle, int[] pixels,
+            int pixelSize, int width, int height, boolean isReset) { return DsksNative.compare(handle, pixels, pixelSize, width, height, isReset); }
     
-    private native static int jni_SwapNextFrame(int handle);
+    private static int jni_SwapNextFrame(int handle) { return DsksNative.swapNextFrame(handle); }
     
     private native static int jni_JpegEncode(byte[] pixels, int size, int frameRate, int width, int height);
     
-    private native static int jni_Encode(int handle, int width, int height);
+    private static int jni_Encode(int handle, int width, int height) { return DsksNative.encode(handle, width, height); }
 
-    private native static int jni_UnloadMethod();
+    private static int jni_UnloadMethod() { return DsksNative.unloadMethod(); }
 
     static {
         // A missing library only logs, so later native calls fail with UnsatisfiedLinkError

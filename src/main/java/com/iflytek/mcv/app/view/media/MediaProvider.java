@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import com.iflytek.elpmobile.utils.ManageLog;
 import com.iflytek.elpmobile.utils.StringUtils;
 import com.iflytek.elpmobile.websocket.param.Param;
+import com.iflytek.mcv.app.MyApplication;
+import com.iflytek.mcv.data.controller.ProxyDirector;
+import com.iflytek.mcv.net.MediaReceiverSink;
 import com.iflytek.mcv.net.BaseMeetConnHandler;
 import com.iflytek.mcv.net.BaseMircoConnHandler;
 import com.iflytek.mcv.pdu.IMsgExecuter;
@@ -615,6 +618,30 @@ public class MediaProvider implements IMsgExecuter {
      */
     public void setReceiveSink(IMediaReceive_Sink sink) {
         mReceive_Sink = sink;
+    }
+
+    private MediaReceiverSink mMediaReceiverSink = null;
+
+    /**
+     * 方法描述：取收包器, 第一次取时创建并设为本对象的接收器
+     *
+     * @return MediaReceiverSink
+     */
+    public MediaReceiverSink getMediaReceiverSink() {
+        if (mMediaReceiverSink == null) {
+            mMediaReceiverSink = new MediaReceiverSink(MyApplication.context());
+            setReceiveSink(mMediaReceiverSink);
+        }
+        return mMediaReceiverSink;
+    }
+
+    /**
+     * 方法描述：当前导演的媒体提供对象
+     *
+     * @return MediaProvider
+     */
+    public static MediaProvider getInstance() {
+        return ProxyDirector.getDirector().getMediaProvider();
     }
 
     @Override

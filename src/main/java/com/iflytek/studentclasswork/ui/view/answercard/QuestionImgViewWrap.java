@@ -42,7 +42,7 @@ import com.iflytek.studentclasswork.ui.view.widget.NumberProgressBar;
 import com.iflytek.studentclasswork.utils.CommUtils;
 import com.iflytek.studentclasswork.utils.DisplayImgUtils;
 import com.iflytek.studentclasswork.utils.L;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import de.greenrobot.event.EventBus;
 

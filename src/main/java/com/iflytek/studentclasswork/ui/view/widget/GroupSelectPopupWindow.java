@@ -16,7 +16,7 @@ import com.iflytek.studentclasswork.model.GroupInfo;
 import com.iflytek.studentclasswork.model.QuestionCmdInfo;
 import com.iflytek.studentclasswork.model.UserInfo;
 import com.iflytek.studentclasswork.net.MeetHandler;
-import com.iflytek.studentclasswork.ui.adapter.CommonAdapter;
+import com.iflytek.elpmobile.adapter.CommonAdapter;
 import com.iflytek.studentclasswork.ui.adapter.GroupSelectAdapter;
 import com.iflytek.studentclasswork.utils.CommUtils;
 

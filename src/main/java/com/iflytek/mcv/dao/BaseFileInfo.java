@@ -1,0 +1,4 @@
+package com.iflytek.mcv.dao;
+
+public class BaseFileInfo {
+}

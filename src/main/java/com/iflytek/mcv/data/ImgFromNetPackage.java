@@ -1,0 +1,4 @@
+package com.iflytek.mcv.data;
+
+public class ImgFromNetPackage {
+}

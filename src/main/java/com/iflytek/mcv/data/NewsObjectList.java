@@ -1,0 +1,4 @@
+package com.iflytek.mcv.data;
+
+public class NewsObjectList<T> extends NewsResult {
+}

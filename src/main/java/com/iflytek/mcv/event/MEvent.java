@@ -1,0 +1,4 @@
+package com.iflytek.mcv.event;
+
+public class MEvent {
+}

@@ -1,0 +1,4 @@
+package com.iflytek.mcv.helper;
+
+public class SmartClassHelper {
+}

@@ -1,0 +1,4 @@
+package com.iflytek.mcv.task;
+
+public class ZipDirAndCopy {
+}

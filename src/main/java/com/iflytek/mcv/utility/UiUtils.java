@@ -1,0 +1,4 @@
+package com.iflytek.mcv.utility;
+
+public class UiUtils {
+}

@@ -1,0 +1,4 @@
+package com.iflytek.mcv.widget;
+
+public class DialogUtils {
+}

@@ -1,0 +1,22 @@
+// Stand-in for the VLC-based video player activity (com.nmbb.vlc.ui.VideoPlayActivity) that
+// plays the teacher's shared screen. No player is built here: this plain activity shows the
+// stream address it was given in the "rtspurl" extra. Written from its caller in this project.
+package com.nmbb.vlc.ui;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class VideoPlayActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String url = getIntent() == null ? null : getIntent().getStringExtra("rtspurl");
+        TextView text = new TextView(this);
+        text.setGravity(Gravity.CENTER);
+        text.setText(url == null ? "" : url);
+        setContentView(text);
+    }
+}
