@@ -2554,4 +2554,29 @@ public final class R {
 	public static final class integer {
 		public static final int choice_item_margin=0x7f077000;
 	}
+
+	public static final class attr {
+		public static final int progress_current=0x7f01004a;
+		public static final int progress_max=0x7f01004b;
+		public static final int progress_unreached_color=0x7f01004c;
+		public static final int progress_reached_color=0x7f01004d;
+		public static final int progress_reached_bar_height=0x7f01004e;
+		public static final int progress_unreached_bar_height=0x7f01004f;
+		public static final int progress_text_size=0x7f010050;
+		public static final int progress_text_color=0x7f010051;
+		public static final int progress_text_offset=0x7f010052;
+		public static final int progress_text_visibility=0x7f010053;
+		public static final int indicator=0x7f010005;
+		public static final int indicator_color=0x7f010006;
+		public static final int minWidth=0x7f010007;
+		public static final int maxWidth=0x7f010008;
+		public static final int minHeight=0x7f010009;
+		public static final int maxHeight=0x7f01000a;
+		public static final int indicatorName=0x7f01000b;
+		public static final int indicatorColor=0x7f01000c;
+		public static final int horizontal_spacing=0x7f010028;
+		public static final int vertical_spacing=0x7f010029;
+		public static final int button_height=0x7f0100b0;
+		public static final int button_width=0x7f0100b1;
+	}
 }

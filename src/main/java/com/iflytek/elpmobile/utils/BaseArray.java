@@ -12,7 +12,7 @@ public class BaseArray {
     /**
      * 在 index 位置插入, 其后的元素后移
      */
-    protected void addInArray(Object child, int index) {
+    public void addInArray(Object child, int index) {
         if (index < 0 || index > mHandlerCount) {
             index = mHandlerCount;
         }
@@ -28,7 +28,7 @@ public class BaseArray {
         mHandlerCount++;
     }
 
-    protected void removeFromArray(int index) {
+    public void removeFromArray(int index) {
         if (index < 0 || index >= mHandlerCount) {
             return;
         }

@@ -1,9 +1,11 @@
 package com.iflytek.launcher.model;
 
+import java.io.Serializable;
+
 /**
  * 登录用户信息(云平台登录结果、桌面登录用户)
  */
-public class UserInfo {
+public class UserInfo implements Serializable {
 
     private String id;
     private String name;

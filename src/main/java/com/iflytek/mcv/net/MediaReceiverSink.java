@@ -13,6 +13,7 @@ import com.iflytek.mcv.app.view.media.MediaProvider;
 import com.iflytek.mcv.app.view.media.VideoUtils;
 import com.iflytek.online.net.WebsocketControl;
 import com.iflytek.real.vnc.VideoDecoderFactory;
+import com.iflytek.real.net.MeetConnHandlerEx;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -201,7 +202,10 @@ public class MediaReceiverSink implements MediaProvider.IMediaReceive_Sink {
 					}
 					String uId = MeetConnHandler.getInstance().getMeetSender().getUId();
 					// Asks the sender for a key stream so decoding can begin.
-					MeetConnHandler.getInstance().SendKeyStream(uId, streamId);
+					MeetConnHandler handler = MeetConnHandler.getInstance();
+					if (handler instanceof MeetConnHandlerEx) {
+						((MeetConnHandlerEx) handler).SendKeyStream(uId, streamId);
+					}
 				} 
 				ManageLog.A("media", "onGetStream, streamId: " + streamId + ", json: " + json.toString());
 			}

@@ -74,6 +74,13 @@ public class MeetConnHandler implements BaseMeetConnHandler.IMeetConnHandler,
         return new MeetConnHandler();
     }
 
+    /**
+     * The handler last created (each constructor registers itself with BaseMeetConnHandler).
+     */
+    public static MeetConnHandler getInstance() {
+        return (MeetConnHandler) BaseMeetConnHandler.getInstance();
+    }
+
     public int getTransportCode() {
         // Falls back to 1 when no sender exists.
         return getMeetSender() != null ? getMeetSender().getTransportCode() : 1;

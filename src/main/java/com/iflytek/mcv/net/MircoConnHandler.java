@@ -231,6 +231,11 @@ public class MircoConnHandler implements BaseMircoConnHandler.IMircoConnHandler 
 		
 		return MsgDirector.instance().getMircoSender();
 	}
+
+	/** 丢弃还没发出的消息 */
+	public void clearMessage() {
+		getMircoSender().clearMessage();
+	}
 	
 	public MeetReceiver getMeetReceiver() {
 	

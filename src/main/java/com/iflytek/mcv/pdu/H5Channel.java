@@ -269,6 +269,42 @@ public class H5Channel extends BaseChannel  {
 	
 	}
 		    
+	private void handleEndpenItem(String uid, String sortid, float x, float y, int action, int width, int height) {
+		drawPaintView(uid, getPenMode(sortid), action, x, y, width, height);
+	}
+
+	/**
+	 * Laser points are always drawn; pen and eraser points only while the width is positive.
+	 */
+	private void handleFreepenItem(String uid, String sortid, float x, float y, int action, int width, int height) {
+		if ("laser".equals(sortid) || mPenWidth > 0) {
+			drawPaintView(uid, getPenMode(sortid), action, x, y, width, height);
+		}
+	}
+
+	// 2: 画笔, 4: 橡皮擦, 5: 激光笔
+	private int getPenMode(String sortid) {
+		return "eraser".equals(sortid) ? 4 : "laser".equals(sortid) ? 5 : 2;
+	}
+
+	private void drawPaintView(String uid, int mode, int action, float x, float y, int pageWidth, int pageHeight) {
+		WBPathInfo path = new WBPathInfo();
+		path.mode = (byte) mode;
+		path.action = (byte) action;
+		path.x = (short) x;
+		path.y = (short) y;
+		path.scale = mPageScale;
+		path.pageWidth = (short) pageWidth;
+		path.pageHeight = (short) pageHeight;
+		path.color = mPenColor;
+		path.width = (int) mPenWidth;
+		path.ip = uid;
+
+		TouchView tv = (TouchView) getCurrentTouchView();
+		if (tv != null)
+			tv.remoteTouchEvent(path, mPathIndex);
+	}
+
 	public void PlayPenclearItem(String uid, JSONObject json) {
 		WBPathInfo path = new WBPathInfo();
 		// Mode 8 together with path index -1 is how a clear of the sender's paths is passed to the

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.iflytek.mcv.data.MircoGlobalVariables;
 import com.iflytek.real.constant.Constant;
 import com.iflytek.real.controller.RealTimeDirector;
+import com.zenlenix.lk.ahibernate.util.TableHelper;
 import com.iflytek.real.model.MCVideoInfo;
 import com.iflytek.real.model.MessageInfo;
 

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.iflytek.mcv.data.MeetInfo;
 import com.iflytek.mcv.data.MircoGlobalVariables;
 import com.iflytek.real.constant.Constant;
+import com.zenlenix.lk.ahibernate.util.TableHelper;
 
 /**
  * Meet list database for the current user, one file per user id.

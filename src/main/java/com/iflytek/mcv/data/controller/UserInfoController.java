@@ -37,7 +37,7 @@ public class UserInfoController {
      * Stored under the key "USERINFOSER", which getUserInfoSer must read back with the same key.
      */
     public static void saveUserInfoSer(Context context, UserInfo uinfo) {
-        ModelController.saveSerializableObject((Object) uinfo, context, "USERINFOSER");
+        ModelController.saveSerializableObject(uinfo, context, "USERINFOSER");
     }
 
     public static UserInfo getUserInfoSer(Context context) {

@@ -11,7 +11,7 @@ public class UserSettingInfoController {
      * key.
      */
     public static void saveUserSettingInfo(Context context,UserSettingInfo info) {
-        ModelController.saveSerializableObject((Object) info, context, "USERSETTING");
+        ModelController.saveSerializableObject(info, context, "USERSETTING");
     }
 
     public static UserSettingInfo getUserSettingInfo(Context context) {

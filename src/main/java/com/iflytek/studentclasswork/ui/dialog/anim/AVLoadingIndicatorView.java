@@ -25,7 +25,7 @@ public class AVLoadingIndicatorView extends View {
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AVLoadingIndicatorView);
-        int color = a.getColor(R.styleable.AVLoadingIndicatorView_indicator_color, Color.WHITE);
+        int color = a.getColor(R.styleable.AVLoadingIndicatorView_indicator_color, Color.GRAY);
         color = a.getColor(R.styleable.AVLoadingIndicatorView_indicatorColor, color);
         a.recycle();
         mPaint.setColor(color);

@@ -1,0 +1,30 @@
+package com.iflytek.loggerstatic.entity.upload;
+
+/**
+ * 本地附件文件: 文件名与绝对路径
+ */
+public class LocalFileInfo {
+    private String fileName;
+    private String fileAbsolutePath;
+
+    public LocalFileInfo(String fileName, String fileAbsolutePath) {
+        this.fileName = fileName;
+        this.fileAbsolutePath = fileAbsolutePath;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getFileAbsolutePath() {
+        return fileAbsolutePath;
+    }
+
+    public void setFileAbsolutePath(String fileAbsolutePath) {
+        this.fileAbsolutePath = fileAbsolutePath;
+    }
+}
