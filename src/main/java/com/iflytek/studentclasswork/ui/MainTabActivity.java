@@ -53,7 +53,7 @@ import com.iflytek.studentclasswork.events.ScreenShareEvent;
 import com.iflytek.studentclasswork.events.ShowLeftMenuEvent;
 import com.iflytek.studentclasswork.events.SwitchTabEvent;
 import com.iflytek.studentclasswork.events.UnregisterEvent;
-import com.iflytek.studentclasswork.helper.ScreenCastHelper;
+import com.iflytek.studentclasswork.casthelper.ScreenCastHelper;
 import com.iflytek.studentclasswork.login.LoginActivity;
 import com.iflytek.studentclasswork.mircoclass.RecordExpanderProxyExpand;
 import com.iflytek.studentclasswork.mircoclass.WhiteBoardFragment;

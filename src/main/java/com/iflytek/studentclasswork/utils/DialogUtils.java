@@ -12,7 +12,7 @@ import com.iflytek.multicastlib.utils.WifiUtils;
 import com.iflytek.opensdk.zhkt.OpenSDK;
 import com.iflytek.studentclasswork.R;
 import com.iflytek.studentclasswork.events.SwitchTabEvent;
-import com.iflytek.studentclasswork.helper.ScreenCastHelper;
+import com.iflytek.studentclasswork.casthelper.ScreenCastHelper;
 import com.iflytek.studentclasswork.net.MeetHandler;
 import com.iflytek.studentclasswork.phone.lock.PhoneLockManager;
 

@@ -21,7 +21,7 @@ import com.iflytek.studentclasswork.events.SettingEvent;
 import com.iflytek.studentclasswork.events.SwitchTabEvent;
 import com.iflytek.studentclasswork.events.UnregisterEvent;
 import com.iflytek.studentclasswork.events.WebPortEvent;
-import com.iflytek.studentclasswork.helper.ScreenCastHelper;
+import com.iflytek.studentclasswork.casthelper.ScreenCastHelper;
 import com.iflytek.studentclasswork.model.UserInfo;
 import com.iflytek.studentclasswork.net.MeetHandler;
 import com.iflytek.studentclasswork.ui.base.MyBaseFragment;
