@@ -1,7 +1,7 @@
 /*
  * Stand-in for the teacher's classroom host: the classroom server that the students' devices
  * connect to (websocket "/chat" with Param frames and the HTTP pages on the web port), plus the
- * cloud login and update-check services the app calls. It is a plain stand-in on 127.0.0.1, not
+ * cloud login, update-check and usage-log services the app calls. It is a plain stand-in on 127.0.0.1, not
  * a teacher app: it relays, stores and answers from what the devices send, and sends only what a
  * test or the start tells it to send (send(...), sendFrame(...), or a line typed into main).
  */
@@ -199,6 +199,8 @@ public class ClassroomHost {
     public volatile int checkUserCode = 1;
     /** JSON array answered by the update check (/product/json). */
     public volatile String updateJson = "[]";
+    /** The usage log records the devices posted (cmd=statsdklog, gzip'd JSON), unpacked. */
+    public final List<String> logs = new CopyOnWriteArrayList<String>();
 
     private WebSocketServer ws;
     private HttpServer web;
@@ -570,6 +572,9 @@ public class ClassroomHost {
             body = utf8("{\"status\":" + (a != null && a.password.equals(q.get("password"))) + "}");
         } else if (path.equals("/product/json")) {
             body = utf8(updateJson);
+        } else if ("statsdklog".equals(q.get("cmd"))) {
+            logs.add(new String(gunzip(ex.getRequestBody().readAllBytes()), StandardCharsets.UTF_8));
+            body = utf8("{\"ret\":0}");
         } else {
             File f = new File(dataDir, path).getCanonicalFile();
             if (path.equals("/index.html") && !f.isFile()) {

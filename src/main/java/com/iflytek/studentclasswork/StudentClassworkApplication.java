@@ -2,6 +2,7 @@ package com.iflytek.studentclasswork;
 
 import android.content.Context;
 
+import com.iflytek.opensdk.zhkt.OpenSDK;
 import com.iflytek.real.app.AppContext;
 import com.iflytek.studentclasswork.command.CommandDispatcher;
 import com.iflytek.studentclasswork.config.Config;
@@ -44,6 +45,8 @@ public class StudentClassworkApplication extends AppContext {
         PhoneLockManager.instance().register(this);
         // 开始分发命令
         CommandDispatcher.instance().resume();
+        // 使用日志(学生端)
+        OpenSDK.init(this, OpenSDK.AppIds.XS);
     }
 
     public static StudentClassworkApplication getApp(Context context) {

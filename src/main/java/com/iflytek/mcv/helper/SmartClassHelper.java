@@ -61,6 +61,8 @@ public class SmartClassHelper {
 		info.setUserName(user.getUserId());
 		info.setDisplayName(user.getNickName());
 		info.setPassword("");
+		// 学生端登录的用户是学生
+		info.setUserType(UserInfo.STUDENT);
 		return info;
 	}
 

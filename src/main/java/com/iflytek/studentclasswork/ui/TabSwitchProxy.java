@@ -281,6 +281,11 @@ public class TabSwitchProxy {
             } else {
                 //已经加入，隐藏上一个，显示当前的
                 tran.hide(mLastFragment).show(mCurrFragment).commitAllowingStateLoss();
+                // Hiding and showing the same fragment in one transaction no longer calls
+                // onHiddenChanged, so the shown fragment is told here to re-check its data.
+                if (mCurrFragment == mLastFragment) {
+                    mCurrFragment.onHiddenChanged(false);
+                }
             }
             // Only updated on success; a null fragment leaves the previous one visible and
             // recorded.

@@ -104,22 +104,18 @@ final class PDFDocumentImpl extends PDFDocument {
 		return mDocPtr;
 	}
 
-	// Stand-in for the missing xpdf native library: no document can be opened, so the
-	// constructor throws PDFIllegalFileException and no other native method is reached.
-	private static int nativeOpenFile(String filename, String ownerPassword) {
-		return 0;
-	}
+	// JNI (the native xpdf library is stood in for by XpdfNative)
+	private static int nativeOpenFile(String filename, String ownerPassword) { return XpdfNative.openFile(filename, ownerPassword); }
 
 	private static native boolean nativeIsEncrypted(int docPtr);
 
-	private static native boolean nativeIsOk(int docPtr);
+	private static boolean nativeIsOk(int docPtr) { return XpdfNative.isOk(docPtr); }
 
-	private native int nativeGetNumberOfPages(int docPtr);
+	private int nativeGetNumberOfPages(int docPtr) { return XpdfNative.getNumberOfPages(docPtr); }
 
-	private native int nativeGetPagePtr(int docPtr, int pageNumber);
+	private int nativeGetPagePtr(int docPtr, int pageNumber) { return XpdfNative.getPagePtr(docPtr, pageNumber); }
 
-	private void nativeDeleteDoc(int docPtr) {
-	}
+	private void nativeDeleteDoc(int docPtr) { XpdfNative.deleteDoc(docPtr); }
 
 	private native double nativeGetVersion(int docPtr);
 

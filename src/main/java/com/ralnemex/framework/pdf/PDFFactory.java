@@ -226,11 +226,8 @@ public class PDFFactory {
 		return new PDFSplashImpl();
 	}
 
-	// The xpdf native library is not available: these stand in for it and do nothing, so a
-	// document then fails to open (see PDFDocumentImpl.nativeOpenFile).
-	private static void nativeInit(String configFileName) {
-	}
+	// JNI (the native xpdf library is stood in for by XpdfNative)
+	private static void nativeInit(String configFileName) { XpdfNative.init(configFileName); }
 
-	private static void nativeFinalize() {
-	}
+	private static void nativeFinalize() { XpdfNative.finalizeAll(); }
 }

@@ -57,9 +57,10 @@ final class PDFPageImpl extends PDFPage {
 		return mPagePtr;
 	}
 
-	private static native Object nativeGetMediaBox(int pagePtr);
+	// JNI (the native xpdf library is stood in for by XpdfNative)
+	private static Object nativeGetMediaBox(int pagePtr) { return XpdfNative.getMediaBox(pagePtr); }
 
-	private static native Object nativeGetCropBox(int pagePtr);
+	private static Object nativeGetCropBox(int pagePtr) { return XpdfNative.getCropBox(pagePtr); }
 
 	private static native Object nativeGetBleedBox(int pagePtr);
 
@@ -69,5 +70,5 @@ final class PDFPageImpl extends PDFPage {
 
 	private static native int nativeGetNum(int pagePtr);
 
-	private static native int nativeGetRotate(int pagePtr);
+	private static int nativeGetRotate(int pagePtr) { return XpdfNative.getRotate(pagePtr); }
 }

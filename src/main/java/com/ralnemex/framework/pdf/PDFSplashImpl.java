@@ -61,8 +61,9 @@ final class PDFSplashImpl extends PDFSplash {
         }
     }
 
-    private native void nativeDrawPageSlice(int doc, int page, float zoom,
-            int rotation, int x, int y, boolean renderComment, Bitmap bmp);
+    // JNI (the native xpdf library is stood in for by XpdfNative)
+    private void nativeDrawPageSlice(int doc, int page, float zoom,
+            int rotation, int x, int y, boolean renderComment, Bitmap bmp) { XpdfNative.drawPageSlice(doc, page, zoom, rotation, x, y, renderComment, bmp); }
 
     /** Bitmap对象 */
     private Bitmap mBitmap;

@@ -1,0 +1,185 @@
+package com.iflytek.studentclasswork;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.iflytek.studentclasswork.net.MeetHandler;
+import com.iflytek.studentclasswork.ui.MainTabActivity;
+import com.iflytek.studentclasswork.ui.fragments.FragmentFactory;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import classroomhost.ClassroomHost;
+import de.greenrobot.event.EventBus;
+
+/**
+ * Shared test fixture: "start the host, log in, join the classroom". Starts the classroom host stand-in on
+ * 127.0.0.1 (8021/8022), writes the login file that the desktop would, launches the manifest's launcher as
+ * Android would and joins the classroom by manual IP through the more menu's settings dialog.
+ * <pre>
+ *   ClassroomFixture f = ClassroomFixture.start();   // host up, logged in as NAME, classroom joined
+ *   f.host().send("{...}"); f.idle(() -> ..., 3000);  // drive the app; stop() in @After
+ * </pre>
+ */
+public class ClassroomFixture {
+
+    public static final String NAME = "Tom";
+    public static final String CLASS_ID = "cls1";
+    public static final String CLASS_NAME = "测试教室";
+    /** The homework channel the student subscribes to ("m_" + class id): the host's send(CHANNEL, ...) reaches it. */
+    public static final String CHANNEL = "m_" + CLASS_ID;
+
+    private final ClassroomHost host;
+    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+    private ClassroomHost.Member member;
+
+    /** Starts the host; writes the login file for name unless name is null. */
+    public ClassroomFixture(String name) throws Exception {
+        if (Boolean.getBoolean("fixture.log")) {
+            ShadowLog.stream = System.out;
+        }
+        host = ClassroomHost.start(ClassroomHost.WS_PORT, ClassroomHost.WEB_PORT, Files.createTempDirectory("host").toFile());
+        // the device's id (a device always has one; Robolectric's has none)
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        if (name != null) {
+            writeLoginFile(name);
+        }
+    }
+
+    /** Host up, logged in as NAME from the login file, classroom joined (the host sees the member). */
+    public static ClassroomFixture start() throws Exception {
+        ClassroomFixture f = new ClassroomFixture(NAME);
+        f.launch();
+        f.join();
+        return f;
+    }
+
+    public ClassroomHost host() {
+        return host;
+    }
+
+    /** The student on the homework channel CHANNEL as the host saw it subscribe (after join()). */
+    public ClassroomHost.Member member() {
+        return member;
+    }
+
+    /** The activity shown last. */
+    public Activity activity() {
+        return controllers.get(controllers.size() - 1).get();
+    }
+
+    public MainTabActivity mainActivity() {
+        return (MainTabActivity) activity();
+    }
+
+    /** A view of a main-tab fragment, by the fragment's layout id (as FragmentFactory keys it) and the view's id. */
+    public View view(int fragmentLayoutId, int viewId) {
+        return FragmentFactory.getFragmentById(fragmentLayoutId).getView().findViewById(viewId);
+    }
+
+    /** Launches the manifest's launcher with its MAIN/LAUNCHER intent and follows the screens it opens. */
+    public Activity launch() throws Exception {
+        Intent next = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        while (next != null && next.getComponent() != null) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            controllers.add(c);
+            next = shadowOf(c.get()).getNextStartedActivity();
+        }
+        idle();
+        return activity();
+    }
+
+    /** Joins the classroom on the host by manual IP: more menu, "设置", IP and class id, OK; waits for the member. */
+    public ClassroomHost.Member join() throws Exception {
+        mainActivity().findViewById(R.id.img_more_menu).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.hotalk_menu_listview);
+        shadowOf(menu).populateItems();
+        shadowOf(menu).clickFirstItemContainingText("设置");
+        Dialog setting = ShadowDialog.getLatestDialog();
+        ((EditText) setting.findViewById(R.id.editIp)).setText("127.0.0.1");
+        ((EditText) setting.findViewById(R.id.editClass)).setText(CLASS_ID);
+        ((EditText) setting.findViewById(R.id.editClassName)).setText(CLASS_NAME);
+        setting.findViewById(R.id.btnOk).performClick();
+        idle(() -> member(CHANNEL) != null, 5000);
+        member = member(CHANNEL);
+        idle();
+        return member;
+    }
+
+    /** The member on a channel, or null. */
+    public ClassroomHost.Member member(String channel) {
+        for (ClassroomHost.Member m : host.members()) {
+            if (m.channel.equals(channel)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** Idles the main looper while background threads work, until done or timeoutMs; returns done. */
+    public boolean idle(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        for (ShadowLooper.idleMainLooper(); !done.getAsBoolean(); ShadowLooper.idleMainLooper()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /** Idles the main looper for a short while (lets replies in flight arrive). */
+    public void idle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 200;
+        idle(() -> System.currentTimeMillis() > end, 1000);
+    }
+
+    /** Leaves the classroom, closes the screens and stops the host. */
+    public void stop() {
+        try {
+            if (MeetHandler.instance().isConnected()) {
+                MeetHandler.instance().disConnect();
+            }
+            for (ActivityController<?> c : controllers) {
+                EventBus.getDefault().unregister(c.get());
+                if (!c.get().isDestroyed()) {
+                    c.pause().stop().destroy();
+                }
+            }
+        } finally {
+            host.stop();
+        }
+    }
+
+    /** The login file the desktop writes (/sdcard/iflytek/pubfile/login.json, cylogin.json). */
+    public static void writeLoginFile(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "iflytek/pubfile/login.json");
+        file.getParentFile().mkdirs();
+        String json = "{\"userid\":\"" + name + "\",\"nickname\":\"" + name + "\"}";
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(file.getParentFile(), "cylogin.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+}

@@ -1,0 +1,95 @@
+package com.iflytek.studentclasswork.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.iflytek.studentclasswork.ClassroomFixture;
+import com.iflytek.studentclasswork.R;
+import com.iflytek.studentclasswork.net.MeetHandler;
+import com.iflytek.studentclasswork.ui.dialog.GroupSelectPopupWindow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import classroomhost.ClassroomHost;
+
+/** The teacher's questions reach the answer card, and the student's answers reach the teacher. */
+@RunWith(RobolectricTestRunner.class)
+public class AnswerCarFragmentTest {
+
+    static final String CHOICE = "{\"qid\":\"q1\",\"qtype\":\"choice\",\"order\":1,\"answer\":\"C\",\"optionscount\":4}";
+    static final String JUDGE = "{\"qid\":\"q2\",\"qtype\":\"judge\",\"order\":2,\"answer\":\"1\"}";
+    static final String BLANK = "{\"qid\":\"q3\",\"qtype\":\"blankfilling\",\"order\":3,\"answer\":\"3cm\"}";
+
+    private ClassroomFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = ClassroomFixture.start();
+    }
+
+    @After
+    public void tearDown() {
+        fixture.stop();
+    }
+
+    /** A teacher's work as the host sends it (ra.savework). */
+    static String work(String wtype, String workid, String questions) {
+        return "{\"sortid\":\"ra.savework\",\"type\":\"cls\",\"wtype\":\"" + wtype + "\",\"workid\":\"" + workid
+                + "\",\"version\":\"1.6\",\"username\":\"老师\",\"pic_url\":[\"" + workid + ".png\"],\"questions\":[" + questions + "]}";
+    }
+
+    /** Runs the main looper with its clock (the command queue ticks every 500 ms) until done. */
+    static boolean until(ClassroomFixture f, BooleanSupplier done, long ms) throws InterruptedException {
+        return f.idle(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        }, ms);
+    }
+
+    private View view(int id) {
+        return fixture.view(R.layout.fragment_answer_panel, id);
+    }
+
+    @Test
+    public void answersOfEachQuestionTypeReachTheTeacher() throws Exception {
+        fixture.host().send(work("all", "w1", CHOICE + "," + JUDGE + "," + BLANK));
+        assertTrue(until(fixture, () -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
+                && view(R.id.li_choiceGroup) != null, 5000));
+
+        ((ViewGroup) view(R.id.li_choiceGroup)).getChildAt(2).performClick();
+        view(R.id.rad_right).performClick();
+        ((EditText) view(R.id.et)).setText("3 cm");
+        view(R.id.btn_submit).performClick();
+
+        ClassroomHost.Sent sent = fixture.host().awaitSent("ra.saveworkanswer", 5000);
+        JsonObject json = sent.json();
+        assertEquals("w1", json.get("workid").getAsString());
+        assertEquals(ClassroomFixture.NAME, json.get("userid").getAsString());
+        JsonArray answers = json.getAsJsonArray("answers");
+        assertEquals("C", answers.get(0).getAsJsonObject().get("answer").getAsString());
+        assertEquals("q2", answers.get(1).getAsJsonObject().get("qid").getAsString());
+        assertEquals("1", answers.get(1).getAsJsonObject().get("answer").getAsString());
+        assertEquals("3%20cm", answers.get(2).getAsJsonObject().get("answer").getAsString());
+        assertEquals("已提交", ((TextView) view(R.id.btn_submit)).getText().toString());
+    }
+}
