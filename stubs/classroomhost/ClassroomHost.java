@@ -299,6 +299,16 @@ public class ClassroomHost {
         return f;
     }
 
+    /** A file served on the web port at /path, e.g. a converted document's pages (/convertfile/user/docid/img/0.0.N.png). */
+    public File putWebFile(String path, byte[] data) throws IOException {
+        File base = dataDir.getCanonicalFile();
+        File f = new File(base, path).getCanonicalFile();
+        if (!f.getPath().startsWith(base.getPath() + File.separator)) throw new IOException("outside data folder: " + path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), data);
+        return f;
+    }
+
     /** Sends a JSON command as the teacher to every channel that has devices, cached for late joiners. */
     public String send(String json) {
         String id = "";

@@ -1,5 +1,6 @@
 package com.iflytek.studentclasswork;
 
+import com.iflytek.online.net.WebsocketControl;
 import com.iflytek.studentclasswork.model.SortIdType;
 import com.iflytek.studentclasswork.model.UserInfo;
 import com.iflytek.studentclasswork.utils.CommUtils;
@@ -65,6 +66,8 @@ public class SubmitJsonParser {
         JSONObject json = new JSONObject();
         try {
             json.put("sortid", sortid.toString());
+            // 课堂消息按type分发
+            json.put("type", WebsocketControl.COMMAND_TYPE.cls.name());
             json.put("aid", answerId);
             json.put("userid", userinfo.getUserId());
             json.put("username", CommUtils.urlencode(userinfo.getNickName()));

@@ -34,9 +34,13 @@ public class LoggerStaticTest {
 
     private ClassroomFixture fixture;
     private ServiceController<NewLogService2> service;
+    private final String linkUrl = CollectorConfig.LINK_URL;
+    private final long sendLogDur = CollectorConfig.SEND_LOG_DUR;
 
     @After
     public void tearDown() {
+        CollectorConfig.LINK_URL = linkUrl;
+        CollectorConfig.SEND_LOG_DUR = sendLogDur;
         service.destroy();
         fixture.stop();
     }

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
@@ -21,12 +24,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import classroomhost.ClassroomHost;
@@ -52,6 +59,7 @@ public class ClassroomFixture {
     private final ClassroomHost host;
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
     private ClassroomHost.Member member;
+    private long clock = System.currentTimeMillis();
 
     /** Starts the host; writes the login file for name unless name is null. */
     public ClassroomFixture(String name) throws Exception {
@@ -59,8 +67,19 @@ public class ClassroomFixture {
             ShadowLog.stream = System.out;
         }
         host = ClassroomHost.start(ClassroomHost.WS_PORT, ClassroomHost.WEB_PORT, Files.createTempDirectory("host").toFile());
-        // the device's id (a device always has one; Robolectric's has none)
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // a new process: no event subscribers left from an earlier test's screens (the tests share one class loader)
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        // the device: its id (a device always has one; Robolectric's has none), on the classroom's Wi-Fi at 127.0.0.1
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"classroom\"");
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
         if (name != null) {
             writeLoginFile(name);
         }
@@ -139,16 +158,25 @@ public class ClassroomFixture {
         return null;
     }
 
-    /** Idles the main looper while background threads work, until done or timeoutMs; returns done. */
+    /**
+     * Idles the main looper while background threads work, until done or timeoutMs; returns done. The looper's clock
+     * follows the real time that passes, so the app's delayed tasks (heartbeats, connection checks) run as on a device.
+     */
     public boolean idle(BooleanSupplier done, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
-        for (ShadowLooper.idleMainLooper(); !done.getAsBoolean(); ShadowLooper.idleMainLooper()) {
+        for (step(); !done.getAsBoolean(); step()) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
             Thread.sleep(20);
         }
         return true;
+    }
+
+    private void step() {
+        long now = System.currentTimeMillis();
+        ShadowLooper.idleMainLooper(Math.max(0, now - clock), TimeUnit.MILLISECONDS);
+        clock = now;
     }
 
     /** Idles the main looper for a short while (lets replies in flight arrive). */
@@ -180,6 +208,9 @@ public class ClassroomFixture {
         file.getParentFile().mkdirs();
         String json = "{\"userid\":\"" + name + "\",\"nickname\":\"" + name + "\"}";
         Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(file.getParentFile(), "cylogin.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
+        // cylogin.json holds the cloud login's answer, as ReadJson.parseUserInfo and OpenSDK read it
+        String cy = "{\"statusCode\":1,\"userInfo\":{\"id\":\"" + name + "\",\"loginName\":\"" + name + "\",\"userName\":\""
+                + name + "\",\"delFlag\":0,\"email\":\"null\",\"mobile\":\"null\"}}";
+        Files.write(new File(file.getParentFile(), "cylogin.json").toPath(), cy.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -6,24 +6,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import classroomhost.ClassroomHost;
 
@@ -31,7 +25,8 @@ import classroomhost.ClassroomHost;
  * The program's start, run by the README's start command (the normal test run leaves it out): starts the classroom
  * host stand-in on 127.0.0.1, launches the manifest's MAIN/LAUNCHER Activity with the manifest's Application as
  * Android would, follows the screens it opens, prints the texts on the screen and writes target/screen.png.
- * With -Dstart.login=NAME it first writes the login file that the launcher reads, so it goes on to the main tabs.
+ * With -Dstart.login=NAME it first writes the login file that the launcher reads, so it goes on to the main tabs,
+ * then enters the host's IP and class in Settings as the student would, so the main tabs join the classroom.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,40 +35,30 @@ public class StartProgram {
 
 	@Test
 	public void start() throws Exception {
-		ClassroomHost host = ClassroomHost.start(8021, 8022, Files.createTempDirectory("host").toFile());
+		String name = System.getProperty("start.login", "");
+		ClassroomFixture fixture = new ClassroomFixture(name.isEmpty() ? null : name);
 		try {
-			String name = System.getProperty("start.login", "");
+			Activity activity = fixture.launch();
 			if (!name.isEmpty()) {
-				writeLoginFile(name);
+				// the student's part: Settings, the host's IP and class, OK (as typed on the device)
+				fixture.join();
 			}
-			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-			Activity activity = Robolectric.buildActivity(
-					Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-			for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null; ) {
-				activity = Robolectric.buildActivity(
-						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-			}
-			for (int i = 0; i < 20; i++) {
-				Thread.sleep(100);
-				ShadowLooper.idleMainLooper();
-			}
+			fixture.idle();
 			System.out.println("== Screen: " + activity.getClass().getName());
 			View root = activity.getWindow().getDecorView();
 			printTexts(root);
-			System.out.println("== Host members: " + host.members().size());
+			System.out.println("== Host members: " + fixture.host().members().size());
+			for (ClassroomHost.Member m : fixture.host().members()) {
+				System.out.println("   " + m.channel + " " + m.role + " " + m.name);
+			}
+			Intent next = shadowOf(activity).peekNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				System.out.println("== Then opens: " + next.getComponent().getClassName());
+			}
 			writeScreen(root, new File(System.getProperty("start.screen", "target/screen.png")));
 		} finally {
-			host.stop();
+			fixture.stop();
 		}
-	}
-
-	static void writeLoginFile(String name) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), "iflytek/pubfile/login.json");
-		file.getParentFile().mkdirs();
-		String json = "{\"userid\":\"" + name + "\",\"nickname\":\"" + name + "\"}";
-		Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(file.getParentFile(), "cylogin.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
 	}
 
 	static void printTexts(View view) {

@@ -2,25 +2,36 @@ package com.iflytek.studentclasswork.command;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.iflytek.studentclasswork.ClassroomFixture;
+import com.iflytek.studentclasswork.R;
 import com.iflytek.studentclasswork.phone.lock.PhoneLockManager;
 import com.iflytek.studentclasswork.ui.BlackLockScreenActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlCommandTest {
+
+    private static final String CONTROL = "{\"sortid\":\"control\",\"type\":\"cls\",\"qtype\":\"";
 
     private ClassroomFixture fixture;
 
@@ -31,26 +42,54 @@ public class ControlCommandTest {
         }
     }
 
-    /** The teacher's start-class locks the device, shows the black screen and blocks Back; class-over undoes it. */
+    /** Class-over unlocks the device joined in class; start-class locks it behind the black screen and blocks keys. */
     @Test
-    public void startClassLocksAndClassOverUnlocks() throws Exception {
+    public void classOverUnlocksAndStartClassLocks() throws Exception {
         fixture = ClassroomFixture.start();
-        fixture.host().send("{\"sortid\":\"control\",\"type\":\"cls\",\"qtype\":\"startclass\"}");
-        assertTrue(fixture.idle(() -> PhoneLockManager.instance().isLock(), 5000));
-        Intent black = nextStarted(BlackLockScreenActivity.class);
-        assertNotNull(black);
-        assertEquals(BlackLockScreenActivity.BLACK_SCREEN_STATE, black.getIntExtra("blockState", -1));
-        assertFalse(fixture.mainActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // screens opened while joining
+        }
+        fixture.host().send(CONTROL + "classover\"}");
+        assertTrue(until(() -> !PhoneLockManager.instance().isLock()));
+        assertEquals(BlackLockScreenActivity.DEBLOCK_STATE, nextStarted(BlackLockScreenActivity.class).getIntExtra("blockState", -1));
+        assertEquals("com.iflytek.edu.class.over", lastBroadcast().getAction());
 
-        fixture.host().send("{\"sortid\":\"control\",\"type\":\"cls\",\"qtype\":\"classover\"}");
-        assertTrue(fixture.idle(() -> !PhoneLockManager.instance().isLock(), 5000));
-        Intent end = nextStarted(BlackLockScreenActivity.class);
-        assertNotNull(end);
-        assertEquals(BlackLockScreenActivity.DEBLOCK_STATE, end.getIntExtra("blockState", -1));
+        fixture.host().send(CONTROL + "startclass\"}");
+        assertTrue(until(() -> PhoneLockManager.instance().isLock()));
+        assertEquals("com.iflytek.edu.class.begin", lastBroadcast().getAction());
+        Intent black = nextStarted(BlackLockScreenActivity.class);
+        ActivityController<BlackLockScreenActivity> screen = Robolectric.buildActivity(BlackLockScreenActivity.class, black).setup();
+        assertTrue(until(() -> "上课中，请认真听讲~~".equals(((TextView) screen.get().findViewById(R.id.txt_center_msg)).getText().toString())));
+        assertTrue(screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(fixture.mainActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(fixture.mainActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
+
+        // the next class-over reaches the black screen on top (single task) and closes it
+        fixture.host().send(CONTROL + "classover\"}");
+        assertTrue(until(() -> !PhoneLockManager.instance().isLock()));
+        screen.newIntent(nextStarted(BlackLockScreenActivity.class)).pause().resume();
+        assertTrue(screen.get().isFinishing());
+    }
+
+    /** Runs the main looper with its clock (the command queue ticks every 500 ms) until done. */
+    private boolean until(BooleanSupplier done) throws InterruptedException {
+        return fixture.idle(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        }, 5000);
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static Intent lastBroadcast() {
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
     }
 
     private static Intent nextStarted(Class<?> cls) {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+        for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
                 return i;
             }

@@ -84,6 +84,7 @@ public class AnswerCarFragmentTest {
         ClassroomHost.Sent sent = fixture.host().awaitSent("ra.saveworkanswer", 5000);
         JsonObject json = sent.json();
         assertEquals("w1", json.get("workid").getAsString());
+        assertEquals("cls", json.get("type").getAsString());
         assertEquals(ClassroomFixture.NAME, json.get("userid").getAsString());
         JsonArray answers = json.getAsJsonArray("answers");
         assertEquals("C", answers.get(0).getAsJsonObject().get("answer").getAsString());
@@ -91,5 +92,60 @@ public class AnswerCarFragmentTest {
         assertEquals("1", answers.get(1).getAsJsonObject().get("answer").getAsString());
         assertEquals("3%20cm", answers.get(2).getAsJsonObject().get("answer").getAsString());
         assertEquals("已提交", ((TextView) view(R.id.btn_submit)).getText().toString());
+    }
+
+    /** Each kind of work opens its own card, also when it comes while another card is shown. */
+    @Test
+    public void eachWorkTypeOpensItsCard() throws Exception {
+        fixture.host().send(work("quick", "w2", CHOICE));
+        assertTrue(until(fixture, () -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
+                && view(R.id.root_view_quick_answer_card).getVisibility() == View.VISIBLE, 5000));
+        view(R.id.btn_quick_submit).performClick();
+        JsonObject quick = fixture.host().awaitSent("ra.saveworkanswer", 5000).json();
+        assertTrue(quick.get("quick").getAsBoolean());
+        assertFalse(view(R.id.btn_quick_submit).isEnabled());
+
+        fixture.host().send(work("vote", "w3", CHOICE));
+        assertTrue(until(fixture, () -> "投票卡".equals(((TextView) view(R.id.answer_card_main_tips)).getText().toString()), 5000));
+        assertEquals("选项1", ((TextView) ((ViewGroup) view(R.id.li_choiceGroup)).getChildAt(0)).getText().toString());
+        assertEquals(View.GONE, view(R.id.root_view_quick_answer_card).getVisibility());
+
+        fixture.host().send(work("groups", "w4", CHOICE));
+        assertTrue(until(fixture, () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                instanceof GroupSelectPopupWindow, 5000));
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        fixture.host().send(work("share", "w5", ""));
+        assertTrue(until(fixture, () -> view(R.id.root_view_answer_card).getVisibility() == View.GONE, 5000));
+        assertEquals("点击下方查看老师分享的内容", ((TextView) view(R.id.action_tip)).getText().toString());
+    }
+
+    /** Nothing goes to the teacher for an empty answer, nor while the classroom is left. */
+    @Test
+    public void emptyOrOfflineSubmitSendsNothing() throws Exception {
+        fixture.host().send(work("all", "w6", CHOICE));
+        assertTrue(until(fixture, () -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
+                && view(R.id.li_choiceGroup) != null, 5000));
+        view(R.id.btn_submit).performClick();
+        assertEquals("请先答题后再提交!", ShadowToast.getTextOfLatestToast());
+
+        ((ViewGroup) view(R.id.li_choiceGroup)).getChildAt(0).performClick();
+        MeetHandler.instance().disConnect();
+        view(R.id.btn_submit).performClick();
+        assertEquals("连接断开,发送失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("提交", ((TextView) view(R.id.btn_submit)).getText().toString());
+        assertNull(fixture.host().awaitSent("ra.saveworkanswer", 500));
+    }
+
+    /** The hand-up button tells the teacher who raises a hand. */
+    @Test
+    public void handUpReachesTheTeacher() throws Exception {
+        fixture.host().send(work("all", "w7", CHOICE));
+        assertTrue(until(fixture, () -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
+                && view(R.id.handup_layout) != null, 5000));
+        view(R.id.handup_layout).performClick();
+        JsonObject handup = fixture.host().awaitSent("control", 5000).json();
+        assertEquals("handup", handup.get("action").getAsString());
+        assertEquals(ClassroomFixture.NAME, handup.get("stuid").getAsString());
     }
 }

@@ -1,0 +1,109 @@
+package com.iflytek.studentclasswork.ui.view.answercard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.iflytek.studentclasswork.ClassroomFixture;
+import com.iflytek.studentclasswork.R;
+import com.iflytek.studentclasswork.ui.fragments.FragmentFactory;
+import com.iflytek.studentclasswork.ui.imagepaint.ViewContainer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** An annotation answer: the student writes on the question's picture, shoots it, and the teacher gets the shot. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SubjectNoteAnswerWrapTest {
+
+    private ClassroomFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = ClassroomFixture.start();
+    }
+
+    @After
+    public void tearDown() {
+        fixture.stop();
+    }
+
+    private boolean until(BooleanSupplier done, long ms) throws InterruptedException {
+        return fixture.idle(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        }, ms);
+    }
+
+    private View view(int id) {
+        return fixture.view(R.layout.fragment_answer_panel, id);
+    }
+
+    @Test
+    public void annotatedShotReachesTheTeacher() throws Exception {
+        fixture.host().putFile("m_teacher", "w10.png", png());
+        fixture.host().send("{\"sortid\":\"ra.savework\",\"type\":\"cls\",\"wtype\":\"all\",\"workid\":\"w10\",\"version\":\"1.6\","
+                + "\"pic_url\":[\"w10.png\"],\"questions\":[{\"qid\":\"q10\",\"qtype\":\"subject\",\"stype\":\"note\",\"order\":1}]}");
+        assertTrue(until(() -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
+                && view(R.id.btn_submit_pre) != null, 5000));
+        ViewContainer page = (ViewContainer) view(R.id.viewpager_question).findViewById(0).findViewById(R.id.comment_view);
+        assertTrue(until(() -> page.getImageView().getDrawable() != null && page.getWidth() > 0, 5000));
+
+        Bitmap m0 = page.getMergeBitmap();
+        System.out.println("== m0 " + m0.getWidth() + "x" + m0.getHeight() + " " + Integer.toHexString(m0.getPixel(m0.getWidth()/2, m0.getHeight()/2)) + " ink " + page.getConvasView().getInkBitmap());
+        // 画笔: a stroke across the middle of the picture
+        long t = SystemClock.uptimeMillis();
+        int y = page.getHeight() / 2;
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int x = 20; x <= page.getWidth() - 20; x += 10) {
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, page.getWidth() - 20, y, 0));
+
+        Bitmap m1 = page.getMergeBitmap();
+        System.out.println("== m1 " + m1.getWidth() + "x" + m1.getHeight() + " " + Integer.toHexString(m1.getPixel(m1.getWidth()/2, m1.getHeight()/2)) + " mode " + com.iflytek.studentclasswork.ui.handwrite.HandWriteConstants.CURRENT_MODE);
+        view(R.id.add_img).performClick();
+        assertTrue(until(() -> "1".equals(((TextView) view(R.id.txt_photo_num)).getText().toString()), 5000));
+        view(R.id.btn_submit_pre).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(until(() -> !fixture.host().sent().isEmpty(), 10000));
+
+        String shotId = fixture.host().awaitSent("ra.saveworkanswer", 0).json().getAsJsonArray("answers").get(0)
+                .getAsJsonObject().getAsJsonArray("pic_url").get(0).getAsString();
+        File shot = fixture.host().file("m_" + ClassroomFixture.NAME, shotId);
+        Bitmap got = BitmapFactory.decodeFile(shot.getPath());
+        int ink = got.getPixel(got.getWidth() / 2, got.getHeight() / 2);
+        System.out.println("== page " + page.getWidth() + "x" + page.getHeight() + " got " + got.getWidth() + "x" + got.getHeight());
+        java.util.Map<String,Integer> hist = new java.util.TreeMap<>();
+        for (int yy = 0; yy < got.getHeight(); yy += 4) for (int xx = 0; xx < got.getWidth(); xx += 4) hist.merge(Integer.toHexString(got.getPixel(xx, yy)), 1, Integer::sum);
+        System.out.println("== hist " + hist);
+        assertTrue("stroke in the shot: " + Integer.toHexString(ink), Color.red(ink) > 180 && Color.green(ink) < 90);
+    }
+
+    private static byte[] png() {
+        Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(230, 230, 230));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,97 @@
+package com.iflytek.studentclasswork.ui.view.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.iflytek.studentclasswork.ClassroomFixture;
+import com.iflytek.studentclasswork.R;
+import com.iflytek.studentclasswork.TalkMsgManager;
+import com.iflytek.studentclasswork.ui.fragments.FragmentFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import classroomhost.ClassroomHost;
+
+/** A discussion: the teacher starts it, messages and "good"s go both ways, the teacher ends it. */
+@RunWith(RobolectricTestRunner.class)
+public class TalkPanelViewTest {
+
+    private static final String TALK = "{\"sortid\":\"ra.savework\",\"type\":\"cls\",\"wtype\":\"%s\",\"workid\":\"t1\",\"version\":\"1.6\","
+            + "\"pic_url\":[\"t1.png\"],\"questions\":[{\"qid\":\"q1\",\"qtype\":\"subject\",\"order\":1}]}";
+
+    private ClassroomFixture fixture;
+
+    @Before
+    public void setUp() throws Exception {
+        fixture = ClassroomFixture.start();
+    }
+
+    @After
+    public void tearDown() {
+        fixture.stop();
+    }
+
+    private boolean until(BooleanSupplier done) throws InterruptedException {
+        return fixture.idle(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        }, 5000);
+    }
+
+    private View view(int id) {
+        return fixture.view(R.layout.fragment_answer_panel, id);
+    }
+
+    @Test
+    public void messagesAndGoodsGoBothWays() throws Exception {
+        fixture.host().send(String.format(TALK, "talkstart"));
+        assertTrue(until(() -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
+                && view(R.id.edit_content) != null));
+        assertTrue(TalkMsgManager.instance().isStartTalk());
+        ListView chat = (ListView) view(R.id.listview);
+
+        ((EditText) view(R.id.edit_content)).setText("答案是C");
+        view(R.id.btn_send).performClick();
+        ClassroomHost.Sent mine = fixture.host().awaitSent("chat.msg", 5000);
+        assertEquals("text", mine.json().get("msgtype").getAsString());
+        assertEquals("答案是C", mine.json().get("content").getAsString());
+        assertEquals(ClassroomFixture.NAME, mine.json().get("userid").getAsString());
+
+        fixture.host().send("{\"sortid\":\"chat.msg\",\"type\":\"cls\",\"msgid\":\"m-ann\",\"msgtype\":\"text\",\"userid\":\"Ann\","
+                + "\"username\":\"Ann\",\"usertype\":\"1\",\"datecreated\":1,\"content\":\"我觉得是B\"}");
+        assertTrue(until(() -> chat.getAdapter().getCount() == 2));
+        View ann = chat.getAdapter().getView(1, null, chat);
+        assertEquals("我觉得是B", ((TextView) ann.findViewById(R.id.txt_chat_msg)).getText().toString());
+
+        ann.findViewById(R.id.chk_good).performClick();
+        assertTrue(until(() -> fixture.host().sent().size() == 2));
+        JsonObject good = fixture.host().sent().get(1).json();
+        assertEquals("good", good.get("msgtype").getAsString());
+        assertEquals("m-ann", good.get("content").getAsString());
+
+        fixture.host().send("{\"sortid\":\"chat.msg\",\"type\":\"cls\",\"msgid\":\"g-bob\",\"msgtype\":\"good\",\"userid\":\"Bob\","
+                + "\"username\":\"Bob\",\"usertype\":\"1\",\"datecreated\":2,\"content\":\"m-ann\"}");
+        TextView banner = (TextView) view(R.id.txt_good_msg);
+        assertTrue(until(() -> banner.getText().toString().equals("Bob觉得Ann的想法很赞")));
+
+        fixture.host().send(String.format(TALK, "talkend"));
+        assertTrue(until(() -> !TalkMsgManager.instance().isStartTalk()));
+        assertEquals(View.INVISIBLE, view(R.id.liBottom).getVisibility());
+        assertFalse(chat.getAdapter().getView(1, null, chat).findViewById(R.id.chk_good).isEnabled());
+    }
+}
