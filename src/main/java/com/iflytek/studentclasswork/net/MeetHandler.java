@@ -519,6 +519,8 @@ public class MeetHandler implements MeetReceiver.IReceiver_Sink {
         if (!isRegister()) {
             register(context);
         }
+        // 命令在当前连接的界面上执行(重新登录后旧界面已销毁)
+        mContext = context;
 
         // A new connect clears the retry count and the manual-disconnect flag, so the callbacks
         // above react again.

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.iflytek.mcv.data.MircoGlobalVariables;
 import com.iflytek.studentclasswork.ClassroomFixture;
 import com.iflytek.studentclasswork.R;
 import com.iflytek.studentclasswork.phone.lock.PhoneLockManager;
@@ -45,6 +46,7 @@ public class ControlCommandTest {
     /** Class-over unlocks the device joined in class; start-class locks it behind the black screen and blocks keys. */
     @Test
     public void classOverUnlocksAndStartClassLocks() throws Exception {
+        MircoGlobalVariables.setForceLock(MircoGlobalVariables.ForceLock.DEFAULT); // no whiteboard lock left from before
         fixture = ClassroomFixture.start();
         while (shadowOf(app()).getNextStartedActivity() != null) {
             // screens opened while joining
@@ -58,6 +60,7 @@ public class ControlCommandTest {
         assertTrue(until(() -> PhoneLockManager.instance().isLock()));
         assertEquals("com.iflytek.edu.class.begin", lastBroadcast().getAction());
         Intent black = nextStarted(BlackLockScreenActivity.class);
+        assertEquals(BlackLockScreenActivity.BLACK_SCREEN_STATE, black.getIntExtra("blockState", -1));
         ActivityController<BlackLockScreenActivity> screen = Robolectric.buildActivity(BlackLockScreenActivity.class, black).setup();
         assertTrue(until(() -> "上课中，请认真听讲~~".equals(((TextView) screen.get().findViewById(R.id.txt_center_msg)).getText().toString())));
         assertTrue(screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

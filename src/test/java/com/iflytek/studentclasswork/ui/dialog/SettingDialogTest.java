@@ -58,8 +58,7 @@ public class SettingDialogTest {
         assertEquals("cls9", text(setting, R.id.editClass));
         assertEquals("二班", text(setting, R.id.editClassName));
         setting.findViewById(R.id.btnOk).performClick();
-        assertTrue(fixture.idle(() -> !fixture.host().members().isEmpty(), 5000));
-        assertEquals("cls9", fixture.host().members().get(0).channel);
+        assertTrue(fixture.idle(() -> fixture.member("m_cls9") != null, 5000)); // the class's homework channel
     }
 
     @Test

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 import com.iflytek.studentclasswork.ClassroomFixture;
 import com.iflytek.studentclasswork.R;
 import com.iflytek.studentclasswork.ui.AnswerReportActivity;
+import com.iflytek.studentclasswork.ui.PictureGalleryActivity;
 import com.iflytek.studentclasswork.ui.fragments.FragmentFactory;
 import com.mobile.customcamera.CameraActivity;
 
@@ -83,6 +85,12 @@ public class SubjectAnswerWrapTest {
         shadowOf(fixture.mainActivity()).receiveResult(forCamera.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         GridView photos = (GridView) fixture.view(R.layout.fragment_answer_panel, R.id.gridview);
         assertTrue(until(() -> photos.getAdapter().getCount() == 1, 5000));
+
+        // 预览: the photo opens in the gallery
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        ShadowActivity.IntentForResult forGallery = shadowOf(fixture.mainActivity()).getNextStartedActivityForResult();
+        PictureGalleryActivity gallery = Robolectric.buildActivity(PictureGalleryActivity.class, forGallery.intent).setup().get();
+        assertEquals(1, ((ViewPager) gallery.findViewById(R.id.viewpager)).getAdapter().getCount());
 
         fixture.view(R.layout.fragment_answer_panel, R.id.btn_submit).performClick();
         assertTrue(until(() -> !fixture.host().sent().isEmpty(), 10000));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -68,8 +69,8 @@ public class SubjectNoteAnswerWrapTest {
         ViewContainer page = (ViewContainer) view(R.id.viewpager_question).findViewById(0).findViewById(R.id.comment_view);
         assertTrue(until(() -> page.getImageView().getDrawable() != null && page.getWidth() > 0, 5000));
 
-        Bitmap m0 = page.getMergeBitmap();
-        System.out.println("== m0 " + m0.getWidth() + "x" + m0.getHeight() + " " + Integer.toHexString(m0.getPixel(m0.getWidth()/2, m0.getHeight()/2)) + " ink " + page.getConvasView().getInkBitmap());
+        // the screen is drawn once, as the display does, before the student writes
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
         // 画笔: a stroke across the middle of the picture
         long t = SystemClock.uptimeMillis();
         int y = page.getHeight() / 2;
@@ -79,8 +80,6 @@ public class SubjectNoteAnswerWrapTest {
         }
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, page.getWidth() - 20, y, 0));
 
-        Bitmap m1 = page.getMergeBitmap();
-        System.out.println("== m1 " + m1.getWidth() + "x" + m1.getHeight() + " " + Integer.toHexString(m1.getPixel(m1.getWidth()/2, m1.getHeight()/2)) + " mode " + com.iflytek.studentclasswork.ui.handwrite.HandWriteConstants.CURRENT_MODE);
         view(R.id.add_img).performClick();
         assertTrue(until(() -> "1".equals(((TextView) view(R.id.txt_photo_num)).getText().toString()), 5000));
         view(R.id.btn_submit_pre).performClick();
@@ -92,10 +91,6 @@ public class SubjectNoteAnswerWrapTest {
         File shot = fixture.host().file("m_" + ClassroomFixture.NAME, shotId);
         Bitmap got = BitmapFactory.decodeFile(shot.getPath());
         int ink = got.getPixel(got.getWidth() / 2, got.getHeight() / 2);
-        System.out.println("== page " + page.getWidth() + "x" + page.getHeight() + " got " + got.getWidth() + "x" + got.getHeight());
-        java.util.Map<String,Integer> hist = new java.util.TreeMap<>();
-        for (int yy = 0; yy < got.getHeight(); yy += 4) for (int xx = 0; xx < got.getWidth(); xx += 4) hist.merge(Integer.toHexString(got.getPixel(xx, yy)), 1, Integer::sum);
-        System.out.println("== hist " + hist);
         assertTrue("stroke in the shot: " + Integer.toHexString(ink), Color.red(ink) > 180 && Color.green(ink) < 90);
     }
 
