@@ -201,6 +201,8 @@ public class ClassroomHost {
     public volatile String updateJson = "[]";
     /** The usage log records the devices posted (cmd=statsdklog, gzip'd JSON), unpacked. */
     public final List<String> logs = new CopyOnWriteArrayList<String>();
+    /** The documents on the teachers' cloud disk (Id, Title, DocType, Creator, Dir_internel, Html5Url, Html5Stat...), as a test puts them. */
+    public final List<JsonObject> docs = new CopyOnWriteArrayList<JsonObject>();
 
     private WebSocketServer ws;
     private HttpServer web;
@@ -582,6 +584,9 @@ public class ClassroomHost {
             body = utf8("{\"status\":" + (a != null && a.password.equals(q.get("password"))) + "}");
         } else if (path.equals("/product/json")) {
             body = utf8(updateJson);
+        } else if (path.equals("/forum/UserHome-getUserId") || path.equals("/lesson/home-GetDoc")) {
+            q.putAll(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            body = utf8(path.startsWith("/forum") ? userId(q.get("cycoreid")).toString() : cloudDocs(q.get("userid")).toString());
         } else if ("statsdklog".equals(q.get("cmd"))) {
             logs.add(new String(gunzip(ex.getRequestBody().readAllBytes()), StandardCharsets.UTF_8));
             body = utf8("{\"ret\":0}");
@@ -632,6 +637,26 @@ public class ClassroomHost {
             u.addProperty("mobile", a.mobile);
             o.add("userInfo", u);
         }
+        return o;
+    }
+
+    // the cloud user id of a cycore id: the account with that id (code 1), else code 0
+    private JsonObject userId(String cycoreId) {
+        JsonObject o = new JsonObject();
+        Account a = null;
+        for (Account x : accounts.values()) if (x.id.equals(cycoreId)) a = x;
+        o.addProperty("code", a == null ? 0 : 1);
+        if (a != null) o.addProperty("userid", a.id);
+        return o;
+    }
+
+    // the documents the user created
+    private JsonObject cloudDocs(String userId) {
+        JsonArray list = new JsonArray();
+        for (JsonObject d : docs) if (d.has("Creator") && d.get("Creator").getAsString().equals(userId)) list.add(d);
+        JsonObject o = new JsonObject();
+        o.addProperty("count", list.size());
+        o.add("list", list);
         return o;
     }
 

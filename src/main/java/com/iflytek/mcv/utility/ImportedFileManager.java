@@ -170,8 +170,7 @@ public class ImportedFileManager {
                         } else if (keyValue[0].equals("PageType")) {
                             PageType = StringUtils.parseInt(keyValue[1]);
                         } else if (keyValue[0].equals("Quesid")) {
-                            // Quesid is stored but always read back as empty.
-                            Quesid = "";
+                            Quesid = keyValue[1];
                         } else if (keyValue[0].equals("Bankid")) {
                             Bankid = keyValue[1];
                         } else if (keyValue[0].equals("Status")) {

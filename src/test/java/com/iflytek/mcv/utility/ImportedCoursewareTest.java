@@ -1,0 +1,83 @@
+package com.iflytek.mcv.utility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.GridView;
+
+import com.iflytek.mcv.app.view.data.MaterialLoader;
+import com.iflytek.mcv.dao.McvDaoManager;
+import com.iflytek.mcv.data.ImportedFileInfo;
+import com.iflytek.mcv.data.MircoGlobalVariables;
+import com.iflytek.mcv.data.UserInfo;
+import com.iflytek.real.helper.DownLoadHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+/** A courseware folder copied into the imported folder is taken into the database from its .mcv index and listed for its owner. */
+@RunWith(RobolectricTestRunner.class)
+public class ImportedCoursewareTest {
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserInfo user = new UserInfo();
+        user.setUid("Tom");
+        user.setUserType(UserInfo.STUDENT);
+        MircoGlobalVariables.setCurrentUser(user);
+        MircoGlobalVariables.setUserToken("Tom");
+        McvDaoManager.destroyDao();
+    }
+
+    @Test
+    public void importedFolderIsListedFromItsIndex() throws Exception {
+        folder("lesson", "Tom", "d1");
+        folder("other", "Ann", "d2");
+        UpdateImportedDatabaseUtils.updateImportedDatabase(Utils.getImportedUserPath(""));
+
+        MaterialLoader loader = new MaterialLoader(0, activity);
+        loader.load(activity, new GridView(activity));
+        assertEquals("only the owner's courseware is listed", 1, loader.getImportedFileInfos().size());
+        assertEquals("lesson", loader.getImportedFileInfos().get(0).getmName());
+        List<ImportedFileInfo> files = DownLoadHelper.getImportedFileList();
+        assertEquals(1, files.size());
+        assertEquals("the index keeps the cloud document id", "d1", files.get(0).getmQuesid());
+        assertEquals(3, files.get(0).getmPageCount());
+    }
+
+    @Test
+    public void aCoursewareWhoseFolderIsGoneIsDropped() throws Exception {
+        File lesson = folder("lesson", "Tom", "d1");
+        UpdateImportedDatabaseUtils.updateImportedDatabase(Utils.getImportedUserPath(""));
+        Utils.deleteDirectory(lesson.getPath());
+
+        assertNull("a folder without its index is no courseware", ImportedFileManager.parseImportedFile(lesson.getPath(), false, null));
+        assertNull(DownLoadHelper.getImportedFileList());
+        assertEquals(0, McvDaoManager.getMcvDao().getAllRecordsFromTable("ImportedFiles").getCount());
+    }
+
+    /** An imported PDF courseware folder: its first page and the .mcv index written by the project's own writer. */
+    private File folder(String name, String token, String docId) throws Exception {
+        File dir = new File(Utils.getImportedUserPath(name));
+        dir.mkdirs();
+        new File(dir, "pdf_page_1.jpg").createNewFile();
+        ImportedFileInfo info = new ImportedFileInfo();
+        info.setmName(name);
+        info.setmRawName(name);
+        info.setmPageCount(3);
+        info.setmQuesid(docId);
+        assertTrue(ImportedFileManager.makeFodderIndexFile(activity, dir.getPath(), info, token));
+        return dir;
+    }
+}
