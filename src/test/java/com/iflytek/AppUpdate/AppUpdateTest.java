@@ -1,12 +1,12 @@
 package com.iflytek.AppUpdate;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -52,7 +52,7 @@ public class AppUpdateTest {
         assertTrue(fixture.idle(() -> shadowOf(main).peekNextStartedActivity() != null, 5000));
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertTrue(Files.readAllBytes(new File(install.getData().getPath()).toPath()).length == APK.length);
+        assertArrayEquals(APK, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.iflytek.studentclasswork.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,18 +64,18 @@ public class LoginActivityTest {
 
     @Test
     public void refusedStatusesAndWrongPasswordKeepLoginScreen() throws Exception {
-        ClassroomHostAccount[] cases = {
-                new ClassroomHostAccount(2, "用户未激活"),
-                new ClassroomHostAccount(4, "您的账号已被禁用，请联系管理员开通账号权限"),
-                new ClassroomHostAccount(7, "您的账号已到使用期限，请联系管理员重新开通使用"),
-                new ClassroomHostAccount(10, "该用户不是教师，请使用教师帐号登录"),
-                new ClassroomHostAccount(-100, "账号或密码输入错误，请重新输入"),
+        Object[][] cases = { // the cloud's status for the account, the password typed, what the student is told
+                {2, "pw", "用户未激活"},
+                {4, "pw", "您的账号已被禁用，请联系管理员开通账号权限"},
+                {7, "pw", "您的账号已到使用期限，请联系管理员重新开通使用"},
+                {10, "pw", "该用户不是教师，请使用教师帐号登录"},
+                {1, "bad", "账号或密码输入错误，请重新输入"},
         };
-        for (ClassroomHostAccount c : cases) {
-            fixture.host().addAccount("s" + c.status, "pw", "李四", "u" + c.status).statusCode = c.status == -100 ? 1 : c.status;
+        for (Object[] c : cases) {
+            fixture.host().addAccount("s" + c[0], "pw", "李四", "u" + c[0]).statusCode = (Integer) c[0];
             Thread.sleep(510); // the button ignores a second click within 500 ms
-            assertNull(clickLogin("s" + c.status, c.status == -100 ? "bad" : "pw"));
-            assertEquals(c.message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertNull(clickLogin("s" + c[0], (String) c[1]));
+            assertEquals(c[2], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         }
     }
 
@@ -103,15 +101,5 @@ public class LoginActivityTest {
         fixture.idle(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null
                 || !(ShadowAlertDialog.getLatestAlertDialog() instanceof WaitProgressDialog), 5000);
         return shadowOf(login).getNextStartedActivity();
-    }
-
-    private static class ClassroomHostAccount {
-        final int status;
-        final String message;
-
-        ClassroomHostAccount(int status, String message) {
-            this.status = status;
-            this.message = message;
-        }
     }
 }
