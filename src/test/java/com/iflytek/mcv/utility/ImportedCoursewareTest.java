@@ -63,8 +63,8 @@ public class ImportedCoursewareTest {
         Utils.deleteDirectory(lesson.getPath());
 
         assertNull("a folder without its index is no courseware", ImportedFileManager.parseImportedFile(lesson.getPath(), false, null));
-        assertNull(DownLoadHelper.getImportedFileList());
-        assertEquals(0, McvDaoManager.getMcvDao().getAllRecordsFromTable("ImportedFiles").getCount());
+        assertTrue(DownLoadHelper.getImportedFileList().isEmpty());
+        assertNull("and its record is deleted", McvDaoManager.getMcvDao().queryRecordByKey("ImportedFiles", "lesson"));
     }
 
     /** An imported PDF courseware folder: its first page and the .mcv index written by the project's own writer. */

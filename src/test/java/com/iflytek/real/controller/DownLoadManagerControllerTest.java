@@ -3,6 +3,7 @@ package com.iflytek.real.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.os.Message;
 
 import com.google.gson.JsonParser;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -40,7 +42,7 @@ public class DownLoadManagerControllerTest implements DownLoadManagerController.
 
     @Before
     public void setUp() throws Exception {
-        RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's SD card
         host = ClassroomHost.start(ClassroomHost.WS_PORT, ClassroomHost.WEB_PORT, Files.createTempDirectory("host").toFile());
         File config = new File(MircoGlobalVariables.getUrlConfigPath());
         config.getParentFile().mkdirs();

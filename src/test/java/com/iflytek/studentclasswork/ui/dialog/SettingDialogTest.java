@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.example.qr_codescan.MipcaActivityCapture;
+import com.iflytek.mcv.data.MircoGlobalVariables;
 import com.iflytek.studentclasswork.ClassroomFixture;
 import com.iflytek.studentclasswork.R;
 import com.iflytek.studentclasswork.login.LoginActivity;
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
 
 /** The more menu's settings (classroom by QR code or typed IP) and leaving the app with Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,9 @@ public class SettingDialogTest {
         assertEquals("二班", text(setting, R.id.editClassName));
         setting.findViewById(R.id.btnOk).performClick();
         assertTrue(fixture.idle(() -> fixture.member("m_cls9") != null, 5000)); // the class's homework channel
+        // the lesson's whiteboard channels (meet, then micro) on the local lesson's id; its pages on the host's address
+        assertEquals("127.0.0.1", URI.create(MircoGlobalVariables.getWsURL()).getHost());
+        assertTrue(fixture.idle(() -> fixture.member("m_realtimelocal") != null && fixture.member("realtimelocal") != null, 5000));
     }
 
     @Test

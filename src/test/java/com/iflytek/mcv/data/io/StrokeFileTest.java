@@ -1,0 +1,64 @@
+package com.iflytek.mcv.data.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.iflytek.mcv.data.CoursewareIni;
+import com.iflytek.mcv.data.controller.ProxyDirector;
+import com.iflytek.mcv.data.ActionInfo;
+import com.iflytek.mcv.record.RecorderUtils;
+import com.iflytek.mcv.utility.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A recorded whiteboard page with one stroke is written to the record folder (video.ini, stroke_0.json) and read back for playback. */
+@RunWith(RobolectricTestRunner.class)
+public class StrokeFileTest {
+
+    @Test
+    public void aRecordedStrokeIsReadBack() {
+        File folder = new File(Utils.RECORD_FOLDER, "rec1");
+        folder.mkdirs();
+        ArrayList<RecorderUtils.RecordItem> records = new ArrayList<RecorderUtils.RecordItem>();
+        records.add(item(0, 1000, "{\"sortid\":\"whiteboard\",\"pagename\":\"wb_1.jpg\",\"direction\":0,\"x\":0,\"y\":0,\"scale\":1,"
+                + "\"screen_width\":1024,\"screen_height\":768,\"pageid\":1,\"model\":\"wb\"}"));
+        records.add(item(100, 300, "{\"sortid\":\"pen\",\"color\":-65536,\"index\":1,\"width\":4,\"time\":[100,200,300],"
+                + "\"x\":[10,20,30],\"y\":[15,25,35],\"model\":\"wb\"}"));
+        ArrayList<RecorderUtils.RecordTrackItem> tracks = new ArrayList<RecorderUtils.RecordTrackItem>();
+        RecorderUtils.RecordTrackItem track = new RecorderUtils.RecordTrackItem();
+        track.mTitle = "Audio/audio.mp3";
+        track.mDuration = 1000;
+        tracks.add(track);
+        CoursewareIni ini = new CoursewareIni();
+        ini.setTitle("rec1");
+        ProxyDirector.getDirector().getWriterManager().getFileWriter(2, folder.getPath(), ini).write(records, tracks, 5000, 1000);
+        assertTrue(new File(folder, "stroke_0.json").isFile());
+
+        IFileReader reader = ProxyDirector.getDirector().getReaderManager().getmFileReader(2);
+        assertTrue(reader.load(new File(folder, "video.ini").getPath()));
+        List<RecorderUtils.RecordItem> read = reader.getRecords();
+        assertEquals("the page and the stroke's down, move and up points", 4, read.size());
+        ActionInfo.PenAction down = (ActionInfo.PenAction) read.get(1).mBaseAction;
+        ActionInfo.PenAction up = (ActionInfo.PenAction) read.get(3).mBaseAction;
+        assertEquals(0xffff0000, down.mPen.mPenColor);
+        assertEquals(4, down.mPen.mPenWidth);
+        assertEquals(300, read.get(3).mStartTime);
+        assertEquals(30, up.mPoint.mX, 0);
+        assertEquals(35, up.mPoint.mY, 0);
+        assertEquals("Audio/audio.mp3", read.get(3).mTrackName);
+    }
+
+    private static RecorderUtils.RecordItem item(long start, long end, String json) {
+        RecorderUtils.RecordItem item = new RecorderUtils.RecordItem();
+        item.mStartTime = start;
+        item.mEndTime = end;
+        item.mJSONString = json;
+        return item;
+    }
+}
