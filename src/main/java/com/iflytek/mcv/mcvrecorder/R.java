@@ -483,10 +483,10 @@ public final class R {
     }
 
     public static final class id {
-        public static final int btnRec = 2131505152;
-        public static final int btnplay = 2131505153;
-        public static final int local_or_air = 2131505154;
-        public static final int switch_material = 2131505155;
+        public static final int btnRec = 2131494004;
+        public static final int btnplay = 2131494005;
+        public static final int local_or_air = 2131494006;
+        public static final int switch_material = 2131494007;
         public static final int CropOverlayView = 2131493313;
         public static final int FramePreviewView = 2131493660;
         public static final int ImageView_image = 2131493312;
@@ -689,7 +689,7 @@ public final class R {
     }
 
     public static final class layout {
-        public static final int rfb_canvas_view = 2130915328;
+        public static final int rfb_canvas_view = 2130903276;
         public static final int activity_main = 2130903050;
         public static final int arc_menu = 2130903064;
         public static final int base_activity_h5 = 2130903065;
