@@ -285,12 +285,13 @@ public class SelectClassRoomFragment extends MyBaseFragment {
 	}
 
 	/**
-	 * Settings events only switch tabs when this screen is the one showing, so a hidden instance
-	 * does not steal the tab.
+	 * Settings events only switch tabs and open the room's lesson, as a room picked from the list
+	 * does, when this screen is the one showing, so a hidden instance does not steal the tab.
 	 */
 	public void onEventMainThread(SettingEvent e) {
 		if(isVisible()){
 			EventBus.getDefault().post( new SwitchTabEvent(R.layout.fragment_connect_service,null));
+			saveMeetInfo("realtimelocal",e.mInfo.getRoomIp(),e.mInfo.getDisplayName());
 		}
 	}
 
