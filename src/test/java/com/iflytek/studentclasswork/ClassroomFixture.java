@@ -59,10 +59,13 @@ public class ClassroomFixture {
     private final ClassroomHost host;
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
     private ClassroomHost.Member member;
-    private long clock = System.currentTimeMillis();
+
+    /** The main looper's clock as until() last moved it. */
+    private static long clock = System.currentTimeMillis();
 
     /** Starts the host; writes the login file for name unless name is null. */
     public ClassroomFixture(String name) throws Exception {
+        clock = System.currentTimeMillis();
         if (Boolean.getBoolean("fixture.log")) {
             ShadowLog.stream = System.out;
         }
@@ -160,23 +163,26 @@ public class ClassroomFixture {
 
     /**
      * Idles the main looper while background threads work, until done or timeoutMs; returns done. The looper's clock
-     * follows the real time that passes, so the app's delayed tasks (heartbeats, connection checks) run as on a device.
+     * moves with the time that passes, so the app's delayed tasks (heartbeats, connection checks, the command queue's
+     * ticks) run as on a device.
      */
-    public boolean idle(BooleanSupplier done, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        for (step(); !done.getAsBoolean(); step()) {
-            if (System.currentTimeMillis() > end) {
+    public static boolean until(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + timeoutMs; ; Thread.sleep(20)) {
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(Math.max(0, now - clock) + 20, TimeUnit.MILLISECONDS);
+            clock = now;
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            if (now > end) {
                 return false;
             }
-            Thread.sleep(20);
         }
-        return true;
     }
 
-    private void step() {
-        long now = System.currentTimeMillis();
-        ShadowLooper.idleMainLooper(Math.max(0, now - clock), TimeUnit.MILLISECONDS);
-        clock = now;
+    /** As {@link #until}, for this fixture's app. */
+    public boolean idle(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        return until(done, timeoutMs);
     }
 
     /** Idles the main looper for a short while (lets replies in flight arrive). */

@@ -1,5 +1,6 @@
 package com.iflytek.real.controller;
 
+import com.iflytek.studentclasswork.ClassroomFixture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,15 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import classroomhost.ClassroomHost;
 
@@ -63,7 +61,7 @@ public class DownLoadManagerControllerTest implements DownLoadManagerController.
         doc("{Id:'d3',Title:'网页',DocType:'pdf',Creator:'Tom',Html5Stat:1,Html5Url:'" + WEB + "d3?cate=1&quesid=d3',Dir_internel:'" + WEB + "d3.zip'}");
         doc("{Id:'d4',Title:'别人的',DocType:'pdf',Creator:'Ann',Dir_internel:'" + WEB + "d4.zip'}");
         new DownLoadManagerController(RuntimeEnvironment.getApplication()).setINetMaterialsuccessListener(this);
-        assertTrue(run(() -> docs != null, 5000));
+        assertTrue(ClassroomFixture.until(() -> docs != null, 5000));
         assertEquals(2, docs.size());
         assertEquals("d1", docs.get(0).getDocid());
         assertEquals(ImportedGrid.IMPORTED_TYPE.PDF, docs.get(0).getType());
@@ -77,7 +75,7 @@ public class DownLoadManagerControllerTest implements DownLoadManagerController.
     @Test
     public void aUserTheCloudDoesNotKnowGetsAnEmptyList() throws Exception {
         new DownLoadManagerController(RuntimeEnvironment.getApplication()).setINetMaterialsuccessListener(this);
-        assertTrue(run(() -> empty, 5000));
+        assertTrue(ClassroomFixture.until(() -> empty, 5000));
     }
 
     @Test
@@ -88,7 +86,7 @@ public class DownLoadManagerControllerTest implements DownLoadManagerController.
         doc.setType(ImportedGrid.IMPORTED_TYPE.PDF);
         doc.setDownloadurl(WEB + "missing.zip?cate=1&quesid=d9&title=missing");
         DownLoadHelper.getmInstance().downloadImport(doc);
-        assertTrue(run(() -> !got.isEmpty(), 5000));
+        assertTrue(ClassroomFixture.until(() -> !got.isEmpty(), 5000));
         assertEquals(4, got.get(0).what);
         assertEquals(doc, got.get(0).obj);
         DownLoadHelper.getmInstance().removeIHandlerSend(getClass());
@@ -112,13 +110,4 @@ public class DownLoadManagerControllerTest implements DownLoadManagerController.
         empty = true;
     }
 
-    private static boolean run(BooleanSupplier done, long timeoutMs) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + timeoutMs; !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        return true;
-    }
 }

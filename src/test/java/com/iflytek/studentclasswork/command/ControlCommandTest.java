@@ -23,11 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ControlCommandTest {
@@ -52,35 +49,28 @@ public class ControlCommandTest {
             // screens opened while joining
         }
         fixture.host().send(CONTROL + "classover\"}");
-        assertTrue(until(() -> !PhoneLockManager.instance().isLock()));
+        assertTrue(ClassroomFixture.until(() -> !PhoneLockManager.instance().isLock(), 5000));
         assertEquals(BlackLockScreenActivity.DEBLOCK_STATE, nextStarted(BlackLockScreenActivity.class).getIntExtra("blockState", -1));
         assertEquals("com.iflytek.edu.class.over", lastBroadcast().getAction());
 
         fixture.host().send(CONTROL + "startclass\"}");
-        assertTrue(until(() -> PhoneLockManager.instance().isLock()));
+        assertTrue(ClassroomFixture.until(() -> PhoneLockManager.instance().isLock(), 5000));
         assertEquals("com.iflytek.edu.class.begin", lastBroadcast().getAction());
         Intent black = nextStarted(BlackLockScreenActivity.class);
         assertEquals(BlackLockScreenActivity.BLACK_SCREEN_STATE, black.getIntExtra("blockState", -1));
         ActivityController<BlackLockScreenActivity> screen = Robolectric.buildActivity(BlackLockScreenActivity.class, black).setup();
-        assertTrue(until(() -> "上课中，请认真听讲~~".equals(((TextView) screen.get().findViewById(R.id.txt_center_msg)).getText().toString())));
+        assertTrue(ClassroomFixture.until(() -> "上课中，请认真听讲~~".equals(((TextView) screen.get().findViewById(R.id.txt_center_msg)).getText().toString()), 5000));
         assertTrue(screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(fixture.mainActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(fixture.mainActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
 
         // the next class-over reaches the black screen on top (single task) and closes it
         fixture.host().send(CONTROL + "classover\"}");
-        assertTrue(until(() -> !PhoneLockManager.instance().isLock()));
+        assertTrue(ClassroomFixture.until(() -> !PhoneLockManager.instance().isLock(), 5000));
         screen.newIntent(nextStarted(BlackLockScreenActivity.class)).pause().resume();
         assertTrue(screen.get().isFinishing());
     }
 
-    /** Runs the main looper with its clock (the command queue ticks every 500 ms) until done. */
-    private boolean until(BooleanSupplier done) throws InterruptedException {
-        return fixture.idle(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return done.getAsBoolean();
-        }, 5000);
-    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();

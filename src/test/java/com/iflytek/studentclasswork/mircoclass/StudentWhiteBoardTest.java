@@ -1,7 +1,6 @@
 package com.iflytek.studentclasswork.mircoclass;
 
 import static com.iflytek.studentclasswork.mircoclass.WhiteBoardSyncTest.meetChannel;
-import static com.iflytek.studentclasswork.mircoclass.WhiteBoardSyncTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,13 +37,13 @@ public class StudentWhiteBoardTest {
     @Before
     public void setUp() throws Exception {
         f = ClassroomFixture.start();
-        assertTrue(run(() -> f.host().members().size() == 3, 5000));
+        assertTrue(ClassroomFixture.until(() -> f.host().members().size() == 3, 5000));
         String meet = meetChannel(f);
         f.host().send(meet, "{\"sortid\":\"open\",\"user\":\"m_teacher\",\"type\":\"wb\",\"data\":\"{}\",\"md5\":\"\",\"mp3\":\"\"}", true, "all");
         f.host().send(meet, "{\"sortid\":\"switchtab\",\"role\":\"all\",\"index\":\"4\"}", true, "all");
         f.host().send(meet, "{\"sortid\":\"chat.msg\",\"type\":\"chat\",\"uid\":\"" + ClassroomFixture.NAME
                 + "\",\"data\":{\"cmd\":\"stat\",\"flag\":4,\"name\":\"" + ClassroomFixture.NAME + "\",\"speek\":\"true\"}}", true, "all");
-        assertTrue("the presenter's tools show", run(() -> view(R.id.layout_pen) != null && view(R.id.layout_pen).isShown(), 5000));
+        assertTrue("the presenter's tools show", ClassroomFixture.until(() -> view(R.id.layout_pen) != null && view(R.id.layout_pen).isShown(), 5000));
     }
 
     @After
@@ -86,13 +85,13 @@ public class StudentWhiteBoardTest {
         paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         paint.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
         paint.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y1, 0));
-        run(() -> false, 300);
+        ClassroomFixture.until(() -> false, 300);
     }
 
     /** The last command with this sortid the student sent to the classroom, waiting up to 3 s. */
     private JSONObject sent(String sortid) throws Exception {
         ClassroomHost.Sent s = null;
-        for (long end = System.currentTimeMillis() + 3000; s == null && System.currentTimeMillis() < end; run(() -> false, 50)) {
+        for (long end = System.currentTimeMillis() + 3000; s == null && System.currentTimeMillis() < end; ClassroomFixture.until(() -> false, 50)) {
             for (ClassroomHost.Sent x : f.host().sent()) {
                 if (sortid.equals(x.sortid())) {
                     s = x;

@@ -17,11 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import classroomhost.ClassroomHost;
 
@@ -40,7 +37,7 @@ public class WhiteBoardSyncTest {
     public void setUp() throws Exception {
         f = ClassroomFixture.start();
         // the whiteboard channels (meet and micro-lesson) join after the classroom
-        assertTrue(run(() -> f.host().members().size() == 3, 5000));
+        assertTrue(ClassroomFixture.until(() -> f.host().members().size() == 3, 5000));
         meet = meetChannel(f);
     }
 
@@ -52,23 +49,23 @@ public class WhiteBoardSyncTest {
     @Test
     public void penEraserZoomAndNewPageReachTheWhiteboard() throws Exception {
         f.host().send(meet, pen("pen", "10,20,30", "0"), true, "all");
-        assertTrue("whiteboard tab opens with the teacher's stroke", run(() -> wbPaint() != null && wbPaint().getUserPath().size() == 1, 5000));
+        assertTrue("whiteboard tab opens with the teacher's stroke", ClassroomFixture.until(() -> wbPaint() != null && wbPaint().getUserPath().size() == 1, 5000));
         assertEquals("m_teacher", wbPaint().getUserPath().get(0).ip);
         assertEquals(0xffff0000, wbPaint().getUserPath().get(0).path.color);
 
         f.host().send(meet, pen("eraser", "15,25", "1"), true, "all");
-        assertTrue(run(() -> wbPaint().getUserPath().size() == 2, 3000));
+        assertTrue(ClassroomFixture.until(() -> wbPaint().getUserPath().size() == 2, 3000));
         assertTrue("an eraser stroke removes ink", wbPaint().getUserPath().get(1).path.bRemove);
 
         f.host().send(meet, "{\"sortid\":\"handscale\",\"type\":\"wb\",\"page\":\"1\",\"animation\":\"0\",\"x\":\"100\",\"y\":\"100\",\"w\":\"1024\",\"h\":\"768\",\"scale\":\"2.0\",\"origin\":\"0\"}", true, "all");
-        assertTrue("zoom", run(() -> wbTouch().getScale() == 2.0f, 3000));
+        assertTrue("zoom", ClassroomFixture.until(() -> wbTouch().getScale() == 2.0f, 3000));
 
         f.host().send(meet, "{\"sortid\":\"penclear\",\"type\":\"wb\",\"page\":1,\"animation\":\"0\"}", true, "all");
-        assertTrue("the teacher's strokes are cleared", run(() -> wbPaint().getUserPath().isEmpty(), 3000));
+        assertTrue("the teacher's strokes are cleared", ClassroomFixture.until(() -> wbPaint().getUserPath().isEmpty(), 3000));
 
         f.host().send(meet, "{\"sortid\":\"whiteboard\",\"type\":\"wb\",\"page\":2,\"index\":1,\"screen_width\":1024,\"screen_height\":768}", true, "all");
         RecorderView wb = f.mainActivity().getWhiteBoardFragment().getWBRecorderView();
-        assertTrue("a new whiteboard page is shown", run(() -> wb.getPageCount() == 2 && wb.getCurrentPageIndex() == 1, 3000));
+        assertTrue("a new whiteboard page is shown", ClassroomFixture.until(() -> wb.getPageCount() == 2 && wb.getCurrentPageIndex() == 1, 3000));
     }
 
     @Test
@@ -76,16 +73,16 @@ public class WhiteBoardSyncTest {
         byte[] png = java.util.Base64.getDecoder().decode(PNG);
         f.host().putWebFile("convertfile/m_teacher/d1/img/0.0.1.png", png);
         f.host().send(meet, "{\"sortid\":\"open\",\"user\":\"m_teacher\",\"type\":\"wb\",\"data\":\"{\\\"title\\\":\\\"白板\\\",\\\"pageCount\\\":1}\",\"md5\":\"\",\"mp3\":\"\"}", true, "all");
-        assertTrue("the teacher's whiteboard opens on the student", run(() -> wbPaint() != null, 5000));
+        assertTrue("the teacher's whiteboard opens on the student", ClassroomFixture.until(() -> wbPaint() != null, 5000));
         f.host().send(meet, "{\"sortid\":\"ppt\",\"type\":\"pdf\",\"user\":\"m_teacher\",\"url\":\"http://127.0.0.1:8022/doc?quesid=d1&docid=d1&docname=lesson&count=2\",\"purl\":\"http://127.0.0.1:8022/convertfile/m_teacher/d1/img/\"}", true, "all");
         File page1 = new File(Utils.getImportedUserPath("lesson", "m_teacher"), "pdf_page_1.jpg");
         File page2 = new File(page1.getParentFile(), "pdf_page_2.jpg");
-        assertTrue("the document opens on the whiteboard", run(() -> current() instanceof PdfRecorderView && current().getPageCount() == 2, 5000));
-        assertTrue("its first page comes from the host", run(page1::isFile, 5000));
+        assertTrue("the document opens on the whiteboard", ClassroomFixture.until(() -> current() instanceof PdfRecorderView && current().getPageCount() == 2, 5000));
+        assertTrue("its first page comes from the host", ClassroomFixture.until(page1::isFile, 5000));
 
         f.host().send(meet, "{\"sortid\":\"next\",\"type\":\"pdf\",\"page\":1,\"animation\":\"0\"}", true, "all");
-        assertTrue("next page", run(() -> current().getCurrentPageIndex() == 1, 3000));
-        run(() -> false, 500);
+        assertTrue("next page", ClassroomFixture.until(() -> current().getCurrentPageIndex() == 1, 3000));
+        ClassroomFixture.until(() -> false, 500);
         assertFalse("a page the host does not have is not stored", page2.exists());
     }
 
@@ -117,16 +114,4 @@ public class WhiteBoardSyncTest {
         return null;
     }
 
-    /** Runs the main looper (its clock moving with real time) until done or timeoutMs. */
-    static boolean run(BooleanSupplier done, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        return true;
-    }
 }

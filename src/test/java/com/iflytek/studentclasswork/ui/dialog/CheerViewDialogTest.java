@@ -15,10 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The teacher's cheer plays its effect on the student's screen, then goes away by itself. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,19 +33,13 @@ public class CheerViewDialogTest {
         fixture.stop();
     }
 
-    private boolean until(BooleanSupplier done) throws InterruptedException {
-        return fixture.idle(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return done.getAsBoolean();
-        }, 5000);
-    }
 
     @Test
     public void cheerPlaysAndCloses() throws Exception {
         fixture.host().send("{\"sortid\":\"control\",\"type\":\"cls\",\"qtype\":\"showgoodview\"}");
-        assertTrue(until(() -> cheer() != null));
+        assertTrue(ClassroomFixture.until(() -> cheer() != null, 5000));
         assertTrue(((ImageView) cheer().findViewById(R.id.img_cheerview)).getDrawable() instanceof AnimationDrawable);
-        assertTrue(until(() -> !cheer().isShowing()));
+        assertTrue(ClassroomFixture.until(() -> !cheer().isShowing(), 5000));
     }
 
     private static Dialog cheer() {

@@ -24,11 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import classroomhost.ClassroomHost;
 
@@ -58,13 +55,6 @@ public class AnswerCarFragmentTest {
                 + "\",\"version\":\"1.6\",\"username\":\"老师\",\"pic_url\":[\"" + workid + ".png\"],\"questions\":[" + questions + "]}";
     }
 
-    /** Runs the main looper with its clock (the command queue ticks every 500 ms) until done. */
-    static boolean until(ClassroomFixture f, BooleanSupplier done, long ms) throws InterruptedException {
-        return f.idle(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return done.getAsBoolean();
-        }, ms);
-    }
 
     private View view(int id) {
         return fixture.view(R.layout.fragment_answer_panel, id);
@@ -73,7 +63,7 @@ public class AnswerCarFragmentTest {
     @Test
     public void answersOfEachQuestionTypeReachTheTeacher() throws Exception {
         fixture.host().send(work("all", "w1", CHOICE + "," + JUDGE + "," + BLANK));
-        assertTrue(until(fixture, () -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
+        assertTrue(ClassroomFixture.until( () -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
                 && view(R.id.li_choiceGroup) != null, 5000));
 
         ((ViewGroup) view(R.id.li_choiceGroup)).getChildAt(2).performClick();
@@ -98,7 +88,7 @@ public class AnswerCarFragmentTest {
     @Test
     public void eachWorkTypeOpensItsCard() throws Exception {
         fixture.host().send(work("quick", "w2", CHOICE));
-        assertTrue(until(fixture, () -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
+        assertTrue(ClassroomFixture.until( () -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
                 && view(R.id.root_view_quick_answer_card).getVisibility() == View.VISIBLE, 5000));
         view(R.id.btn_quick_submit).performClick();
         JsonObject quick = fixture.host().awaitSent("ra.saveworkanswer", 5000).json();
@@ -106,17 +96,17 @@ public class AnswerCarFragmentTest {
         assertFalse(view(R.id.btn_quick_submit).isEnabled());
 
         fixture.host().send(work("vote", "w3", CHOICE));
-        assertTrue(until(fixture, () -> "投票卡".equals(((TextView) view(R.id.answer_card_main_tips)).getText().toString()), 5000));
+        assertTrue(ClassroomFixture.until( () -> "投票卡".equals(((TextView) view(R.id.answer_card_main_tips)).getText().toString()), 5000));
         assertEquals("选项1", ((TextView) ((ViewGroup) view(R.id.li_choiceGroup)).getChildAt(0)).getText().toString());
         assertEquals(View.GONE, view(R.id.root_view_quick_answer_card).getVisibility());
 
         fixture.host().send(work("groups", "w4", CHOICE));
-        assertTrue(until(fixture, () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+        assertTrue(ClassroomFixture.until( () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 instanceof GroupSelectPopupWindow, 5000));
         assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
         fixture.host().send(work("share", "w5", ""));
-        assertTrue(until(fixture, () -> view(R.id.root_view_answer_card).getVisibility() == View.GONE, 5000));
+        assertTrue(ClassroomFixture.until( () -> view(R.id.root_view_answer_card).getVisibility() == View.GONE, 5000));
         assertEquals("点击下方查看老师分享的内容", ((TextView) view(R.id.action_tip)).getText().toString());
     }
 
@@ -124,7 +114,7 @@ public class AnswerCarFragmentTest {
     @Test
     public void emptyOrOfflineSubmitSendsNothing() throws Exception {
         fixture.host().send(work("all", "w6", CHOICE));
-        assertTrue(until(fixture, () -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
+        assertTrue(ClassroomFixture.until( () -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
                 && view(R.id.li_choiceGroup) != null, 5000));
         view(R.id.btn_submit).performClick();
         assertEquals("请先答题后再提交!", ShadowToast.getTextOfLatestToast());
@@ -141,7 +131,7 @@ public class AnswerCarFragmentTest {
     @Test
     public void handUpReachesTheTeacher() throws Exception {
         fixture.host().send(work("all", "w7", CHOICE));
-        assertTrue(until(fixture, () -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
+        assertTrue(ClassroomFixture.until( () -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
                 && view(R.id.handup_layout) != null, 5000));
         view(R.id.handup_layout).performClick();
         JsonObject handup = fixture.host().awaitSent("control", 5000).json();

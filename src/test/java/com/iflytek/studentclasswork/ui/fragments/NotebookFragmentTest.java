@@ -46,7 +46,7 @@ public class NotebookFragmentTest {
     public void favouriteIsListedAndDeleted() throws Exception {
         fixture.host().send("{\"sortid\":\"ra.savework\",\"type\":\"cls\",\"wtype\":\"all\",\"workid\":\"w9\",\"version\":\"1.6\","
                 + "\"bankname\":\"数学\",\"pic_url\":[\"w9.png\"],\"questions\":[" + AnswerCarFragmentTest.CHOICE + "]}");
-        assertTrue(AnswerCarFragmentTest.until(fixture, () -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
+        assertTrue(ClassroomFixture.until( () -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
                 && fixture.view(R.layout.fragment_answer_panel, R.id.favorite_layout) != null, 5000));
         fixture.view(R.layout.fragment_answer_panel, R.id.favorite_layout).performClick();
         assertEquals("已收藏到课堂笔记", ShadowToast.getTextOfLatestToast());
@@ -57,7 +57,7 @@ public class NotebookFragmentTest {
 
         // after class the notebook tab opens (in class the answer card stays)
         fixture.host().send("{\"sortid\":\"control\",\"type\":\"cls\",\"qtype\":\"classover\"}");
-        assertTrue(AnswerCarFragmentTest.until(fixture, () -> !PhoneLockManager.instance().isLock(), 5000));
+        assertTrue(ClassroomFixture.until( () -> !PhoneLockManager.instance().isLock(), 5000));
         fixture.mainActivity().findViewById(R.id.btn_notebook).performClick();
         fixture.idle();
         ListView days = (ListView) fixture.view(R.layout.fragment_notebook, R.id.grid_notebook);

@@ -29,15 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** A photo answer: taken with the camera screen, cropped, uploaded in chunks, answered, then the report opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,18 +53,12 @@ public class SubjectAnswerWrapTest {
         fixture.stop();
     }
 
-    private boolean until(BooleanSupplier done, long ms) throws InterruptedException {
-        return fixture.idle(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return done.getAsBoolean();
-        }, ms);
-    }
 
     @Test
     public void photoAnswerIsUploadedAndOpensTheReport() throws Exception {
         fixture.host().send("{\"sortid\":\"ra.savework\",\"type\":\"cls\",\"wtype\":\"all\",\"workid\":\"w8\",\"version\":\"1.6\","
                 + "\"pic_url\":[\"w8.png\"],\"questions\":[{\"qid\":\"q8\",\"qtype\":\"subject\",\"stype\":\"normal\",\"order\":1}]}");
-        assertTrue(until(() -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
+        assertTrue(ClassroomFixture.until(() -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
                 && fixture.view(R.layout.fragment_answer_panel, R.id.add_img) != null, 5000));
 
         // 拍照: the menu, the camera screen, the shot (the camera gives the picture) and the crop
@@ -84,7 +75,7 @@ public class SubjectAnswerWrapTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         shadowOf(fixture.mainActivity()).receiveResult(forCamera.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         GridView photos = (GridView) fixture.view(R.layout.fragment_answer_panel, R.id.gridview);
-        assertTrue(until(() -> photos.getAdapter().getCount() == 1, 5000));
+        assertTrue(ClassroomFixture.until(() -> photos.getAdapter().getCount() == 1, 5000));
 
         // 预览: the photo opens in the gallery
         photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
@@ -93,7 +84,7 @@ public class SubjectAnswerWrapTest {
         assertEquals(1, ((ViewPager) gallery.findViewById(R.id.viewpager)).getAdapter().getCount());
 
         fixture.view(R.layout.fragment_answer_panel, R.id.btn_submit).performClick();
-        assertTrue(until(() -> !fixture.host().sent().isEmpty(), 10000));
+        assertTrue(ClassroomFixture.until(() -> !fixture.host().sent().isEmpty(), 10000));
         JsonObject answer = fixture.host().awaitSent("ra.saveworkanswer", 0).json().getAsJsonArray("answers").get(0).getAsJsonObject();
         assertEquals("q8", answer.get("qid").getAsString());
         String photoId = answer.getAsJsonArray("pic_url").get(0).getAsString();

@@ -24,12 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** An annotation answer: the student writes on the question's picture, shoots it, and the teacher gets the shot. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +45,6 @@ public class SubjectNoteAnswerWrapTest {
         fixture.stop();
     }
 
-    private boolean until(BooleanSupplier done, long ms) throws InterruptedException {
-        return fixture.idle(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return done.getAsBoolean();
-        }, ms);
-    }
 
     private View view(int id) {
         return fixture.view(R.layout.fragment_answer_panel, id);
@@ -64,10 +55,10 @@ public class SubjectNoteAnswerWrapTest {
         fixture.host().putFile("m_teacher", "w10.png", png());
         fixture.host().send("{\"sortid\":\"ra.savework\",\"type\":\"cls\",\"wtype\":\"all\",\"workid\":\"w10\",\"version\":\"1.6\","
                 + "\"pic_url\":[\"w10.png\"],\"questions\":[{\"qid\":\"q10\",\"qtype\":\"subject\",\"stype\":\"note\",\"order\":1}]}");
-        assertTrue(until(() -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
+        assertTrue(ClassroomFixture.until(() -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
                 && view(R.id.btn_submit_pre) != null, 5000));
         ViewContainer page = (ViewContainer) view(R.id.viewpager_question).findViewById(0).findViewById(R.id.comment_view);
-        assertTrue(until(() -> page.getImageView().getDrawable() != null && page.getWidth() > 0, 5000));
+        assertTrue(ClassroomFixture.until(() -> page.getImageView().getDrawable() != null && page.getWidth() > 0, 5000));
 
         // the screen is drawn once, as the display does, before the student writes
         page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -81,10 +72,10 @@ public class SubjectNoteAnswerWrapTest {
         page.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, page.getWidth() - 20, y, 0));
 
         view(R.id.add_img).performClick();
-        assertTrue(until(() -> "1".equals(((TextView) view(R.id.txt_photo_num)).getText().toString()), 5000));
+        assertTrue(ClassroomFixture.until(() -> "1".equals(((TextView) view(R.id.txt_photo_num)).getText().toString()), 5000));
         view(R.id.btn_submit_pre).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        assertTrue(until(() -> !fixture.host().sent().isEmpty(), 10000));
+        assertTrue(ClassroomFixture.until(() -> !fixture.host().sent().isEmpty(), 10000));
 
         String shotId = fixture.host().awaitSent("ra.saveworkanswer", 0).json().getAsJsonArray("answers").get(0)
                 .getAsJsonObject().getAsJsonArray("pic_url").get(0).getAsString();

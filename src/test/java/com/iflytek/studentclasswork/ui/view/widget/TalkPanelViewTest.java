@@ -20,10 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import classroomhost.ClassroomHost;
 
@@ -46,12 +43,6 @@ public class TalkPanelViewTest {
         fixture.stop();
     }
 
-    private boolean until(BooleanSupplier done) throws InterruptedException {
-        return fixture.idle(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return done.getAsBoolean();
-        }, 5000);
-    }
 
     private View view(int id) {
         return fixture.view(R.layout.fragment_answer_panel, id);
@@ -60,8 +51,8 @@ public class TalkPanelViewTest {
     @Test
     public void messagesAndGoodsGoBothWays() throws Exception {
         fixture.host().send(String.format(TALK, "talkstart"));
-        assertTrue(until(() -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
-                && view(R.id.edit_content) != null));
+        assertTrue(ClassroomFixture.until(() -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
+                && view(R.id.edit_content) != null, 5000));
         assertTrue(TalkMsgManager.instance().isStartTalk());
         ListView chat = (ListView) view(R.id.listview);
 
@@ -74,12 +65,12 @@ public class TalkPanelViewTest {
 
         fixture.host().send("{\"sortid\":\"chat.msg\",\"type\":\"cls\",\"msgid\":\"m-ann\",\"msgtype\":\"text\",\"userid\":\"Ann\","
                 + "\"username\":\"Ann\",\"usertype\":\"1\",\"datecreated\":1,\"content\":\"我觉得是B\"}");
-        assertTrue(until(() -> chat.getAdapter().getCount() == 2));
+        assertTrue(ClassroomFixture.until(() -> chat.getAdapter().getCount() == 2, 5000));
         View ann = chat.getAdapter().getView(1, null, chat);
         assertEquals("我觉得是B", ((TextView) ann.findViewById(R.id.txt_chat_msg)).getText().toString());
 
         ann.findViewById(R.id.chk_good).performClick();
-        assertTrue(until(() -> fixture.host().sent().size() == 2));
+        assertTrue(ClassroomFixture.until(() -> fixture.host().sent().size() == 2, 5000));
         JsonObject good = fixture.host().sent().get(1).json();
         assertEquals("good", good.get("msgtype").getAsString());
         assertEquals("m-ann", good.get("content").getAsString());
@@ -87,10 +78,10 @@ public class TalkPanelViewTest {
         fixture.host().send("{\"sortid\":\"chat.msg\",\"type\":\"cls\",\"msgid\":\"g-bob\",\"msgtype\":\"good\",\"userid\":\"Bob\","
                 + "\"username\":\"Bob\",\"usertype\":\"1\",\"datecreated\":2,\"content\":\"m-ann\"}");
         TextView banner = (TextView) view(R.id.txt_good_msg);
-        assertTrue(until(() -> banner.getText().toString().equals("Bob觉得Ann的想法很赞")));
+        assertTrue(ClassroomFixture.until(() -> banner.getText().toString().equals("Bob觉得Ann的想法很赞"), 5000));
 
         fixture.host().send(String.format(TALK, "talkend"));
-        assertTrue(until(() -> !TalkMsgManager.instance().isStartTalk()));
+        assertTrue(ClassroomFixture.until(() -> !TalkMsgManager.instance().isStartTalk(), 5000));
         assertEquals(View.INVISIBLE, view(R.id.liBottom).getVisibility());
         assertFalse(chat.getAdapter().getView(1, null, chat).findViewById(R.id.chk_good).isEnabled());
     }
