@@ -191,6 +191,19 @@ public class ClassroomFixture {
         idle(() -> System.currentTimeMillis() > end, 1000);
     }
 
+    /**
+     * The next start of an activity of this class that the app asked for, or null; earlier starts of other screens
+     * (such as the lock screen that joining or the lock check starts) are passed over.
+     */
+    public static Intent started(Class<? extends Activity> cls) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
     /** Leaves the classroom, closes the screens and stops the host. */
     public void stop() {
         try {

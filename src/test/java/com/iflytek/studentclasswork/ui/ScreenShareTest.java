@@ -48,11 +48,11 @@ public class ScreenShareTest {
     @Test
     public void teacherScreenOpensPlayerOnClassroomStream() throws Exception {
         fixture.host().send(CONTROL + "openscreenshare\"}");
-        Intent start = next(() -> startedActivity(StartVideoActivity.class));
+        Intent start = next(() -> ClassroomFixture.started(StartVideoActivity.class));
         StartVideoActivity starter = Robolectric.buildActivity(StartVideoActivity.class, start).setup().get();
         assertTrue(starter.isFinishing());
-        Intent play = next(() -> shadowOf(starter).getNextStartedActivity());
-        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        // the lock screen that joining starts may come in between: pick the player's start
+        Intent play = next(() -> ClassroomFixture.started(VideoPlayActivity.class));
         assertEquals("rtsp://127.0.0.1:554/cyzhkt.sdp", play.getStringExtra("rtspurl"));
     }
 
@@ -81,15 +81,6 @@ public class ScreenShareTest {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static Intent startedActivity(Class<?> cls) {
-        for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                return i;
-            }
-        }
-        return null;
     }
 
     private static Intent startedService(String action) {

@@ -93,7 +93,7 @@ public class SubjectAnswerWrapTest {
         assertEquals(photoId, md5(uploaded) + ".jpg");
 
         // 主观题提交后打开答题报告(教室主机的网页)
-        Intent report = shadowOf(fixture.mainActivity()).getNextStartedActivity();
+        Intent report = ClassroomFixture.started(AnswerReportActivity.class);
         assertEquals(AnswerReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8022/homework/subjUserlist.html?workid=w8&qid=q8&clsid=tea&reportType=student&stuId="
                 + ClassroomFixture.NAME, report.getStringExtra(AnswerReportActivity.EXTRA_URL));
