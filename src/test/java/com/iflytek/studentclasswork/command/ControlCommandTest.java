@@ -45,19 +45,19 @@ public class ControlCommandTest {
     public void classOverUnlocksAndStartClassLocks() throws Exception {
         MircoGlobalVariables.setForceLock(MircoGlobalVariables.ForceLock.DEFAULT); // no whiteboard lock left from before
         fixture = ClassroomFixture.start();
+        assertTrue(ClassroomFixture.until(() -> PhoneLockManager.instance().isLock(), 5000)); // joining locks
         while (shadowOf(app()).getNextStartedActivity() != null) {
             // screens opened while joining
         }
         fixture.host().send(CONTROL + "classover\"}");
         assertTrue(ClassroomFixture.until(() -> !PhoneLockManager.instance().isLock(), 5000));
-        assertEquals(BlackLockScreenActivity.DEBLOCK_STATE, nextStarted(BlackLockScreenActivity.class).getIntExtra("blockState", -1));
+        nextStarted(BlackLockScreenActivity.DEBLOCK_STATE);
         assertEquals("com.iflytek.edu.class.over", lastBroadcast().getAction());
 
         fixture.host().send(CONTROL + "startclass\"}");
         assertTrue(ClassroomFixture.until(() -> PhoneLockManager.instance().isLock(), 5000));
         assertEquals("com.iflytek.edu.class.begin", lastBroadcast().getAction());
-        Intent black = nextStarted(BlackLockScreenActivity.class);
-        assertEquals(BlackLockScreenActivity.BLACK_SCREEN_STATE, black.getIntExtra("blockState", -1));
+        Intent black = nextStarted(BlackLockScreenActivity.BLACK_SCREEN_STATE);
         ActivityController<BlackLockScreenActivity> screen = Robolectric.buildActivity(BlackLockScreenActivity.class, black).setup();
         assertTrue(ClassroomFixture.until(() -> "上课中，请认真听讲~~".equals(((TextView) screen.get().findViewById(R.id.txt_center_msg)).getText().toString()), 5000));
         assertTrue(screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -67,7 +67,7 @@ public class ControlCommandTest {
         // the next class-over reaches the black screen on top (single task) and closes it
         fixture.host().send(CONTROL + "classover\"}");
         assertTrue(ClassroomFixture.until(() -> !PhoneLockManager.instance().isLock(), 5000));
-        screen.newIntent(nextStarted(BlackLockScreenActivity.class)).pause().resume();
+        screen.newIntent(nextStarted(BlackLockScreenActivity.DEBLOCK_STATE)).pause().resume();
         assertTrue(screen.get().isFinishing());
     }
 
@@ -81,12 +81,11 @@ public class ControlCommandTest {
         return sent.get(sent.size() - 1);
     }
 
-    private static Intent nextStarted(Class<?> cls) {
-        for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                return i;
-            }
-        }
-        return null;
+    /** Waits for the app to start the black screen in this state (the command queue and lock check run apart). */
+    private static Intent nextStarted(int blockState) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        assertTrue(ClassroomFixture.until(() -> (found[0] = ClassroomFixture.started(BlackLockScreenActivity.class)) != null
+                && found[0].getIntExtra("blockState", -1) == blockState, 5000));
+        return found[0];
     }
 }
