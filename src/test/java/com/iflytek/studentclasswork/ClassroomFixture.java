@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.iflytek.multicastlib.data.ClassRoomHelper;
 import com.iflytek.studentclasswork.net.MeetHandler;
 import com.iflytek.studentclasswork.ui.MainTabActivity;
 import com.iflytek.studentclasswork.ui.fragments.FragmentFactory;
@@ -70,10 +71,14 @@ public class ClassroomFixture {
             ShadowLog.stream = System.out;
         }
         host = ClassroomHost.start(ClassroomHost.WS_PORT, ClassroomHost.WEB_PORT, Files.createTempDirectory("host").toFile());
-        // a new process: no event subscribers left from an earlier test's screens (the tests share one class loader)
+        // a new process: no event subscribers left from an earlier test's screens (the tests share one class loader),
+        // and no classroom chosen yet, so joining connects rather than keep a link an earlier test left to this address
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Field rooms = ClassRoomHelper.class.getDeclaredField("mInstance");
+        rooms.setAccessible(true);
+        rooms.set(null, null);
         // the device: its id (a device always has one; Robolectric's has none), on the classroom's Wi-Fi at 127.0.0.1
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
