@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.iflytek.mcv.data.MircoGlobalVariables;
 import com.iflytek.studentclasswork.ClassroomFixture;
 import com.iflytek.studentclasswork.R;
+import com.iflytek.studentclasswork.net.MeetHandler;
 import com.iflytek.studentclasswork.phone.lock.PhoneLockManager;
 import com.iflytek.studentclasswork.ui.BlackLockScreenActivity;
 
@@ -45,7 +46,9 @@ public class ControlCommandTest {
     public void classOverUnlocksAndStartClassLocks() throws Exception {
         MircoGlobalVariables.setForceLock(MircoGlobalVariables.ForceLock.DEFAULT); // no whiteboard lock left from before
         fixture = ClassroomFixture.start();
-        assertTrue(ClassroomFixture.until(() -> PhoneLockManager.instance().isLock(), 5000)); // joining locks
+        assertTrue("joining locks (member " + fixture.member() + ", connected " + MeetHandler.instance().isConnected()
+                        + ", lock asked " + PhoneLockManager.instance().getCurrentState() + ")",
+                ClassroomFixture.until(() -> PhoneLockManager.instance().isLock(), 5000));
         while (shadowOf(app()).getNextStartedActivity() != null) {
             // screens opened while joining
         }
