@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.iflytek.studentclasswork.ClassroomFixture;
@@ -40,6 +41,8 @@ public class ExtAppStartTest {
         assertTrue(notebook != null && notebook.isVisible());
         assertEquals("", main.get().getIntent().getStringExtra("start_app_who"));
         assertEquals("", main.get().getIntent().getStringExtra("goto_ui"));
+        assertTrue(main.get().getPackageManager()
+                .getActivityInfo(new ComponentName(main.get(), MainTabActivity.class), 0).exported);
     }
 
     @Test
