@@ -92,7 +92,7 @@ public class StringPackage extends DataPackage {
 		int bstringSize = bstring.length;
 		byte[] byteSize = Utils.intToByteArray(bstringSize);
 
-		byte[] result = new byte[bstringSize + 4 + 4 + 4 + 8];
+		byte[] result = new byte[bstringSize + 4 + 4 + 4 + 8 + 4];
 
 		if (bstringSize > 0) {
 			int index = 4 + 4 + 4 + 8;
