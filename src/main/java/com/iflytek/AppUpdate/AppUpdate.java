@@ -47,10 +47,6 @@ public class AppUpdate implements UpdateDialogListener {
         mUpdateDialog = dialog;
     }
 
-    public UpdateConfig getConfig() {
-        return mConfig;
-    }
-
     /**
      * 检查更新(在后台线程请求更新服务器)
      */

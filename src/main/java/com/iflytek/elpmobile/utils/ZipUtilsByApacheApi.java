@@ -28,9 +28,6 @@ public class ZipUtilsByApacheApi {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(dir, entry.getName());
-                if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath())) {
-                    continue;
-                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;

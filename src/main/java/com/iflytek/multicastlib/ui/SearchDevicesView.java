@@ -59,10 +59,6 @@ public class SearchDevicesView extends View {
         invalidate();
     }
 
-    public boolean isSearching() {
-        return mSearching;
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(mRotateTask);

@@ -10,10 +10,6 @@ public class WebSocketOptions {
     /** 连接断开后重连的间隔(毫秒), 0 为不重连 */
     private int mReconnectInterval = 0;
 
-    public int getMaxFramePayloadSize() {
-        return mMaxFramePayloadSize;
-    }
-
     public void setMaxFramePayloadSize(int size) {
         if (size > 0) {
             mMaxFramePayloadSize = size;

@@ -19,28 +19,4 @@ public class FeedAttachmentModel {
         this.fileType = fileType;
         this.duration = duration;
     }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public String getFileUrl() {
-        return fileUrl;
-    }
-
-    public String getThumbUrl() {
-        return thumbUrl;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public int getFileType() {
-        return fileType;
-    }
-
-    public long getDuration() {
-        return duration;
-    }
 }

@@ -16,15 +16,7 @@ public class LocalFileInfo {
         return fileName;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
-
     public String getFileAbsolutePath() {
         return fileAbsolutePath;
-    }
-
-    public void setFileAbsolutePath(String fileAbsolutePath) {
-        this.fileAbsolutePath = fileAbsolutePath;
     }
 }

@@ -83,8 +83,6 @@ public abstract class BaseCoursewareFragment extends Fragment implements
         wordButton.setOnClickListener(this);
         excelButton.setOnClickListener(this);
 
-        // Child fragment manager keeps the page fragments tied to this fragment's lifecycle rather
-        // than the activity's.
         pagerAdapter = new CustomPagerAdapter(getFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);

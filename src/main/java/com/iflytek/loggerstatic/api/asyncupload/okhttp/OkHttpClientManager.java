@@ -41,10 +41,6 @@ public class OkHttpClientManager {
         return sInstance;
     }
 
-    public OkHttpClient getOkHttpClient() {
-        return mOkHttpClient;
-    }
-
     public Gson getGson() {
         return mGson;
     }
