@@ -21,7 +21,7 @@ import de.sciss.jump3r.mpg.MPGLib;
 
 /**
  * LAME MP3编码（一次一个编码器）：init、encode/encodeByte、flush、close。
- * 编码交给纯Java的jump3r；PCM为16位，返回写入mp3buf的字节数，负数为出错。
+ * 原为本地LAME库的包装，编码现交给纯Java的jump3r；PCM为16位，返回写入mp3buf的字节数，负数为出错。
  */
 public class SimpleLame {
 	private static final int QUALITY = 7;

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 视频格式转换与编码工具: YUV/ARGB 互转, H.264 编码交给系统 MediaCodec.
+ * 视频格式转换与编码工具, 原为本地库的包装(格式转换、x264编码), 现以Java实现: YUV/ARGB 互转, H.264 编码交给系统 MediaCodec.
  * 格式值用 FOURCC (如 1111970369 即 'ARGB', 像素按 Bitmap 的 0xAARRGGBB 排列).
  */
 public class VideoUtils {
