@@ -54,6 +54,10 @@ public class ScreenShareTest {
         // the lock screen that joining starts may come in between: pick the player's start
         Intent play = next(() -> ClassroomFixture.started(VideoPlayActivity.class));
         assertEquals("rtsp://127.0.0.1:554/cyzhkt.sdp", play.getStringExtra("rtspurl"));
+
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
+        fixture.host().send(CONTROL + "closescreenshare\"}");
+        assertTrue(fixture.idle(player::isFinishing, 5000));
     }
 
     @Test
