@@ -97,6 +97,8 @@ public class SubjectAnswerWrapTest {
         assertEquals(AnswerReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8022/homework/subjUserlist.html?workid=w8&qid=q8&clsid=tea&reportType=student&stuId="
                 + ClassroomFixture.NAME, report.getStringExtra(AnswerReportActivity.EXTRA_URL));
+        // the student can open the report again
+        assertTrue(fixture.view(R.layout.fragment_answer_panel, R.id.btn_back_report).isShown());
     }
 
     private static String md5(File f) throws Exception {

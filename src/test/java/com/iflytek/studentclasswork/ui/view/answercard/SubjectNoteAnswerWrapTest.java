@@ -57,6 +57,9 @@ public class SubjectNoteAnswerWrapTest {
                 + "\"pic_url\":[\"w10.png\"],\"questions\":[{\"qid\":\"q10\",\"qtype\":\"subject\",\"stype\":\"note\",\"order\":1}]}");
         assertTrue(ClassroomFixture.until(() -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
                 && view(R.id.btn_submit_pre) != null, 5000));
+        for (int id : new int[] {R.id.add_img, R.id.btn_submit_pre, R.id.btn_submit_note, R.id.btn_recommend_note}) {
+            assertTrue("shown: " + view(id).getResources().getResourceEntryName(id), view(id).isShown());
+        }
         ViewContainer page = (ViewContainer) view(R.id.viewpager_question).findViewById(0).findViewById(R.id.comment_view);
         assertTrue(ClassroomFixture.until(() -> page.getImageView().getDrawable() != null && page.getWidth() > 0, 5000));
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,6 +68,13 @@ public class TalkPanelViewTest {
         fixture.host().send("{\"sortid\":\"chat.msg\",\"type\":\"cls\",\"msgid\":\"m-ann\",\"msgtype\":\"text\",\"userid\":\"Ann\","
                 + "\"username\":\"Ann\",\"usertype\":\"1\",\"datecreated\":1,\"content\":\"我觉得是B\"}");
         assertTrue(ClassroomFixture.until(() -> chat.getAdapter().getCount() == 2, 5000));
+        // the message list lies inside the discussion panel
+        relayout(fixture.mainActivity().getWindow().getDecorView());
+        ViewGroup panel = (ViewGroup) view(R.id.view_chat_frame).getParent();
+        Rect list = new Rect(0, 0, chat.getWidth(), chat.getHeight());
+        panel.offsetDescendantRectToMyCoords(chat, list);
+        assertTrue("list " + list + " in a panel " + panel.getHeight() + " high",
+                list.height() > 0 && list.top >= 0 && list.bottom <= panel.getHeight());
         View ann = chat.getAdapter().getView(1, null, chat);
         assertEquals("我觉得是B", ((TextView) ann.findViewById(R.id.txt_chat_msg)).getText().toString());
 
@@ -79,10 +88,26 @@ public class TalkPanelViewTest {
                 + "\"username\":\"Bob\",\"usertype\":\"1\",\"datecreated\":2,\"content\":\"m-ann\"}");
         TextView banner = (TextView) view(R.id.txt_good_msg);
         assertTrue(ClassroomFixture.until(() -> banner.getText().toString().equals("Bob觉得Ann的想法很赞"), 5000));
+        assertTrue(banner.isShown());
 
         fixture.host().send(String.format(TALK, "talkend"));
         assertTrue(ClassroomFixture.until(() -> !TalkMsgManager.instance().isStartTalk(), 5000));
         assertEquals(View.INVISIBLE, view(R.id.liBottom).getVisibility());
         assertFalse(chat.getAdapter().getView(1, null, chat).findViewById(R.id.chk_good).isEnabled());
+    }
+
+    /** Under Robolectric a tree's layout can be stale after a data change: lay the window out again at its size. */
+    private static void relayout(View decor) {
+        forceLayout(decor);
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+    }
+
+    private static void forceLayout(View v) {
+        v.forceLayout();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            forceLayout(((ViewGroup) v).getChildAt(i));
+        }
     }
 }
