@@ -57,7 +57,8 @@ public class SubjectNoteAnswerWrapTest {
                 + "\"pic_url\":[\"w10.png\"],\"questions\":[{\"qid\":\"q10\",\"qtype\":\"subject\",\"stype\":\"note\",\"order\":1}]}");
         assertTrue(ClassroomFixture.until(() -> FragmentFactory.getFragmentById(R.layout.fragment_answer_panel).getView() != null
                 && view(R.id.btn_submit_pre) != null, 5000));
-        for (int id : new int[] {R.id.add_img, R.id.btn_submit_pre, R.id.btn_submit_note, R.id.btn_recommend_note}) {
+        for (int id : new int[] {R.id.btn_toggle_show, R.id.add_img, R.id.btn_submit_pre, R.id.btn_submit_note,
+                R.id.btn_recommend_note}) {
             assertTrue("shown: " + view(id).getResources().getResourceEntryName(id), view(id).isShown());
         }
         ViewContainer page = (ViewContainer) view(R.id.viewpager_question).findViewById(0).findViewById(R.id.comment_view);
@@ -86,6 +87,8 @@ public class SubjectNoteAnswerWrapTest {
         Bitmap got = BitmapFactory.decodeFile(shot.getPath());
         int ink = got.getPixel(got.getWidth() / 2, got.getHeight() / 2);
         assertTrue("stroke in the shot: " + Integer.toHexString(ink), Color.red(ink) > 180 && Color.green(ink) < 90);
+        // the student can open the report again
+        assertTrue(ClassroomFixture.until(() -> view(R.id.btn_back_report).isShown(), 5000));
     }
 
     private static byte[] png() {
