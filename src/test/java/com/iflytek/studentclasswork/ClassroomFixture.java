@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.iflytek.multicastlib.data.ClassRoomHelper;
 import com.iflytek.studentclasswork.net.MeetHandler;
+import com.iflytek.studentclasswork.phone.lock.PhoneLockManager;
 import com.iflytek.studentclasswork.ui.MainTabActivity;
 import com.iflytek.studentclasswork.ui.fragments.FragmentFactory;
 
@@ -72,13 +73,18 @@ public class ClassroomFixture {
         }
         host = ClassroomHost.start(ClassroomHost.WS_PORT, ClassroomHost.WEB_PORT, Files.createTempDirectory("host").toFile());
         // a new process: no event subscribers left from an earlier test's screens (the tests share one class loader),
-        // and no classroom chosen yet, so joining connects rather than keep a link an earlier test left to this address
+        // no classroom chosen yet, so joining connects rather than keep a link an earlier test left to this address,
+        // and no lock check left pending by an earlier test (its queued run was dropped), registered as the app does
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
         Field rooms = ClassRoomHelper.class.getDeclaredField("mInstance");
         rooms.setAccessible(true);
         rooms.set(null, null);
+        Field locks = PhoneLockManager.class.getDeclaredField("mInstance");
+        locks.setAccessible(true);
+        locks.set(null, null);
+        PhoneLockManager.instance().register(RuntimeEnvironment.getApplication());
         // the device: its id (a device always has one; Robolectric's has none), on the classroom's Wi-Fi at 127.0.0.1
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
