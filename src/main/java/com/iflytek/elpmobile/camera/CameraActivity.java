@@ -80,7 +80,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 
         setContentView(R.layout.layout_camera_custom);
         // Without camera hardware no listeners or views are bound and myOrientationEventListener
-        // stays null. In that case onResume and onPause throw when they use it.
+        // stays null. In that case onResume and onPause skip it.
         if (CheckCameraHardware(this)) { // 判断该应用程序是否支持相机
             myOrientationEventListener = new MyOrientationEventListener(this, 3);
             view_focus = findViewById(R.id.view_focus);
@@ -97,8 +97,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                             // coordinates position the focus marker relative to that parent.
                             if (!isTaked) {
                                 // This is set on every touch event while the preview is live, and
-                                // cleared only by an autofocus callback. So the capture button
-                                // stays disabled until a focus attempt completes.
+                                // cleared by an autofocus callback or when focusing cannot start.
+                                // So the capture button stays disabled until a focus attempt ends.
                                 isFocusing = true;
                                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                     int width = view_focus.getWidth();
@@ -230,7 +230,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                     }
                 });
             } catch (Exception e) {
+                isFocusing = false;
             }
+        } else {
+            isFocusing = false;
         }
     }
 
@@ -264,7 +267,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         // onPause has released it.
         if (mCamera == null)
             mCamera = getCameraInstance();
-        if (myOrientationEventListener.canDetectOrientation()) {
+        if (myOrientationEventListener != null && myOrientationEventListener.canDetectOrientation()) {
             myOrientationEventListener.enable();
         }
     }
@@ -282,7 +285,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
             mCamera.release();
             mCamera = null;
         }
-        myOrientationEventListener.disable();
+        if (myOrientationEventListener != null)
+            myOrientationEventListener.disable();
     }
 
     @Override
