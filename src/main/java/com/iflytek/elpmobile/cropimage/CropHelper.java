@@ -173,6 +173,9 @@ public class CropHelper {
     public void handleResult(int requestCode, int resultCode, Intent data, int msg) {
         switch (requestCode) {
             case UserConst.HEAD_FROM_CAMERA:
+                if (resultCode != Activity.RESULT_OK) {
+                    return;
+                }
                 String path = getCameraUri(data);
                 // An empty path means neither the content query nor the saved camera path gave a
                 // file.
@@ -228,10 +231,10 @@ public class CropHelper {
                 Cursor cursor = mActivity.getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null) {
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    // The moveToFirst result is not checked, so an empty cursor makes getString
-                    // fail.
-                    cursor.moveToFirst();
-                    path = cursor.getString(column_index);
+                    // An empty cursor leaves path empty, so the saved path is used instead.
+                    if (cursor.moveToFirst()) {
+                        path = cursor.getString(column_index);
+                    }
                     cursor.close();
                     if (!TextUtils.isEmpty(path)) {
                         return path;
