@@ -590,7 +590,7 @@ public class ImageTextContentImageButton extends RelativeLayout implements View.
             setCurrentTextColor(getChecked()?(null==mDisableTextColor1?mDisableTextColor:mDisableTextColor1):mDisableTextColor);
         }
         else{
-            setCurrentImage(getChecked()?(mNormalImage1):mNormalImage);
+            setCurrentImage(getChecked()?(null==mNormalImage1?mNormalImage:mNormalImage1):mNormalImage);
             setCurrentText(getChecked()?(null==mNormalText1?mNormalText:mNormalText1):mNormalText);
             setCurrentTextColor(getChecked()?(null==mNormalTextColor1?mNormalTextColor:mNormalTextColor1):mNormalTextColor);
         }
