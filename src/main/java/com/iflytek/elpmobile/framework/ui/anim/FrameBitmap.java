@@ -82,6 +82,14 @@ public class FrameBitmap {
         } catch (Exception e) {
             e.printStackTrace();
             bm = null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bm;
     }
@@ -181,9 +189,9 @@ public class FrameBitmap {
                     case 4:
                         if (tmp.startsWith("Scale[")) {
                             s.mScaleX = (float) Double.parseDouble(tmp.substring("Scale[".length()));
-                            // Turns the closing bracket of Scale into a comma so the scale Y field
-                            // ends there.
-                            line = line.replaceFirst("]", ",");
+                            // Drops the closing bracket of Scale so the scale Y field ends at the
+                            // next comma.
+                            line = line.replaceFirst("]", "");
                         }
                         break;
                     case 5:
