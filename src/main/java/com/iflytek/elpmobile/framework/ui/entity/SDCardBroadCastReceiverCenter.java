@@ -54,6 +54,9 @@ public class SDCardBroadCastReceiverCenter extends BroadcastReceiver {
         // them.
         filter.addDataScheme("file");
         activity.registerReceiver(this, filter);
+        // The mass storage broadcast carries no data, so it needs a filter without a data scheme.
+        IntentFilter umsFilter = new IntentFilter(Intent.ACTION_UMS_CONNECTED);
+        activity.registerReceiver(this, umsFilter);
     }
 
     /**
