@@ -78,8 +78,6 @@ public abstract class FragmentBaseShell extends FragmentActivity implements IBas
         this.initData();
         closeViewGroups();
         onCloseShell();
-        loadViewGroups();
-        onLoadShell();
     }
     @Override
     public void onDestroy() {
