@@ -67,8 +67,9 @@ public class HttpDataHelper extends OkHttpClientManager.ResultCallback<String> {
             try {
                 OkHttpClientManager.postAsyn(url, this, arrays, param);
             } catch (IOException e) {
-                // On IOException no callback fires, so the caller never hears success or failure.
+                // On IOException the failure callback fires, so the caller still hears the outcome.
                 e.printStackTrace();
+                onError(null, e);
             }
         } else {
             if (params.size() > 0) {
