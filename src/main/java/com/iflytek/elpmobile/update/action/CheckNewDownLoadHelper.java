@@ -147,6 +147,7 @@ public class CheckNewDownLoadHelper implements DownloadRequest.IDownloadCallback
 			public void onClick(DialogInterface dialog, int which) {
 				if (mHandler != null) {
 					mHandler.cancel(mCtx);
+					mHandler = null;
 				}
 				if (mDialog != null) {
 					mDialog.dismiss();
@@ -155,6 +156,7 @@ public class CheckNewDownLoadHelper implements DownloadRequest.IDownloadCallback
 				setDownloadState(true);
 			}
 		};
+		setDownloadState(false);
 		mDialog.createProgressDialog(title,message,btnText, l, style, max);
 		mDialog.show();
 	}
@@ -316,6 +318,7 @@ public class CheckNewDownLoadHelper implements DownloadRequest.IDownloadCallback
 
 	@Override
 	public void onFailure(String url, int code, String error) {
+		mHandler = null;
 		doActionStatus(UpdateStatus.ServicesError);
 		if(mDialog != null){
 			mDialog.dismiss();
