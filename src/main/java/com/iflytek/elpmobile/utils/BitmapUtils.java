@@ -93,7 +93,7 @@ public class BitmapUtils {
             if (opts.outWidth <= IMG_DEFAULT_STANDARD_W_SIZE) {
                 continue;
             }
-            Bitmap bmp = revitionImageSize(path);
+            Bitmap bmp = compressBitmap(path, IMG_DEFAULT_STANDARD_W_SIZE, 0);
             if (bmp == null) {
                 continue;
             }
