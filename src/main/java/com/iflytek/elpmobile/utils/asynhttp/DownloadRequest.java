@@ -60,7 +60,7 @@ public class DownloadRequest extends OkHttpClientManager.DownloadCallback<String
 	}
 
 	public void HttpDownLoad() {
-		HttpDownLoad(null);
+		HttpDownLoad(mListener);
 	}
 	
 	public void setAllowedContentTypes(String[] allowedContentTypes){
