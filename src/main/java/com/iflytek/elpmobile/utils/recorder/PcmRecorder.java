@@ -207,9 +207,11 @@ public class PcmRecorder {
 	 * After this every method is a no-op; stopping first is up to the caller.
 	 */
 	public void release() {
-		if (null != _mRecorder) {
-			_mRecorder.release();
-			_mRecorder = null;
+		synchronized (PcmRecorder.this) {
+			if (null != _mRecorder) {
+				_mRecorder.release();
+				_mRecorder = null;
+			}
 		}
 	}
 
