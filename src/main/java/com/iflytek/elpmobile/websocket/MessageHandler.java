@@ -15,9 +15,10 @@ public class MessageHandler extends Handler {
     private List<IMessageHandler> mHandler = null;
     
     /**
-     * The looper argument is unused; super() binds to the current thread's looper.
+     * Messages are dispatched on the thread of the given looper.
      */
     public MessageHandler(Looper loop) {
+        super(loop);
         mHandler = new LinkedList<IMessageHandler>();
     }
     
