@@ -65,7 +65,7 @@ public class ParamCommand {
         param.setMethod(COMMAND_SUB_CLEAR);
         param.addParam(0, callback);
         param.addParam(1, classid);
-        param.addParam(1, subname);
+        param.addParam(2, subname);
 
         BufferItem item = ParamCoder.encode(param);
         param.recycle();
