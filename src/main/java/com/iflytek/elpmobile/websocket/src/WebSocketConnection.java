@@ -29,8 +29,8 @@ public class WebSocketConnection implements WebSocket {
 
     private static OkHttpClient sClient = null;
 
-    private final LinkedBlockingQueue<Runnable> mSendQueue = new LinkedBlockingQueue<Runnable>();
-    private final ThreadPoolExecutor mSender = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, mSendQueue);
+    private volatile LinkedBlockingQueue<Runnable> mSendQueue = new LinkedBlockingQueue<Runnable>();
+    private volatile ThreadPoolExecutor mSender = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, mSendQueue);
 
     private Handler mHandler = null;
     private WebSocketConnectionHandler mWsHandler = null;
@@ -84,6 +84,12 @@ public class WebSocketConnection implements WebSocket {
         if (mHandler == null) {
             Looper looper = Looper.myLooper();
             mHandler = new Handler(looper != null ? looper : Looper.getMainLooper());
+        }
+        synchronized (this) {
+            if (mSender.isShutdown()) {
+                mSendQueue = new LinkedBlockingQueue<Runnable>();
+                mSender = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, mSendQueue);
+            }
         }
         mActiveClose = false;
         mHandler.removeCallbacks(mReconnectTask);
