@@ -146,8 +146,8 @@ public class MultiPartUploadFile implements Parcelable {
 			int num = (int) (file.length() / (1024l * 1024l * 20l));
 			int last_num = (int) (file.length() % (1024l * 1024l * 20l));
 			// Rounds num up when there is a partial last slice. When the length is an exact
-			// multiple, the last slice uses last_num, which is 0.
-			if (num * 20 * 1024 * 1024 < file.length())
+			// multiple, the last slice is a full slice.
+			if ((long) num * 20 * 1024 * 1024 < file.length())
 			{
 				num += 1;
 			}
@@ -157,9 +157,9 @@ public class MultiPartUploadFile implements Parcelable {
 			}
 			else
 			{
-				buf = new byte[last_num];
+				buf = new byte[last_num == 0 && num > 0 ? 1024 * 1024 * 20 : last_num];
 			}
-			inStream.skip(index * 1024 * 1024 * 20); // 略过指定长度的内容
+			inStream.skip((long) index * 1024 * 1024 * 20); // 略过指定长度的内容
 			// A single read may return fewer bytes than asked, leaving the end of buf as zeros.
 			inStream.read(buf, 0, buf.length);
 		}
