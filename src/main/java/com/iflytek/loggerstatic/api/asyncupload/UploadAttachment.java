@@ -75,7 +75,7 @@ public class UploadAttachment {
 			boolean isContinue = false;
 			for (int i = 0; i < queueRequest.size(); i++) {
 				if (queueRequest.get(i).isRetry()) {
-					if (queueRequest.get(i).getUploadInfo().getId() == uploadInfo.getId())
+					if (uploadInfo.getId() == null ? queueRequest.get(i).getUploadInfo().getId() == null : uploadInfo.getId().equals(queueRequest.get(i).getUploadInfo().getId()))
 						isContinue = true;
 
 				} else {
