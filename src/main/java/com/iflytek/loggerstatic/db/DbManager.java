@@ -86,11 +86,12 @@ public class DbManager {
 	}
 
 	/**
-	 * Checks only the external path; when the database was opened by bare name this file is
-	 * missing, so every call rebuilds the manager.
+	 * Checks the file of the open database, or the external path when none is open; a missing
+	 * file rebuilds the manager.
 	 */
 	private void checkDataBaseFile() {
-		if (!FileUtil.isFileExist(ECLASS_DB_PATH)) {
+		String path = db != null ? db.getPath() : ECLASS_DB_PATH;
+		if (!FileUtil.isFileExist(path)) {
 			onReInitDB();
 		}
 	}
@@ -227,9 +228,7 @@ public class DbManager {
 	 * Same check as checkDataBaseFile; the context argument is ignored.
 	 */
 	public void isDbExist(Context context) {
-		if (!FileUtil.isFileExist(ECLASS_DB_PATH)) {
-			onReInitDB();
-		}
+		checkDataBaseFile();
 	}
 
 	/**
