@@ -206,6 +206,13 @@ public class UploadManager {
 									ArrayList<PositionObj> arrayList = getFailurePositions(file);
 									int size = 0;
 									if(arrayList!=null){
+										for (int i = arrayList.size() - 1; i >= 0; i--) {
+											if (arrayList.get(i).getPosition() == position) {
+												arrayList.remove(i);
+											}
+										}
+										LogCacheUtils.savePositions(mContext, file.getName() + "_failure",
+												new Gson().toJson(arrayList));
 										size = arrayList.size();
 									}
 									removeFileName(successPosition, size, totalPosition,file);
@@ -294,6 +301,9 @@ public class UploadManager {
 			// 失败的文件行号写到本地。
 			String poss = new Gson().toJson(arrayList);
 			LogCacheUtils.savePositions(mContext, file.getName() + "_failure", poss);
+		} else {
+			// The whole file stays on disk; releasing its name lets a later pass send it again.
+			removeFileName(0, 0, 0, file);
 		}
 	}
 	
