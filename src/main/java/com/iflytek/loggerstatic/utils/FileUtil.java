@@ -155,7 +155,7 @@ public class FileUtil {
 				md5.update(buffer, 0, length);
 			}
 			BigInteger bi = new BigInteger(1, md5.digest());
-			value = bi.toString(16);
+			value = String.format("%032x", bi);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
