@@ -323,6 +323,7 @@ public class BasePlayerActivity extends BaseActivity implements IPlayerActivity 
                     int top = pv.getTop();
                     Matrix m = new Matrix();
                     m.setTranslate(left, top);
+                    bm_canvas.concat(m);
 
                     pv.drawToCanvas(bm_canvas, true);
 
