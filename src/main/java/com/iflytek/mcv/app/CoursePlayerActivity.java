@@ -216,6 +216,7 @@ public class CoursePlayerActivity extends BaseMicroActivity implements IPlayerAc
     protected void onDestroy() {
         // 屏幕共享结束消息
         endShareDesk();
+        mAutoPlay = false;
 
         if (mPlayerView != null) {
             mPlayerView.onDestroyView();
