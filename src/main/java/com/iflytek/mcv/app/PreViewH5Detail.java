@@ -190,6 +190,8 @@ public class PreViewH5Detail extends BaseImportedCourse
 
 					@Override
 					public void onError() {
+						mProgressDialogSpinner.dismiss();
+						finish();
 						
 					}
 
@@ -365,7 +367,11 @@ public class PreViewH5Detail extends BaseImportedCourse
 		public void onLoadingEnd()
 		{
 			// The handoff to the recorder happens once loading ends, or on the first slideChange.
-			htmlLoaded();
+			if (!isLoaded)
+			{
+				isLoaded = true;
+				htmlLoaded();
+			}
 		}
 
 		@JavascriptInterface
