@@ -290,9 +290,9 @@ public class H5TouchView extends TouchView {
 		webSetting.setAllowFileAccess(true);
 		webSetting.setLoadWithOverviewMode(true);
 		webSetting.setUseWideViewPort(true);
-		webSetting.setAllowFileAccessFromFileURLs(true);
+		webSetting.setAllowFileAccessFromFileURLs(false);
 		webSetting.setAllowContentAccess(true);
-		webSetting.setAllowUniversalAccessFromFileURLs(true);
+		webSetting.setAllowUniversalAccessFromFileURLs(false);
 		webSetting.setDatabaseEnabled(true);
 		webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
 		
