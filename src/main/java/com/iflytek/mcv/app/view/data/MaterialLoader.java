@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.regex.Pattern;
 
 /**
  * @ClassName: MaterialLoader
@@ -190,7 +189,7 @@ public class MaterialLoader implements IMaterialLoader, AdapterView.OnItemClickL
 					}
 					if(!searchName.isEmpty()){
 						// 搜索词按字面文本匹配，而非正则表达式
-						if(name.split(Pattern.quote(searchName)).length>1){
+						if(name.contains(searchName)){
 							setImportedFileIni(lst, name, page_count, viewtime, h5, token,url,titile);
 						}else if(name.equals(searchName)){
 							setImportedFileIni(lst, name, page_count, viewtime, h5, token,url,titile);
@@ -460,17 +459,20 @@ public class MaterialLoader implements IMaterialLoader, AdapterView.OnItemClickL
 		// 编辑模式, 当前点击鼠标即为删除操作
 		if(isDelete()){
 			String filePath = "";
-			// Positions here index the imported list directly, without the offset used when an
-			// import tile is shown.
-			if(mAdapter.getImportedFileInfos().get(position).getmPageType()==5)
+			// Positions are shifted by one when an import tile is shown; the tile itself is not a file.
+			int index = isImportFile() ? position - 1 : position;
+			if(index < 0){
+				return;
+			}
+			if(mAdapter.getImportedFileInfos().get(index).getmPageType()==5)
 			{
-				filePath = getHtml5Path(mAdapter.getImportedFileInfos().get(position).getmName());
+				filePath = getHtml5Path(mAdapter.getImportedFileInfos().get(index).getmName());
 			}else{
-				filePath = getPdfPath(mAdapter.getImportedFileInfos().get(position).getmName());
+				filePath = getPdfPath(mAdapter.getImportedFileInfos().get(index).getmName());
 			}
 			// Files are removed from disk before the item leaves the list.
 			FileUtils.deleteAllFiles(new File(filePath), true);
-			mAdapter.removeItem(position);
+			mAdapter.removeItem(index);
 		}	
 	}
 
