@@ -166,9 +166,8 @@ public class ScreenToVideoEreb implements IScreenToVideoBase {
 
 		@Override
 		public void onJustCastingGetBuff(final ByteBuffer buffer) {
-			// This copies capacity() bytes from the current position. The buffer must be
-			// positioned at 0 and full, or get() throws BufferUnderflowException.
-			byte[] by = new byte[buffer.capacity()];
+			// This copies the bytes between the current position and the limit.
+			byte[] by = new byte[buffer.remaining()];
 			buffer.get(by);
 
 			if (by.length > 0 && mAfterSink != null) {
