@@ -36,10 +36,11 @@ public class VideoDataItem implements Parcelable {
 		case SEND_STREAM:
 			mAction = source.readString();
 			mIndex = source.readInt();
-			mOffset = source.readInt();
+			source.readInt();
+			mOffset = 0;
 			// The length read first sizes the array, and readByteArray then requires an exactly
-			// matching length. The received item holds only the copied bytes, so mOffset is
-			// meaningless for indexing its buffer.
+			// matching length. The received item holds only the copied bytes, so its buffer is
+			// indexed from zero.
 			mBuffer = new byte[source.readInt()];
 			source.readByteArray(mBuffer);
 			mBufferSize = mBuffer == null ? 0 : mBuffer.length;
