@@ -253,6 +253,8 @@ public class VideoEncView extends BaseRelativeView implements SurfaceHolder.Call
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		releaseCamera();
+		if (mIsCamera)
+			closeHelper();
 	}
 
 	@Override
