@@ -490,7 +490,7 @@ public class VideoEncodeFactory {
 			if(mBeforeSink!=null){
 				mBeforeSink.encode(item);
 			}
-			if (mWidth != item.getWidth() && mHeight != item.getHeight()) {
+			if (mWidth != item.getWidth() || mHeight != item.getHeight()) {
 				close();
 				open(item.getWidth(), item.getHeight(), mBitrate,
 						mSrcFormat);
@@ -674,6 +674,9 @@ public class VideoEncodeFactory {
 	        	mMediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 	        }catch(Exception e){
 	        	ManageLog.E(TAG, "error:"+e.toString());
+	        	mMediaCodec.release();
+	        	mMediaCodec=null;
+	        	return;
 	        }
 	        mMediaCodec.start();
 	        ManageLog.A(TAG, "prepareEncoder selected format: " + mDestFormat+", src format: "+mDestFormat);
@@ -779,7 +782,7 @@ public class VideoEncodeFactory {
 				mBeforeSink.encode(item);
 			}
 
-			if(mWidth != item.getWidth() && mHeight != item.getHeight()) {
+			if(mWidth != item.getWidth() || mHeight != item.getHeight()) {
 				close();
 				open(item.getWidth(), item.getHeight(), mBitRate, mSrcFormat);
 				mWidth = item.getWidth();
@@ -842,7 +845,8 @@ public class VideoEncodeFactory {
 			                if(mBuffer==null || mBuffer.length<size){
 			                	mBuffer=new byte[size];
 			                }
-			                outputBuffer.get(mBuffer, outputBuffer.position(), size);
+			                outputBuffer.position(bufferInfo.offset);
+			                outputBuffer.get(mBuffer, 0, size);
 			                mAfterSink.onFrame(this, mBuffer, 0, size, item.getWidth(), item.getHeight());
 			            }
 			            // result becomes 0 once any output buffer has been received. Otherwise -1
