@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -85,7 +86,8 @@ public class H5RecorderView extends RecorderView {
 
     @SuppressLint("NewApi")
     private void enableDebug() {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= 19
+                && (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
 
         }
@@ -637,7 +639,7 @@ public class H5RecorderView extends RecorderView {
             returnToRecord(pageInfo, true, null);
 
         } else {
-            if (lastPage < mPageCount) {
+            if (lastPage <= mPageCount) {
                 // Remember the last real document page before an inserted image, so a later fresh
                 // recording can start there instead of on the inserted page.
                 mPageBeforeInsertImg = lastPage;
