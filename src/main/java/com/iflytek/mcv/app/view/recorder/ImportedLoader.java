@@ -48,8 +48,8 @@ public class ImportedLoader {
 	private String mImportedName = MSG_ReCORDER;
 	private String mLoadFilePath = "";
 	/**
-	 * Pages queued for download in the current batch; cleared when each downloadPdf pass ends, so
-	 * it only guards against re-queuing within overlapping batches.
+	 * Pages whose download is in progress; a page is removed when its download succeeds or fails,
+	 * so it guards against re-queuing across overlapping batches.
 	 */
 	private Set<String> mDownloadingPaths = new HashSet<String>();
 	/**
@@ -247,6 +247,7 @@ public class ImportedLoader {
 						ManageLog.A("pdf", "downloadPdf finish, path: " + path + ", url: " + url);
 					}
 				});
+				removeDownloading(path);
 			}
     		
     		// The shown page is released after 20 ms without waiting for its download, and does
@@ -261,7 +262,6 @@ public class ImportedLoader {
 				break;
 			}
 		}
-    	clearDownloging();
     	saveMcvDownloadFile(obj.context, info);
     }
     
@@ -280,6 +280,12 @@ public class ImportedLoader {
     private void clearDownloging() {
     	synchronized (mDownloadingPaths) {
     		mDownloadingPaths.clear();
+		}
+    }
+    
+    private void removeDownloading(String path) {
+    	synchronized (mDownloadingPaths) {
+    		mDownloadingPaths.remove(path);
 		}
     }
     
