@@ -768,7 +768,6 @@ public class PdfRecorderView extends RecorderView implements SlideSwitcher.IData
 
 	public void insertWhiteboardToCurrent(boolean remote, int pageIndex, int w,
 			int h) {
-		inSertWBToThumbnail(getCurrentPageIndex() + 1, null);
 		PageInfo info = null;
 
 		// The board size falls back to the switcher's size when unset; a width or height of zero
@@ -803,14 +802,18 @@ public class PdfRecorderView extends RecorderView implements SlideSwitcher.IData
 			setNextPageNo(pageIndex);
 			info = getPageInfo(getPageIndex(pageIndex));
 		}
+		int target = index + 1;
 		if (info == null) {
+			inSertWBToThumbnail(getCurrentPageIndex() + 1, null);
 			info = new PageInfo(pageIndex, PageInfo.PAGE_TYPE.WHITEBOARD, null, mBoardWidth,
 					mBoardHeight);
 			addPageById(index, info);
+		} else {
+			target = getPageIndex(pageIndex);
 		}
 		info.setBoardSize(w, h);
 		MyAssistent assistent = new MyAssistent(getAsyncLoadPage());
-		mSwitcher.setAssistant(assistent, index + 1);
+		mSwitcher.setAssistant(assistent, target);
 		mCurrentPageId = getCurrentPageId(info);
 		pageMap.put(info.getPageNo(), mCurrentPageId);
 
