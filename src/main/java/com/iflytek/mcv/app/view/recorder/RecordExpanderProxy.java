@@ -88,8 +88,7 @@ public class RecordExpanderProxy implements
             mBtnBackReport.setVisibility(View.GONE);
         }
 
-        // setupViews dereferences mBtnBackReport without a null check, so a layout lacking
-        // btn_backreport fails here.
+        // setupViews skips the listener when the layout lacks btn_backreport.
         setupViews();
         mSeekBarWrapper.findViews();
         mRecordUIWrapper.findViews();
@@ -102,6 +101,9 @@ public class RecordExpanderProxy implements
 
 
     private void setupViews() {
+        if (mBtnBackReport == null) {
+            return;
+        }
         mBtnBackReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
