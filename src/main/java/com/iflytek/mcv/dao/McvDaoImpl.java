@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.SystemClock;
 
 import com.iflytek.elpmobile.utils.ManageLog;
 import com.iflytek.mcv.data.CoursewareInfo;
@@ -106,7 +105,7 @@ public class McvDaoImpl extends ContextWrapper implements IMcvDao {
 			if (impInfo.getmLastModifiedTime() != 0) {
 				time = impInfo.getmLastModifiedTime();
 			} else {
-				time = SystemClock.currentThreadTimeMillis();
+				time = System.currentTimeMillis();
 			}
 
 			values.put("view_time", time);
@@ -390,7 +389,7 @@ public class McvDaoImpl extends ContextWrapper implements IMcvDao {
 				}
 			}
 		} else if ("Coursewares".equals(tableName)) {
-			String key = "";
+			String key = name == null ? "" : name;
 			if (key.equalsIgnoreCase("")) {
 				return value;
 			}
@@ -406,7 +405,7 @@ public class McvDaoImpl extends ContextWrapper implements IMcvDao {
 				if (data != null) {
 					BitmapFactory.Options opts = new BitmapFactory.Options();
 					opts.inSampleSize = data.length / 128;
-					BitmapFactory.decodeByteArray(data, 0, data.length, opts);
+					value = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 				}
 			}
 		}
