@@ -515,9 +515,9 @@ public class ActionInfo {
 			JSONObject json = new JSONObject();
 			try {
 				json.put("sortid", "laser");
-				// "show" is always written as "yes", while decodeJson reads "penshow". A round
-				// trip therefore always restores mShow as 1.
-				json.put("show", "yes");
+				// "show" carries mShow as "no" for 0 and "yes" otherwise. decodeJson reads "show",
+				// falling back to "penshow" when "show" is absent.
+				json.put("show", this.mShow==0?"no":"yes");
 				JSONArray location = new JSONArray();
 				JSONObject point = new JSONObject();
 				point.put("relativex", this.mX);
@@ -549,7 +549,7 @@ public class ActionInfo {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				this.mShow = ("no".equals(json.optString("penshow")))?(byte)0:(byte)1;	    	
+				this.mShow = ("no".equals(json.has("show")?json.optString("show"):json.optString("penshow")))?(byte)0:(byte)1;	    	
 			}
         }  
 	    @Override
