@@ -372,10 +372,10 @@ public class CoursewareIni extends RecordInfo {
 			JSONObject jobj = new JSONObject(input);
 
 			setId(jobj.optString("Id"));
-			// A missing width gives NaN from optDouble, which is not 0, so getVWidth returns NaN
-			// instead of falling back to the screen width.
-			setVWidth((float) jobj.optDouble("width"));
-			setVHeight((float) jobj.optDouble("height"));
+			// A missing width or height is stored as 0, so getVWidth and getVHeight fall back to
+			// the screen size.
+			setVWidth((float) jobj.optDouble("width", 0));
+			setVHeight((float) jobj.optDouble("height", 0));
 			setCategoryClass(jobj.optString("class"));
 			setCategoryGrade(jobj.optString("grade"));
 			setKnownlegde(jobj.optString("knownlegde"));
