@@ -84,7 +84,7 @@ public class ImportedFileInfo extends RecordInfo implements Comparable<ImportedF
     private String mHtml5path      = ""; // html5 路径
     
     /** The m thumbnail. */
-    private Bitmap mThumbnail      = null;
+    private transient Bitmap mThumbnail      = null;
     
     /** The mIsbUpload. */
     private boolean mIsbUpload     = false; // 是否已预上传
@@ -111,9 +111,9 @@ public class ImportedFileInfo extends RecordInfo implements Comparable<ImportedF
      * @param lastModifiedTime the last modified time
      */
     public ImportedFileInfo(ImportedFileInfo f, int currentPage, long lastModifiedTime) {
-        // Copies only the name, page, URL, md5, html5 path and thumbnail fields from f. The
-        // current page and modified time come from the arguments. The question fields are not
-        // copied; they are re-derived from the PDF URL at the end.
+        // Copies the name, page, URL, md5, html5 path, thumbnail and question fields from f. The
+        // current page and modified time come from the arguments. The question fields are then
+        // overridden by any values found in the PDF URL at the end.
         mCurrentPage = currentPage;
         mName = f.getmName();
         mPageCount = f.getmPageCount();
@@ -127,8 +127,13 @@ public class ImportedFileInfo extends RecordInfo implements Comparable<ImportedF
         mMd5 = f.getmMd5();
         mHtml5path = f.getmHtml5path();
         mThumbnail = f.getmThumbnail();
+        mQuesid = f.getmQuesid();
+        mBankid = f.getmBankid();
+        mStatus = f.getmStatus();
+        mCate = f.getmCate();
+        mVersion = f.getmVersion();
         // Re-parses the copied PDF URL so that quesid, bankid, status, cate, html5path and version
-        // match its query string. The PDF URL must be non-null, because the parser calls
+        // take any values present in its query string. The PDF URL must be non-null, because the parser calls
         // replaceAll on it.
         setPro2PdfUrl(mPdfUrl);
     }
