@@ -49,6 +49,19 @@ public class RoomIpHelper {
 		this.isStop = isStop;
 	}
 	
+	// 在首位插入并将已修改数据的索引后移一位
+	private void insertAtFront(RoomIpInfo info) {
+		if (!mRoomInfos.isEmpty()) {
+			Map<Integer, RoomIpInfo> shifted = new HashMap<Integer, RoomIpInfo>();
+			for (Map.Entry<Integer, RoomIpInfo> e : mRoomInfosByManu.entrySet()) {
+				shifted.put(e.getKey() + 1, e.getValue());
+			}
+			mRoomInfosByManu.clear();
+			mRoomInfosByManu.putAll(shifted);
+		}
+		mRoomInfos.add(0, info);
+	}
+	
 	/**
 	 * WebSock动态接收到的ip地址解析
 	 * @param json
@@ -106,7 +119,7 @@ public class RoomIpHelper {
 					if(count == mRoomInfos.size()) {
 						// On the first message a duplicate clsid is replaced in place rather than
 						// moved to the front.
-						mRoomInfos.add(0, info);
+						insertAtFront(info);
 					}
 				}else {
 					//如果没有重复(包括接收之一的情况也要加入)则部增加至最后一位
@@ -187,7 +200,7 @@ public class RoomIpHelper {
 					
 				}
 				if(!ishas) {
-					mRoomInfos.add(0, info);
+					insertAtFront(info);
 				}
 			}
 		}
