@@ -22,7 +22,7 @@ public class UserSettingInfo implements Serializable {
         if (TextUtils.isEmpty(url)) {
             url = getDefaultUrl();
         } else {
-            if (!url.startsWith("http://")) {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "http://" + url;
             }
             if (!url.endsWith("/")) {
