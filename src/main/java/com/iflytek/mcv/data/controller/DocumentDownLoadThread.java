@@ -268,6 +268,7 @@ public class DocumentDownLoadThread extends Thread {
 					fos = new FileOutputStream(imagePath);
 					newBt.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				} catch (FileNotFoundException e) {
+					imagePath = "";
 					e.printStackTrace();
 				} finally {
 					if (null != fos) {
