@@ -51,15 +51,24 @@ public class ModelController {
 	 */
 	public static Serializable getSerializableObject(Context context, String filename){
 		Serializable reobject = null;
+		FileInputStream inputStream = null;
 		try {
 			if (FileUtils.isExistPath(getFilePath(context, filename))){
 				// 从文件读先前缓存过的数据
-				 FileInputStream inputStream = context.openFileInput(formatFileName(filename));
+				 inputStream = context.openFileInput(formatFileName(filename));
 				 ObjectInputStream oos = new ObjectInputStream(inputStream);
 				 reobject = (Serializable)oos.readObject();
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Returns null when the file is missing or cannot be read or deserialized.
 		return reobject;
