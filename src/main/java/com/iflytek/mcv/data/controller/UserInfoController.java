@@ -102,8 +102,7 @@ public class UserInfoController {
     }
 
     /**
-     * Returns an empty list on a parse error. A missing "list" field makes mlist null, which
-     * throws a NullPointerException that the JSONException catch does not handle.
+     * Returns an empty list on a parse error or when the "list" field is missing.
      */
     public static ArrayList<UserInfo> parseUsers(String jsonstr) {
         ArrayList<UserInfo> userList = new ArrayList<UserInfo>();
@@ -112,7 +111,7 @@ public class UserInfoController {
             JSONObject userRootobject = new JSONObject(jsonstr);
             JSONArray mlist = userRootobject.optJSONArray("list");
             // If one element fails to parse, the users read before it are still returned.
-            for (int i = 0; i < mlist.length(); i++) {
+            for (int i = 0; mlist != null && i < mlist.length(); i++) {
                 JSONObject json = mlist.getJSONObject(i);
                 UserInfo user = new UserInfo();
                 user.setValueWithJson(json);
@@ -135,10 +134,9 @@ public class UserInfoController {
 
         try {
             JSONObject userRootobject = new JSONObject(jsonstr);
-            // A missing "session" field leaves mlist null and throws a NullPointerException, which
-            // is not caught here.
+            // A missing "session" field leaves mlist null and yields an empty list.
             JSONArray mlist = userRootobject.optJSONArray("session");
-            for (int i = 0; i < mlist.length(); i++) {
+            for (int i = 0; mlist != null && i < mlist.length(); i++) {
                 JSONObject json = mlist.getJSONObject(i);
                 UserInfo user = new UserInfo();
                 // getString throws when "name" is absent, which stops the loop and returns only
