@@ -121,10 +121,40 @@ public class BinaryReader implements IFileReader {
 			int paintType = -1;
 			// Reading stops once fewer than 6 bytes remain; paintType is passed back into
 			// info.read so each action can depend on the previous one.
+			long playid=0;
+			long frameid=0;
 			while (dis.available() >= 6) {
 
 				paintType = info.read(paintType, dis);
-				if(pos!=0) {
+				switch (info.getPaintType()) {
+				case 0: case 1: case 2: case 3: case 4: case 5:
+				case 10: case 11: case 12: case 13:
+				{
+					item = info.createRecordItem(null, null,0);
+					item.mPlayId=(int)playid;
+					item.mFrameId=(int)frameid;
+					mRecords.add(item);
+					break;
+				}
+				case 6: case 7: case 9:
+				{
+					playid=info.getIndex();
+					PlayFrameIndex play=mPlayMap.get(playid);
+					if(play!=null)
+					{
+						frameid =(int)play.SrcIndex;
+						SrcFrameInfo src=mSrcMap.get(play.SrcIndex);
+						item = info.createRecordItem(src,play,play.SrcIndex);
+						item.mPlayId=(int)playid;
+						item.mFrameId=(int)frameid;
+						mRecords.add(item);
+					}
+					break;
+				}
+				default:
+					break;
+				}
+				if(item != null) {
 					item.mTrackName = mRecordTracks.get(0).mTitle;
 				}
 			}
@@ -144,9 +174,10 @@ public class BinaryReader implements IFileReader {
 
 		RecordItem item = null;
 		ActionInfo info = new ActionInfo();
+		DataInputStream dis = null;
 		try {
 			FileInputStream fis = new FileInputStream(f);
-			DataInputStream dis = new DataInputStream(fis);
+			dis = new DataInputStream(fis);
 			final int headLen = 32;
 			// The first 32 bytes are a text header that must start with "mcv_1"; any other file is
 			// rejected without reading actions.
@@ -217,6 +248,14 @@ public class BinaryReader implements IFileReader {
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+		} finally {
+			if (dis != null) {
+				try {
+					dis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		ManageLog.D("", "read binary file mRecords.toString>>>>>>>"+mRecords.toString());
