@@ -59,7 +59,7 @@ public class JsonFileReader implements IFileReader {
 		mRecordTracks.clear();
 		this.mRecordFilePath = path;
 		// In EPG mode video.ini is read out of the package named by path, so no directory prefix
-		// is kept and stroke files resolve against the bare separator.
+		// is kept and stroke files are read out of the same package.
 		if (MyApplication.bIsEpg) {
 			mSavePath = "";
 		} else {
@@ -83,19 +83,23 @@ public class JsonFileReader implements IFileReader {
 	@Override
 	public boolean parsePlayFrame(int index) {
 		File file = new File(getActionFile(index) + ".json");
-		if (!file.exists())
+		if (!MyApplication.bIsEpg && !file.exists())
 			return false;
 		try {
-			FileInputStream fin = new FileInputStream(file);
-			InputStreamReader in = new InputStreamReader(fin, "UTF-8");
-			BufferedReader br = new BufferedReader(in);
 			StringBuffer sb = new StringBuffer();
-			char[] buffer = new char[1024];
-			int len;
-			while (-1 != (len = br.read(buffer))) {
-				sb.append(buffer, 0, len);
+			if (MyApplication.bIsEpg) {
+				sb.append(FilePackage.instance().readFileFromPck(mRecordFilePath, file.getName()));
+			} else {
+				FileInputStream fin = new FileInputStream(file);
+				InputStreamReader in = new InputStreamReader(fin, "UTF-8");
+				BufferedReader br = new BufferedReader(in);
+				char[] buffer = new char[1024];
+				int len;
+				while (-1 != (len = br.read(buffer))) {
+					sb.append(buffer, 0, len);
+				}
+				br.close();
 			}
-			br.close();
 			// playid rises by one for every h5 action, and for every slide change to a different
 			// page. frameid follows the last page seen. For example, goto 3, goto 3, goto 5 gives
 			// playId 1, 1, 2.
