@@ -209,10 +209,10 @@ public class JsonFileWriter implements IFileWriter {
 		int width = 0;
 		int height = 0;
 		if(!old.isNull("screen_width")){
-			width = Integer.valueOf(old.getString("screen_width"));
+			width = (int) Double.parseDouble(old.getString("screen_width"));
 		}
 		if(!old.isNull("screen_height")){
-			height = Integer.valueOf(old.getString("screen_height"));
+			height = (int) Double.parseDouble(old.getString("screen_height"));
 		}
 		JSONObject json = new JSONObject();
 		json.put("type", type);
@@ -237,10 +237,10 @@ public class JsonFileWriter implements IFileWriter {
 		int width = 0;
 		int height = 0;
 		if(!old.isNull("screen_width")){
-			width = Integer.valueOf(old.getString("screen_width"));
+			width = (int) Double.parseDouble(old.getString("screen_width"));
 		}
 		if(!old.isNull("screen_height")){
-			height = Integer.valueOf(old.getString("screen_height"));
+			height = (int) Double.parseDouble(old.getString("screen_height"));
 		}
 		JSONObject json = new JSONObject();
 		json.put("type", type);
@@ -256,9 +256,8 @@ public class JsonFileWriter implements IFileWriter {
 	}
 
 	/**
-	 * Writes records as JSON arrays. Each h5 record opens a new file, and the first record always
-	 * opens one, whatever its type. Every file path uses mPageIndex, which never changes here, so
-	 * each new array replaces the file before it and only the last one stays on disk.
+	 * Writes all records as one JSON array. The first record opens the file, whatever its type.
+	 * The file path uses mPageIndex, which never changes here.
 	 */
 	private void encodePage(List<RecorderUtils.RecordItem> records) {
 		int pageIndex = 0;
@@ -267,7 +266,7 @@ public class JsonFileWriter implements IFileWriter {
 			for (RecorderUtils.RecordItem item : records) {
 				JSONObject json = new JSONObject(item.mJSONString);
 				String sortid = json.getString("sortid");
-				if (!sortid.equals("h5") && printWriter != null) {
+				if (printWriter != null) {
 					if (printWriter != null) {
 						printWriter.write(",");
 					}
