@@ -63,8 +63,8 @@ public class ReaderManager {
 
     /**
      * Blocking download to fullPath; the context must be an Activity, because the loop casts it to
-     * check isFinishing. Returns false on IOException or when the callback cancels, and true
-     * otherwise.
+     * check isFinishing. Returns false on IOException, when the callback cancels or when the
+     * activity finishes before the end of the stream, and true otherwise.
      */
     public static boolean downLoad(Context context, String url,
                                    String fullPath, OkHttpClientManager.DownloadCallback callback) {
@@ -87,7 +87,7 @@ public class ReaderManager {
             byte[] buff = new byte[16 * 1024];
             int len = 0;
             // isFinishing is tested before each read, so closing the activity stops the download.
-            // The loop then ends normally, onResponse still runs and the partial file is kept.
+            // The method then returns false without calling onResponse and the partial file is kept.
             while ((!((Activity) context).isFinishing()) &&(len = input.read(buff)) != -1) {
                 dest.write(buff, 0, len);
                 dest.flush();
@@ -105,6 +105,9 @@ public class ReaderManager {
                 }
             }
             dest.flush();
+            if (0 == ret && len != -1) {
+                return false;
+            }
             if (callback != null) {
                 callback.onResponse(null);
             }
