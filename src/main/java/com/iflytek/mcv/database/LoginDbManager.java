@@ -113,9 +113,8 @@ public class LoginDbManager {
             List<LoginUserInfo> loginUserInfos = queryByLoginName(loginName);
             if (loginUserInfos != null && loginUserInfos.size() > 0) {
                 for (LoginUserInfo loginUser : loginUserInfos) {
-                    // Sets the password to its current value, so each update rewrites the row
-                    // unchanged.
-                    loginUser.setLogin_pwd(loginUser.getLogin_pwd());
+                    // Clears the saved password so the credential is not kept after logout.
+                    loginUser.setLogin_pwd("");
                     mLoginUserImpl.update(loginUser);
                 }
             }
