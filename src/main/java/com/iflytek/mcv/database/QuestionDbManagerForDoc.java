@@ -81,13 +81,17 @@ public class QuestionDbManagerForDoc {
 				is.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				file.delete();
+				return SQLiteDatabase.create(null);
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
+				return SQLiteDatabase.create(null);
 			}
 		}
 
-		// Creates an empty database if the copy never produced the file. Later queries would then
-		// fail because the tables do not exist.
+		// If the copy failed, an empty in-memory database was returned above instead. Later queries
+		// would then fail because the tables do not exist.
 		db = SQLiteDatabase.openOrCreateDatabase(DB_FILE, null);
 		return db;
 	}
@@ -106,7 +110,7 @@ public class QuestionDbManagerForDoc {
 								+ " LEFT JOIN (SELECT count(Subjectid) Num,Subjectid FROM eschool_docinfo WHERE infotype='publisher' GROUP BY Subjectid) eschool"
 								+ " ON bank.Id=eschool.Subjectid) ORDER BY SortOrder",
 						null);
-		// The cursor is never closed here. Every get method needs openDatabase to have been called
+		// The cursor is closed after the rows are read. Every get method needs openDatabase to have been called
 		// first, or database is null.
 		for (int i = 0; i < cursor.getCount(); i++) {
 			cursor.moveToPosition(i);
@@ -126,6 +130,7 @@ public class QuestionDbManagerForDoc {
 			}
 			string.add(map);
 		}
+		cursor.close();
 		return string;
 	}
 
@@ -160,6 +165,7 @@ public class QuestionDbManagerForDoc {
 			}
 			string.add(map);
 		}
+		cursor.close();
 		return string;
 	}
 
@@ -192,6 +198,7 @@ public class QuestionDbManagerForDoc {
 			}
 			string.add(map);
 		}
+		cursor.close();
 		return string;
 	}
 
@@ -224,6 +231,7 @@ public class QuestionDbManagerForDoc {
 			}
 			string.add(map);
 		}
+		cursor.close();
 		return string;
 	}
 
@@ -248,6 +256,7 @@ public class QuestionDbManagerForDoc {
 			map.put(HAS_CHILD, HAS_CHILD_FAIL);
 			string.add(map);
 		}
+		cursor.close();
 		return string;
 	}
 
