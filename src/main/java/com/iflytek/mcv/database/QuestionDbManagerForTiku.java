@@ -85,11 +85,13 @@ public class QuestionDbManagerForTiku {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
+				return SQLiteDatabase.create(null);
 			}
 		}
 
-		// If the copy failed, this opens or creates an empty file, and the queries below will then
-		// fail.
+		// If the file could not be created, this opens or creates an empty file, and the queries
+		// below will then fail.
 		db = SQLiteDatabase.openOrCreateDatabase(DB_FILE, null);
 		return db;
 	}
@@ -114,13 +116,13 @@ public class QuestionDbManagerForTiku {
 			map.put(KEY_TITLE,
 					cursor.getString(cursor.getColumnIndex(KEY_TITLE)));
 
-			// Runs one extra query per bank row, so a list of N banks costs N+1 queries. Those
-			// cursors are also left open.
+			// Runs one extra query per bank row, so a list of N banks costs N+1 queries.
 			boolean haCategory = hasCategory(id);
 			map.put(HAS_CHILD, haCategory ? HAS_CHILD_TRUE : HAS_CHILD_FAIL);
 
 			string.add(map);
 		}
+		cursor.close();
 		return string;
 	}
 
@@ -156,6 +158,9 @@ public class QuestionDbManagerForTiku {
 		// Any matching row counts, so a single category is enough to return true.
 		if (cursor != null && cursor.getCount() > 0) {
 			bret = true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return bret;
 	}
