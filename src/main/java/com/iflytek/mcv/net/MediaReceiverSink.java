@@ -286,7 +286,8 @@ public class MediaReceiverSink implements MediaProvider.IMediaReceive_Sink {
 	public void onKeyStream(WebsocketControl.IMsgSender sender, Param pdu) {
          Log.e("test", "onKeyStream!!!!!!!");
 		JSONObject json = pdu.getJson(pdu.getString(3));
-		// json is not null-checked here, so a payload that cannot be parsed throws.
+		// A payload that cannot be parsed is ignored.
+		if (json == null) return;
 		String streamId = json.optString("streamId");
 		int width = json.optInt("w");
 		int height = json.optInt("h");
@@ -300,7 +301,7 @@ public class MediaReceiverSink implements MediaProvider.IMediaReceive_Sink {
 			}
 			byte[] buffer = pdu.getBytes(4);
 			// Key data is decoded with no output buffer and timestamp 0.
-			media.stream.asyncDecode(buffer, 0, buffer.length, null, 0);
+			if (buffer != null) media.stream.asyncDecode(buffer, 0, buffer.length, null, 0);
 			if (bm != null) bm.recycle();
 		}
 	}
