@@ -161,30 +161,34 @@ public class UserApis extends BaseApi {
                 conn.setConnectTimeout(60*1000);
 
                 InputStream is=conn.getInputStream();
-                File output = new File(fullPath);
+                try {
+                    File output = new File(fullPath);
 
-                if(output.exists())
-                {
-                    output.delete();
+                    if(output.exists())
+                    {
+                        output.delete();
+                    }
+
+                    if(!output.getParentFile().exists())
+                    {
+                        output.getParentFile().mkdirs();
+                    }
+
+
+                    output.createNewFile();
+                    FileOutputStream out = new FileOutputStream(output);
+                    byte[] buffer = new byte[1024];
+                    int ch = 0;
+                    while ((ch = is.read(buffer)) > 0) {
+                        out.write(buffer, 0, ch);
+                        out.flush();
+                    }
+                    out.close();
+
+                   return fullPath;
+                } finally {
+                    is.close();
                 }
-
-                if(!output.getParentFile().exists())
-                {
-                    output.getParentFile().mkdirs();
-                }
-
-
-                output.createNewFile();
-                FileOutputStream out = new FileOutputStream(output);
-                byte[] buffer = new byte[1024];
-                int ch = 0;
-                while ((ch = is.read(buffer)) > 0) {
-                    out.write(buffer, 0, ch);
-                    out.flush();
-                }
-                out.close();
-
-               return fullPath;
             } else {
                 return null;
             }
