@@ -8,8 +8,8 @@ import android.os.Message;
 import java.util.LinkedList;
 
 /**
- * Worker thread that opens the PDF, then waits for queued commands; only the password command is
- * handled.
+ * Worker thread that opens the PDF, then, while a password is needed, waits for queued commands;
+ * only the password command is handled.
  */
 public class PdfAsyncLoader extends Thread {
 	
@@ -128,9 +128,11 @@ public class PdfAsyncLoader extends Thread {
 			Message message = handler.obtainMessage(PDFImport.MSG_FILE_INIT, 0, result, null);
 			handler.sendMessage(message);
 		} else if (result == XPdfPdfRender.RESULT_ERROR_OTHER) {
+			isRunning = false;
 			Message message = handler.obtainMessage(PDFImport.MSG_FILE_INIT, 0, result, null);
 			handler.sendMessage(message);
 		} else {
+			isRunning = false;
 			pageCount = render.getPageCount();
 			Message message = handler.obtainMessage(PDFImport.MSG_FILE_INIT, pageCount, 0);
 			handler.sendMessage(message);
