@@ -133,6 +133,9 @@ public class ClassUIHandler extends PduUIHandler.TaskPduHandler {
                     if (method.equalsIgnoreCase(CMD_LOADURL)){
                         lastCacheURLCmd = content;
                     }
+                    if (method.equalsIgnoreCase(CMD_REPORTCLOSE)){
+                        lastCacheURLCmd = "";
+                    }
                 }
             }
 
