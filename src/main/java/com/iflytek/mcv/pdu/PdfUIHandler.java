@@ -208,7 +208,7 @@ public class PdfUIHandler extends PduUIHandler.DocumentPduHandler {
 				Present_In_NewActivity = true;
 				// Forgetting the id stops later PDUs from treating the old local player as already
 				// open.
-				mDocIds.remove(info.getDocumentId());
+				mDocIds.remove(docid);
 			}
 		}
 		
@@ -216,7 +216,7 @@ public class PdfUIHandler extends PduUIHandler.DocumentPduHandler {
 			closeNoSameActivity(true, true);
 			this.startPlayerActitiy(info, uid,pdu);
 		}
-		else if (getDocumentId().equals(info.getDocumentId())) {
+		else if (getDocumentId().equals(docid)) {
 			if(mRecorderView != null)
 			{
 				//如果是录屏文档 作为去除动画处理
