@@ -229,7 +229,7 @@ public class PduUIHandler implements IMsgExecuter {
     public void closeRecorder(RecorderView view) {
         if (view instanceof WBRecorderView) {
             if (mWBHandler != null)
-                mWBHandler.setPlayerView(null);
+                mWBHandler.setRecorderView(null);
         } else {
             if (mRecorderView == view) {
                 if (mH5Handler != null)
