@@ -434,9 +434,11 @@ public abstract class Playback implements CustomProgressBar.MySeekBarChangeListe
 		mPlayer = new MediaPlayer();
 		mPlayer.reset();
 		mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		boolean prepared = false;
 		try {
 			mPlayer.setDataSource(mContext, myUri);
 			mPlayer.prepare();
+			prepared = true;
 			int dur = mPlayer.getDuration();
 			// The duration stored in the record can differ from the real audio length. The real
 			// length is written back and the bar maximum is recomputed, so overall progress spans
@@ -457,7 +459,7 @@ public abstract class Playback implements CustomProgressBar.MySeekBarChangeListe
 		}
 		// Playback only starts while the hosting Activity is alive. A plain Context never starts
 		// the player, but the track is still marked as playing.
-		if (mContext instanceof Activity && ((Activity) mContext).isFinishing() == false) {
+		if (prepared && mContext instanceof Activity && ((Activity) mContext).isFinishing() == false) {
 			mPlayer.start();
 		}
 		if (mRecordTracks != null && mRecordTracks.size() > 0) {
@@ -470,7 +472,7 @@ public abstract class Playback implements CustomProgressBar.MySeekBarChangeListe
 		// When a track ends, any records not yet applied are run, and then the next track is
 		// chosen. On the last track the completion listener fires instead. The bar is reset to
 		// zero 200 ms later.
-		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		final MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
 
 			public void onCompletion(MediaPlayer mp) {
 				completion(isSent);
@@ -495,11 +497,12 @@ public abstract class Playback implements CustomProgressBar.MySeekBarChangeListe
 				}, 200);
 			}
 
-		});
+		};
+		mPlayer.setOnCompletionListener(completionListener);
 
 		// While a track is playing, any player error swaps in the fallback audio from
 		// getErrorMp3Url. Returning false lets MediaPlayer also call the completion listener.
-		mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+		final MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
 
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				if (mIsTrackPlaying) {
@@ -513,9 +516,12 @@ public abstract class Playback implements CustomProgressBar.MySeekBarChangeListe
 					mPlayer = new MediaPlayer();
 					mPlayer.reset();
 					mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+					mPlayer.setOnCompletionListener(completionListener);
+					boolean fallbackPrepared = false;
 					try {
 						mPlayer.setDataSource(mContext, myUri);
 						mPlayer.prepare();
+						fallbackPrepared = true;
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (SecurityException e) {
@@ -526,13 +532,24 @@ public abstract class Playback implements CustomProgressBar.MySeekBarChangeListe
 
 						e.printStackTrace();
 					}
-					mPlayer.start();
-					mIsTrackPlaying = true;
+					if (fallbackPrepared) {
+						mPlayer.start();
+						mIsTrackPlaying = true;
+					} else {
+						mPlayer.release();
+						mPlayer = null;
+						completionListener.onCompletion(mp);
+					}
 				}
 				return false;
 			}
 
-		});
+		};
+		mPlayer.setOnErrorListener(errorListener);
+		// A track that could not be prepared is not started; it goes to the fallback audio at once.
+		if (!prepared) {
+			errorListener.onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		}
 
 		return true;
 	}
@@ -734,6 +751,7 @@ public abstract class Playback implements CustomProgressBar.MySeekBarChangeListe
 	}
 
 	protected void startPlayingSyncTimer(String trackName) {
+		stopPlayingSyncTimer();
 		mPlayingTimer = new Timer();
 		mPlayingTimer
 				.scheduleAtFixedRate(new PlayingSyncTimerTask(trackName, mPlayingTimer), 0, 40);
@@ -760,6 +778,14 @@ public abstract class Playback implements CustomProgressBar.MySeekBarChangeListe
 		}
 
 		public void run() {
+			mHandler.post(new Runnable() {
+				public void run() {
+					applyDueRecords();
+				}
+			});
+		}
+
+		private void applyDueRecords() {
 			int recordId = getRecordIndex(mTrackName);
 			// Each pass applies every record that is due and belongs to this track. A record from
 			// another track stops this timer, so the next track must start its own timer.
@@ -847,14 +873,18 @@ public abstract class Playback implements CustomProgressBar.MySeekBarChangeListe
 	}
 
 	/**
-	 * Applies every record after the last one executed, up to the end of mRecords, regardless of
-	 * which track it belongs to.
+	 * Applies every record after the last one executed, up to the first record of another track,
+	 * and advances mCurrentRecordIndex past them.
 	 */
 	protected void completion(boolean isSent) {
 		int recordId = mCurrentRecordIndex + 1;
 		for (int i = recordId; i < mRecords.size(); i++) {
 			RecordItem item = mRecords.get(i);
+			if (item.mTrackName != null && !item.mTrackName.equals(mCurrentTrackName)) {
+				break;
+			}
 			actionRecordItemByIndex(item, isSent);
+			mCurrentRecordIndex = i;
 		}
 	}
 
