@@ -40,6 +40,9 @@ public class LocalPlayLoader implements IPlayLoader {
             
             // 加载 video.ini
             CoursewareIni ware = ProxyDirector.getDirector().readCourseware(mFilePath + "video.ini");
+            if (ware == null) {
+                return;
+            }
             ((IPlayerActivity)mContext).setCourseware(ware);
             
             if ("h5".equals(ware.getmType()))
