@@ -205,7 +205,7 @@ public class RemoteCastLoader implements IMcvLoader {
 		Set<Long> keys = mSrcMap.keySet();
 		for (Long key : keys) {
 			SrcFrameInfo sfi = mSrcMap.get(key);
-			int page = getPageIndex(sfi.Src);
+			int page = sfi.Src != null ? getPageIndex(sfi.Src) : -1;
 			if (page >= 0) {
 				String url = getDownloadUrl() + "0.0." + page + ".png";
 				String grPath = getPdfAirPath("pdf_page_" + page +".jpg");
