@@ -175,11 +175,14 @@ public class H5Recorder extends Recorder {
 			copyPageToCache(pdfPagePath, nextAction);
 		}
 		// The 100 ms delay lets the view finish resuming before the page is set and zoomed or
-		// reverted; touchView is not null-checked here.
+		// reverted; nothing is done when there is no touchView.
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
+				if (touchView == null) {
+					return;
+				}
 				touchView.setPageInfo(page);
 				if (isInsertImage) {
 					touchView.sendZoom(true, false);
