@@ -206,6 +206,11 @@ public abstract class Recorder implements IRecorder {
                 mRecordPath += mRecordName + File.separator;
                 mRecords = new ArrayList<RecordItem>();
                 mRecordTracks = new ArrayList<RecordTrackItem>();
+                mPauseTimeTotal = 0;
+                mPauseTime = 0;
+                mLastPageImagePath = null;
+                mbThreadFinished = false;
+                mWriteFinished = false;
                 mStartRecording = true;
                 mIsRecording = true;
                 if (mExecutorService == null) {
