@@ -123,7 +123,7 @@ public class AsyncDownLoadTask implements DownloadRequest.IDownloadCallback {
      */
     public void startDownLoad() {
 
-        if (mUrlList == null)
+        if (mUrlList == null || mUrlList.isEmpty())
             myHandler.sendEmptyMessage(FILE_PATH_NULL);
         else {
 
@@ -169,8 +169,7 @@ public class AsyncDownLoadTask implements DownloadRequest.IDownloadCallback {
 
         }
 
-        // An empty list with isfirst true throws IndexOutOfBoundsException here, because
-        // startDownLoad does no size check.
+        // startDownLoad rejects an empty list, so index 0 exists when isfirst is true.
         String url = mUrlList.get(mDataInfo.getCurIndex());
         String path = getDesPath(url);
         mDataInfo.setCurPath(path);
@@ -229,12 +228,11 @@ public class AsyncDownLoadTask implements DownloadRequest.IDownloadCallback {
             // Without short names the file is named by the current millis plus the URL's
             // extension, with ".jpg" when there is no dot; e.g. 1700000000000.png.
             String nameex = ".jpg";
-            if (sourceurl.lastIndexOf(".") > -1
+            if (sourceurl.lastIndexOf(".") > sourceurl.lastIndexOf("/")
                     && sourceurl.lastIndexOf(".") < sourceurl.length())
                 nameex = sourceurl.substring(sourceurl.lastIndexOf("."));
 
-            // Note that the extension is taken from the last '.', which may sit in a host or
-            // directory part when the file name has none.
+            // The extension is taken from the last '.' only when it lies after the last '/'.
             path += System.currentTimeMillis() + nameex;
         }
         return path;
