@@ -75,7 +75,7 @@ public class BatchDownloadManager {
 		public boolean checkDownloadFile(String filepath)
 		{
 			// Only the value 0 counts as in progress; every key is stored with 0 and never
-			// changed, so a queued path stays blocked until clear().
+			// changed, so a queued path stays blocked until its download fails or clear().
 			if(mDownloadings.containsKey(filepath))
 				return mDownloadings.get(filepath)==0;
 			else
@@ -230,11 +230,13 @@ public class BatchDownloadManager {
 				out.write(buffer, 0, len);
 				out.flush();
 				currentLen += len;
-				msg = handler.obtainMessage();
-				msg.what = MSG_PROGRESS_UPDATE;
-				// When the content length is unknown (-1), this value is negative.
-				msg.arg1 = (int) ((double)currentLen * 100 / (double)maxSize);
-				handler.sendMessage(msg);
+				if (handler != null) {
+					msg = handler.obtainMessage();
+					msg.what = MSG_PROGRESS_UPDATE;
+					// When the content length is unknown (-1), this value is negative.
+					msg.arg1 = (int) ((double)currentLen * 100 / (double)maxSize);
+					handler.sendMessage(msg);
+				}
 			}
 			retErr = true;
 		} catch (Exception e) {
@@ -304,7 +306,10 @@ public class BatchDownloadManager {
             		sendMessage(MSG_DOWNLOAD_SUCCESS,index,mInfo);
             	}
             	else 
+            	{
+            		DpInfo.mDownloadings.remove(keyvalue.getKey());
             		sendMessage(MSG_DOWNLOAD_ERR,index,mInfo);
+            	}
             }
             // Saves the index again after the chunk if any page succeeded.
             if(ret)
