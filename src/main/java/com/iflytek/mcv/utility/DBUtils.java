@@ -75,6 +75,8 @@ public class DBUtils {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
+				return SQLiteDatabase.create(null);
 			}
 		}
 		SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(DB_FILE,
