@@ -69,7 +69,7 @@ public class DataPackage {
 	
 	protected boolean isValidAction(int action) {
 		if (action < ACTION_NONE ||
-				action > ACTION_CANCEL) {
+				action > ACTION_CALL) {
 			return false;
 		}
 		
