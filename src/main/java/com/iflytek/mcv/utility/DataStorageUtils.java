@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 public class DataStorageUtils {
 	public static boolean getIsFirstLogin(Activity context) {
 		SharedPreferences pref = context.getSharedPreferences("lock",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		boolean isFirstLogin = pref.getBoolean("isFirstLogin",
 				false);
 		return isFirstLogin;
@@ -15,7 +15,7 @@ public class DataStorageUtils {
 
 	public static void setIsFirstLogin(boolean isFirstLogin,Activity context) {
 		SharedPreferences pref = context.getSharedPreferences("lock",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("isFirstLogin", isFirstLogin);
 		editor.commit();
