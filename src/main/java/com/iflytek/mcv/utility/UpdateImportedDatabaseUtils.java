@@ -26,10 +26,10 @@ public class UpdateImportedDatabaseUtils {
 		File pptFolder = new File(path);
 		if (pptFolder.exists()) {
 			// listFiles returns null if the path is not a directory or cannot be read, and the
-			// loop below does not check for that.
+			// loop below then does nothing.
 			File[] fList = pptFolder.listFiles();
 
-			for (int i = 0; i < fList.length; i++) {
+			for (int i = 0; fList != null && i < fList.length; i++) {
 				File f = fList[i];
 				if (!f.isDirectory())
 					continue;
@@ -74,7 +74,7 @@ public class UpdateImportedDatabaseUtils {
 		File recordFolder = new File(Utils.RECORD_FOLDER);
 		if (recordFolder.exists()) {
 			File[] fList = recordFolder.listFiles();
-			for (int i = 0; i < fList.length; i++) {
+			for (int i = 0; fList != null && i < fList.length; i++) {
 				File f = fList[i];
 				if (!f.isDirectory())
 					continue;
@@ -100,13 +100,13 @@ public class UpdateImportedDatabaseUtils {
 										.isEmpty())) {
 							return;
 						}
-						// Once resolved from the first folder that needs it, pageType keeps that
-						// value for every later folder in the same call.
-						if (-1 == pageType) {
+						// When pageType is -1, each folder resolves its own page type.
+						int folderPageType = pageType;
+						if (-1 == folderPageType) {
 							ImportedFileInfo iftci = ImportedFileManager
 									.parseImportedFile(recordFolderPath,
 											false, null);
-							pageType = (iftci == null ? 0
+							folderPageType = (iftci == null ? 0
 									: iftci.getmPageType());
 						}
 
@@ -116,7 +116,7 @@ public class UpdateImportedDatabaseUtils {
 								ftci.getToken(), name, 0L, ftci
 										.getStartRecordTime()
 										+ ftci.getTotalTime(), false,
-								pageType, "");
+								folderPageType, "");
 						McvDaoManager.getMcvDao().insertCourseware(info);
 					}
 				}
