@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,6 +103,22 @@ public class ImportDialog extends AlertDialog
         if (mDialogView != null)
         {
             mDialog = new AlertDialog.Builder(context).setTitle(R.string.import_dialog_title).setView(mDialogView).setCancelable(true)
+                    .setOnKeyListener(new DialogInterface.OnKeyListener()
+                    {
+                        @Override
+                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
+                        {
+                            if (keyCode == KeyEvent.KEYCODE_BACK && !mCurrentPath.equals(mParentPath))
+                            {
+                                if (event.getAction() == KeyEvent.ACTION_UP)
+                                {
+                                    loadFolderItem(new File(mCurrentPath).getParent());
+                                }
+                                return true;
+                            }
+                            return false;
+                        }
+                    })
                     .setOnCancelListener(new OnCancelListener()
                     {
                         @Override
@@ -218,7 +235,7 @@ public class ImportDialog extends AlertDialog
 			String title = "";
 			for (i = 0; i < strs.length; i++)
 			{
-				String[] kv = strs[i].split("=");
+				String[] kv = strs[i].split("=", -1);
 				if ("title".equalsIgnoreCase(kv[0]))
 				{
 					try {
@@ -415,7 +432,8 @@ public class ImportDialog extends AlertDialog
 	
 		if (mFolderAy.get(arg2).bFolder)
 		{
-			loadFolderItem(mFolderAy.get(arg2).path);
+			String folderPath = mFolderAy.get(arg2).path;
+			loadFolderItem("..".equals(folderPath) ? new File(mCurrentPath).getParent() : folderPath);
 		}
 		else
 		{
@@ -621,7 +639,9 @@ public class ImportDialog extends AlertDialog
 				 md5 = Utils.getFileMD5String(path);
 				
 				 File file_src = new File(path);
-				 ZipUtilsByApacheApi.readByApacheZipFile(path, Utils.DOWNLOAD_IMPORT_FILE_FOLDER);
+				 String unzipPath = Utils.DOWNLOAD_IMPORT_FILE_FOLDER + "unzip-" + System.currentTimeMillis() + "/";
+				 Utils.createLocalDiskPath(unzipPath);
+				 ZipUtilsByApacheApi.readByApacheZipFile(path, unzipPath);
 				 
 				 // The zip is copied into the destination first, and only then is the source
 				 // deleted.
@@ -630,7 +650,7 @@ public class ImportDialog extends AlertDialog
 				 file_src.delete();
 				 
 				 // thumbnail first, then pages ordered by the number in the file name
-				 File folder = new File(Utils.DOWNLOAD_IMPORT_FILE_FOLDER);
+				 File folder = new File(unzipPath);
 				 File[] list = folder.listFiles();
 				 // Any file whose name contains "thumbnail" sorts first. Other files sort by their
 				 // parsed page number. Unparsable names use 10000, so they sort after real pages.
@@ -668,15 +688,15 @@ public class ImportDialog extends AlertDialog
 				 
 				for(int i = 0;i < list.length;i++)
 				{
-					// The first sorted file becomes thumbnail.jpg. Page files are named from their
-					// sorted index plus one, not from the number in their name.
+					// The first sorted file becomes thumbnail.jpg. Page files are numbered in sorted
+					// order from one, not from the number in their name.
 					if (i == 0) {
 						Utils.creatThumbnail(list[i].getAbsolutePath(), dstPath + "thumbnail.jpg");
 					}
 							
 					if(list[i].isFile()&&list[i].getName().toLowerCase(Locale.getDefault()).endsWith(".png"))
 					{
-						FileUtils.copyFile(list[i].getAbsolutePath(), dstPath+"pdf_page_"+(i+1)+".jpg");
+						FileUtils.copyFile(list[i].getAbsolutePath(), dstPath+"pdf_page_"+(pagecount+1)+".jpg");
 						pagecount++;
 					}
 					mProgressDialog.setProgress(i);
