@@ -164,8 +164,20 @@ public class ImportUtils {
 
 		} catch (ZipException e1) {
 			e1.printStackTrace();
+			Message fmsg = new Message();
+			fmsg.what = MSG_IMPORT_FAIL;
+			fmsg.obj = mDoc;
+			fmsg.arg2 = mDoc.getPositionUI();
+			dHandler.sendMessage(fmsg);
+			return;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			Message fmsg = new Message();
+			fmsg.what = MSG_IMPORT_FAIL;
+			fmsg.obj = mDoc;
+			fmsg.arg2 = mDoc.getPositionUI();
+			dHandler.sendMessage(fmsg);
+			return;
 		}
 		ImportedFileInfo info = new ImportedFileInfo(folderName, 0, pageCount, new Date().getTime(), pt, fileName, mDoc.getDownloadurl(),
 				md5, mDoc.getDocid());
