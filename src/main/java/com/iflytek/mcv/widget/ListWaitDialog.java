@@ -85,13 +85,14 @@ public class ListWaitDialog extends Dialog
 	{
 		if (isShowing())
 		{
+			boolean newList = mItems != itmes;
 			mItems = itmes;
 			if (mItems != null && mItems.size() > 0)
 			{
 				showListView();
-				// The adapter is built once around the first list it is given. Later calls only
-				// notify, so the list shown changes only if the caller mutates that same list.
-				if (mAdapter == null)
+				// The adapter is rebuilt whenever a different list is given. Calls with the same
+				// list only notify, so changes the caller makes to that list are shown.
+				if (mAdapter == null || newList)
 				{
 					mAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_expandable_list_item_1, mItems);
 					mListview.setAdapter(mAdapter);
