@@ -69,6 +69,8 @@ public class ClassRoomHelper {
 								displayname = URLDecoder.decode(displayname, "UTF-8");
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
+							} catch (IllegalArgumentException e) {
+								e.printStackTrace();
 							}
 
 							int count = 0;
