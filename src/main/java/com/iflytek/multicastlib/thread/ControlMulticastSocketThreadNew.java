@@ -12,6 +12,7 @@ import com.iflytek.multicastlib.utils.Utils;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.SocketTimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
@@ -211,10 +212,13 @@ public class ControlMulticastSocketThreadNew extends Thread {
         try {
             receiveMulticast.receive(datagramPacket);
             recv = new String(datagramPacket.getData(), 0, datagramPacket.getLength(), "GBK");
-        } catch (Exception e) {
+        } catch (SocketTimeoutException e) {
             // 解析数据出错
             Log.e(TAG, "解析多播数据出错(parseDatagramPacket): " + e);
 
+        } catch (Exception e) {
+            Log.e(TAG, "解析多播数据出错(parseDatagramPacket): " + e);
+            throw new IllegalStateException(e);
         }
 
         return recv;
