@@ -15,6 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,6 +148,7 @@ public class MulticastSocketThread extends Thread {
                 // resumeMulticast() that lands between the two checks is not missed and the thread
                 // does not wait with nobody left to notify it.
                 if (mIsPuase.get()) {
+                    boolean resumed = false;
                     synchronized (mPauseLock) {
                         // 再次判断
                         if (mIsPuase.get()) {
@@ -159,14 +161,17 @@ public class MulticastSocketThread extends Thread {
                                 Log.e(TAG, "multicast thread interrupted, quit current thread");
                                 break;
                             }
-                            // resume, 消耗resume前的剩余数据
-                            long startTime = System.currentTimeMillis();
-                            while (System.currentTimeMillis() - startTime <= MONITOR_INTEVAL) {
-                                parseDatagramPacket(datagramPacket);
-                            }
-                            Log.i(TAG, "multicast thread resume ");
-                            continue;
+                            resumed = true;
                         }
+                    }
+                    if (resumed) {
+                        // resume, 消耗resume前的剩余数据
+                        long startTime = System.currentTimeMillis();
+                        while (System.currentTimeMillis() - startTime <= MONITOR_INTEVAL) {
+                            parseDatagramPacket(datagramPacket);
+                        }
+                        Log.i(TAG, "multicast thread resume ");
+                        continue;
                     }
                 }
 
@@ -254,6 +259,9 @@ public class MulticastSocketThread extends Thread {
             s = new String(datagramPacket.getData(), 0, datagramPacket.getLength(), "GBK");
         } catch (Exception e) {
             Log.e(TAG, "解析多播数据出错(parseDatagramPacket): " + e);
+            if (!(e instanceof SocketTimeoutException)) {
+                throw new RuntimeException(e);
+            }
         }
         return s;
     }
