@@ -217,7 +217,7 @@ public class BatchUpload {
 			
 			handleFileUpload();
 			getSender().onUploadFinish(id);
-			if (mCallBack != null && isAllSuccess()) {
+			if (mCallBack != null && mFileUploadRemainNum <= 0 && isAllSuccess()) {
 				mCallBack.onAllFinish(FILE_TRAFFIC_OK,savename, mFileUploadInfos);
 			}
 			return true;
@@ -247,7 +247,9 @@ public class BatchUpload {
 
 			mFileUploadInfos.get(path).setmStatus(FILE_FAILED_UPLOAD);
 			
-			handleFileUpload();
+			synchronized (BatchUpload.this) {
+				mFileUploadRemainNum = 0;
+			}
 			
 			if (mCallBack != null && isAllSuccess()) {
 				mCallBack.onAllFinish(resonno, reson, mFileUploadInfos);
@@ -302,9 +304,6 @@ public class BatchUpload {
 					FileUploadInfo info = mFileUploadInfos.get(key);
 					if (info != null) {
 						info.setmStatus(FILE_FAILED_UPLOAD);
-						if (mCallBack != null && isAllSuccess()) {
-							mCallBack.onAllFinish(resonno, reson, mFileUploadInfos);
-						}
 					}
 					continue;
 				}
