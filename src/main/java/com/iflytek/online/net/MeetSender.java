@@ -405,7 +405,9 @@ public class MeetSender implements WebsocketControl.IMsgSender {
         // An empty id is treated like a lost connection and reported as NOT_CONNECTION_SERVICE.
         // The receiver sink is notified before the request goes out.
         if (canSend() && !TextUtils.isEmpty(id)) {
-            mReceiver_Sink.notifySendUploadReq(id, path_or_content, type);
+            if (mReceiver_Sink != null) {
+                mReceiver_Sink.notifySendUploadReq(id, path_or_content, type);
+            }
             control.sendUploadReq(id, path_or_content, type);
         } else {
             if (mUploadListeners != null) {
