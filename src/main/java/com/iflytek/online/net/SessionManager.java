@@ -123,6 +123,7 @@ public class SessionManager {
         notifyChange(mList);
         mList.clear();
         mUsers.clear();
+        mOnlineCount = 0;
     }
 
     /**
@@ -140,7 +141,7 @@ public class SessionManager {
                             + ", isHandup = " + userInfo.is_handup() + ", isOnline = " + userInfo.is_online() + ", isInitSpeecher = " + userInfo.is_initSpeecher());
             mList.add(userInfo);
             mOnlineCount++;
-        }else if(!userInfo.is_online()){//更新在线离线
+        }else if(!userInfo.is_online() && (TextUtils.isEmpty(userInfo.get_imei_id()) || userInfo.get_imei_id().equals(imei_id))){//更新在线离线
             mOnlineCount++;
         }
         // Fields are refreshed only when no device id is stored yet or it matches. An entry held
@@ -369,6 +370,8 @@ public class SessionManager {
             decodeUtf8 = URLDecoder.decode(str, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            decodeUtf8 = str;
         }
         return decodeUtf8;
     }
