@@ -96,7 +96,7 @@ public class TP_Message_Queue {
 				msg_buffer_bytes_using_ += pdu.getBufferSize();
 				msg_queue_num_[priority]++;
 
-				if (!msg_buffer_ready_ && msg_buffer_bytes_limit_ > 0 && msg_buffer_bytes_using_ >= msg_buffer_bytes_limit_) { //for watermark
+				if (msg_buffer_ready_ && msg_buffer_bytes_limit_ > 0 && msg_buffer_bytes_using_ >= msg_buffer_bytes_limit_) { //for watermark
 					msg_buffer_ready_ = false;
 				}
 
@@ -130,7 +130,7 @@ public class TP_Message_Queue {
 				msg_buffer_bytes_using_ += pdu.getBufferSize();
 				msg_queue_num_[priority]++;
 
-				if (!msg_buffer_ready_ && msg_buffer_bytes_limit_ > 0 && msg_buffer_bytes_using_ >= msg_buffer_bytes_limit_) { // for watermark
+				if (msg_buffer_ready_ && msg_buffer_bytes_limit_ > 0 && msg_buffer_bytes_using_ >= msg_buffer_bytes_limit_) { // for watermark
 					msg_buffer_ready_ = false;
 				}
 
@@ -265,6 +265,9 @@ public class TP_Message_Queue {
 					// test passes.
 					if (sortid.equals(json.optString("sortid")) && bFind) {
 						msg_queue_[i].remove(j);
+						msg_queue_bytes_[i] -= p.getBufferSize();
+						msg_buffer_bytes_using_ -= p.getBufferSize();
+						msg_queue_num_[i]--;
 						ManageLog.A("WS", "clearQueue, json: " + json.toString());
 					} else {
 						j++;
