@@ -57,10 +57,10 @@ public class Utils {
             return fileName;
         }
 
-        // Searches the whole path for the last dot. Example: "dir/file.txt" gives "dir/file", and
-        // "a.b/c" gives "a".
+        // Searches the whole path for the last dot after the last separator. Example: "dir/file.txt"
+        // gives "dir/file", and "a.b/c" gives "a.b/c".
         int i = pathAndName.lastIndexOf(".");
-        if (i == -1) {
+        if (i == -1 || i < Math.max(pathAndName.lastIndexOf('/'), pathAndName.lastIndexOf(File.separatorChar))) {
             i = pathAndName.length();
         }
         fileName = pathAndName.substring(0, i);
