@@ -785,8 +785,7 @@ public class OpenSDK {
         message.setModuleId(moduleId);
         message.setEvent(bigDataEvent);
         // The fallback runs only when both the argument and the stored id are empty. If the
-        // argument is empty but USER_ID is already set, the else branch still writes the empty
-        // argument rather than USER_ID.
+        // argument is empty but USER_ID is already set, the else branch writes USER_ID.
         if (TextUtils.isEmpty(userId) && TextUtils.isEmpty(USER_ID)) {
             //未传入用户编号时从本地文件读取
             if (APP_ID.equals("1001")) {
@@ -799,7 +798,7 @@ public class OpenSDK {
             // that is not treated as an error.
             message.setUserId(USER_ID);
         } else {
-            message.setUserId(userId);
+            message.setUserId(TextUtils.isEmpty(userId) ? USER_ID : userId);
         }
         // A null objectId is sent as "", while objectType, inputData and extensions are passed
         // through unchanged even when null.
