@@ -211,10 +211,11 @@ public class LocalCoursewareController {
 					if (file.isFile() && file.exists()
 							&& !path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "iflytek" + File.separator)
 							&& !path.startsWith(InteractProcessTask.INTERACTION_IMG_DIR)) {
-						// A name without a dot gets the whole name as its extension, and
-						// substring(0, -1) on the next line would throw.
+						// A name without a dot gets the whole name as its extension and as its
+						// name.
 						lfd.setExtension(file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length()).toLowerCase());
-						lfd.setName(file.getName().substring(0, file.getName().lastIndexOf(".")));
+						int dot = file.getName().lastIndexOf(".");
+						lfd.setName(dot != -1 ? file.getName().substring(0, dot) : file.getName());
 						lfd.setThumbnailUrl("file://" + path);
 						lfd.setPath(path);
 						lfd.setLastModifiedTime(file.lastModified());
@@ -224,8 +225,15 @@ public class LocalCoursewareController {
 			}while(cursor.moveToPrevious());
 			// Type 3 adds downloaded PDFs. They and the images are merged into one list sorted by
 			// modification time.
-			getDownLoadRes(resultList, 3);
+			try{
+				getDownLoadRes(resultList, 3);
+			}catch (SecurityException e) {
+				ManageLog.writeToFile("没有访问权限：com.iflytek.cloudclass.permission.ACCESS_DOWNLOAD_COURSEWARE");
+			}
 			Collections.sort(resultList, comparator);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return resultList;
 	}
