@@ -33,8 +33,7 @@ public class ClassNameListManger {
 	private ILoadClassNameListener mListener;
 
 	/**
-	 * Counts finished student-list downloads; it is never reset, so a second load on the same
-	 * instance can never reach the class count again.
+	 * Counts finished student-list downloads; it is reset at the start of each class list request.
 	 */
 	private int success = 0;
 
@@ -86,8 +85,8 @@ public class ClassNameListManger {
 				|| "[]".equals(recordStr.replace(" ", ""))) {
 			String token = MircoGlobalVariables.getUserToken();
 			List<ClassInfo> classInfos = getClassInfos(uid);
-			// Subjects are fetched for the first class only. With no classes neither listener
-			// callback fires.
+			// Subjects are fetched for the first class only. With no classes an empty subject
+			// set is reported.
 			if (classInfos != null && !classInfos.isEmpty()
 					&& classInfos.get(0) != null) {
 				HttpClient.getInstance().sendRequestUrl(
@@ -122,6 +121,8 @@ public class ClassNameListManger {
 								}
 							}
 						});
+			} else if (null != listener) {
+				listener.onLoadSuccess(SubjectInfo.createEmpty());
 			}
 		}else{
 			ManageLog.A(TAG, "从本地加载学科信息成功！" + recordStr);
@@ -187,6 +188,7 @@ public class ClassNameListManger {
 	}
 	
 	private void requestAllClassStuList(final String uid,final List<ClassInfo> classinfos){
+		success = 0;
 		for (int i = 0; i < classinfos.size(); i++) {// 去获取班级下所有学生
 			final String classid = classinfos.get(i).getClassid();
 			HttpClient.getInstance().sendRequestUrl(
