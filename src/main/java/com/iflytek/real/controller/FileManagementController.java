@@ -151,11 +151,13 @@ public class FileManagementController {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            netFilelistener.getNetworkDiskFail("数据解析失败");
+            return null;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        // On a JSON or charset error, the entries parsed before the error are still filtered and
-        // returned.
+        // On a charset error, the entries parsed before the error are still filtered and
+        // returned; a JSON error is reported to the listener and null is returned.
         mFileInfo = getFiltrationFile(mFileInfo);
         return mFileInfo;
     }
@@ -174,15 +176,17 @@ public class FileManagementController {
 
                     @Override
                     public void fail(String result) {
-                        // The failure body goes through the same parser, so it only reaches the
-                        // listener if it holds an "error" entry.
+                        // The failure body goes through the same parser, so it reaches the
+                        // listener through an "error" entry or a parse error.
                         getNetworkDisksuccess(result);
                     }
 
                     @Override
                     public void success(String result) {
                         Log.d("Disk", "getDiskJSON result:" + result);
-                        netFilelistener.getNetworkDisksuccess(getNetworkDisksuccess(result));
+                        List<FileInfo> files = getNetworkDisksuccess(result);
+                        if (files != null)
+                            netFilelistener.getNetworkDisksuccess(files);
                     }
                 });
     }
