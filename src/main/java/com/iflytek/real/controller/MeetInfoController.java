@@ -269,7 +269,7 @@ public class MeetInfoController {
         try {
             JSONObject obj = new JSONObject(jsonstr);
             JSONArray mlist = obj.optJSONArray("session");
-            for (int i = 0; i < mlist.length(); i++) {
+            for (int i = 0; mlist != null && i < mlist.length(); i++) {
                 JSONObject json = mlist.getJSONObject(i);
 
                 UserInfo user = new UserInfo();
