@@ -44,11 +44,11 @@ public class MeetInfoDaoImpl extends BaseDaoImpl<MeetInfo> {
 		return meetInfos;
 	}
 	public List<MeetInfo> getPageMeetInfos(int Page){
-		// LIMIT is given offset then count: Page 1 gives "limit 1,8", skipping one row and reading
-		// up to eight.
+		// LIMIT is given offset then count: Page 1 gives "limit 4,4", skipping four rows and reading
+		// up to four.
 		List<MeetInfo> meetInfos = rawQuery( 
 				"select * from meet_info where id limit " 
-				+String.valueOf(Page) + "," +  String.valueOf(((Page + 1) * PAGE_SIZE)) , null);
+				+String.valueOf(Page * PAGE_SIZE) + "," +  String.valueOf(PAGE_SIZE) , null);
 		return meetInfos;
 	}
 	
