@@ -62,8 +62,8 @@ public class FutureMeetHelper implements MeetInfoController.IWebByMeetIdJoinRoom
 	private String MEET_NAME = "" ;
 	
     /**
-     * The constructor registers on EventBus. Registration is removed only when a state-4
-     * ConnectEvent arrives.
+     * The constructor registers on EventBus. Registration is removed when a state-4
+     * ConnectEvent arrives or the wait dialog is cancelled.
      */
     public FutureMeetHelper(Context context, Handler handler) {
         mContext = context;
@@ -108,6 +108,9 @@ public class FutureMeetHelper implements MeetInfoController.IWebByMeetIdJoinRoom
         setinfo.setWsUrl(wsurl);
         MircoGlobalVariables.setSettingInfo(setinfo);
         SmartClassHelper.getInstance();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         String status = SmartClassHelper.tryGetJustCastStateByFile(mContext);
         // Only cast states "1" and "2" open the socket connections. Otherwise the preview is
         // reopened. The conference is opened and the online course requested in either case.
@@ -332,6 +335,9 @@ public class FutureMeetHelper implements MeetInfoController.IWebByMeetIdJoinRoom
                 @Override
                 public void btnOneClick() {
                     mWaitProgressDlg.dismiss();
+                    if (EventBus.getDefault().isRegistered(FutureMeetHelper.this)) {
+                        EventBus.getDefault().unregister(FutureMeetHelper.this);
+                    }
                     RealTimeDirector.getDirector().getSocketChannelHandler().disConnectAll();
                 }
             });
