@@ -89,18 +89,17 @@ public class PreViewCourseWareHelper
         
         if (c != null)
         {
-            // An empty cursor leaves mImportedList exactly as it was, so entries from an earlier
-            // load are kept rather than cleared.
+            // The list is cleared before reading, so an empty cursor leaves it empty.
+            if (mImportedList != null)
+            {
+                mImportedList.clear();
+            }
+            else
+            {
+                mImportedList = new ArrayList<ImportedFileInfo>();
+            }
             if (c.getCount() > 0)
             {
-                if (mImportedList != null)
-                {
-                    mImportedList.clear();
-                }
-                else
-                {
-                    mImportedList = new ArrayList<ImportedFileInfo>();
-                }
                 // A do-while reads the current row before calling moveToNext, so this depends on
                 // getAllRecordsFromTable returning a cursor already placed on the first row.
                 do
@@ -321,7 +320,7 @@ public class PreViewCourseWareHelper
     
     private void  downloadImport(DownloadDoc doc){
         // Only one download runs at a time; a second request shows a toast instead and is dropped.
-        // The slot is freed by the cancel button or by messages 0 and 2, but not by the failure
+        // The slot is freed by the cancel button, by messages 0 and 2, and by the failure
         // messages 4, 6 and 7.
         if(mDocDownloadRunable==null)
         {
@@ -463,11 +462,13 @@ public class PreViewCourseWareHelper
                 case 6:
                     Toast.makeText(mContext, R.string.toast_import_net_list_fail, Toast.LENGTH_SHORT).show();
                     mCommonProgressDialog.dismiss();
+                    mDocDownloadRunable = null;
                     break;
 
                 case 7:
                     Toast.makeText(mContext, R.string.toast_get_doc_fail, Toast.LENGTH_SHORT).show();
                     mCommonProgressDialog.dismiss();
+                    mDocDownloadRunable = null;
                     break;
                  case 5:
                      ImportedFileInfo impFile = (ImportedFileInfo)msg.obj;
@@ -485,6 +486,7 @@ public class PreViewCourseWareHelper
                  case 4:
                      Toast.makeText(mContext, R.string.toast_upload_fail, Toast.LENGTH_SHORT).show();
                      mCommonProgressDialog.dismiss();
+                     mDocDownloadRunable = null;
                      break;
 
                
