@@ -356,6 +356,7 @@ public class StuHandUpHelper {
     }
 
     private void setSessionInfos(List<SessionManager.SessionInfo> sessionInfos) {
+        onlineMemeberInfoMap.clear();
         for (SessionManager.SessionInfo session : sessionInfos) {
             if (!session.is_student() || !session.is_online()) {
                 continue;
@@ -506,7 +507,7 @@ public class StuHandUpHelper {
     }
 
     private void initSpeecherTimeOut(SessionManager.SessionInfo session) {
-        mCurrentInitSpeecher = session;
+        mCurrentInitSpeecher = null;
         session.set_initSpeecher(false);
         RealTimeDirector.getDirector()
                 .SendUserState(session.get_flags(), session.get_uid(), session.get_name(),
