@@ -189,7 +189,7 @@ public class WhiteBoardLeftImpl extends WhiteBoardLeftHelper
 	private void clickWhiteboardShare()
 	{
 		RecorderView mRecorderView = mActivity.getCurrentRecorderView();
-		String[] imgpath = mRecorderView.getCurrentImgPath();
+		String[] imgpath = mRecorderView != null ? mRecorderView.getCurrentImgPath() : null;
 		if (imgpath != null)
 		{
 			MicroClassProxy.getProxy().interact(
@@ -349,7 +349,7 @@ public class WhiteBoardLeftImpl extends WhiteBoardLeftHelper
 				else
 				{
 					RecorderView mCurRecorderView = mActivity.getCurrentRecorderView();
-					String[] imgpath = mCurRecorderView.getCurrentImgPath();
+					String[] imgpath = mCurRecorderView != null ? mCurRecorderView.getCurrentImgPath() : null;
 					if (imgpath != null)
 					{
 						MicroClassProxy.getProxy().interact(
