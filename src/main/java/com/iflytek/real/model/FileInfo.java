@@ -169,18 +169,14 @@ public class FileInfo extends BaseModel<FileInfo> implements Serializable,
 	}
 
 	/**
-	 * Orders only by kind: a directory sorts before a file, and every other pair returns 1, even
-	 * an object compared with itself. Two files therefore give 1 both ways round, which breaks the
-	 * Comparable contract, so a sort can end up in any order. A null type on this object throws a
-	 * NullPointerException.
+	 * Orders only by kind: a directory sorts before a file, and two entries of the same kind
+	 * compare as equal. A null type on this object throws a NullPointerException.
 	 */
 	@Override
 	public int compareTo(FileInfo another) {
-		if (getType().equals(FileInfo.DIR)
-				&& another.getType().equals(FileInfo.FILE))
-			return -1;
-		else
-			return 1;
+		int mine = getType().equals(FileInfo.DIR) ? 0 : 1;
+		int theirs = FileInfo.DIR.equals(another.getType()) ? 0 : 1;
+		return mine - theirs;
 	}
 
 }
