@@ -29,9 +29,9 @@ public class H5UIHandlerEx extends H5UIHandler {
         WhiteBoardActivity boardActivity = RealTimeDirector.getDirector().getWhiteBoardActivity();
         MircoPduListen pduListen = RealTimeDirector.getDirector().getMircoPduListen();
 
-        // Uses OR, unlike isActivityReady: a non-null context alone is enough to go ahead, and
+        // Same test as isActivityReady: a context and at least one target are needed, and
         // either target may still be null below.
-        if (mContext != null || (boardActivity != null && pduListen != null)) {
+        if (mContext != null && (boardActivity != null || pduListen != null)) {
             ManageLog.Action("执行 startRecorderActitiy 在H5UIHandlerEx，一般是学生端执行");
             // 同一文档只打开一次
             if (!mPendingDocIds.contains(f.getDocumentId())) {
