@@ -520,7 +520,10 @@ public class MircoConnHandlerEx extends MircoConnHandler
 			if(WebsocketControl.COMMAND_TYPE.wb.name().equals(from)) {
 				MircoDirector.getDirector().getMeetConnHandler().sendSubsendCommand(from, data, isCache,to);
 			} else {
-				id = getMircoSender().sendSubsendCommand(data,isCache,to);
+				MeetSender sender = getMircoSender();
+				if(sender != null) {
+					id = sender.sendSubsendCommand(data,isCache,to);
+				}
 			}
 			
 			if(!TextUtils.isEmpty(id)) {
@@ -539,7 +542,7 @@ public class MircoConnHandlerEx extends MircoConnHandler
 		} else {
 			if(WebsocketControl.COMMAND_TYPE.wb.name().equals(from)) {
 				getMeetSender().sendBinaryMessage(buffer);
-			} else {
+			} else if(getMircoSender() != null) {
 				getMircoSender().sendBinaryMessage(buffer);
 			}
 		}
