@@ -214,9 +214,8 @@ public class WBUIHandler extends PduUIHandler.DocumentPduHandler {
             PlayerFactory.IPlayLoader iPlayLoader = activity.getPlayLoader();
             if(  iPlayLoader instanceof RemoteCastPlayLoader == false ) {
                 bReBuild = true;
-                // documentInfo is dereferenced here and in the branch at 195, so it must be
-                // non-null whenever mPlayerView is set.
-                mDocIds.remove(documentInfo.getDocumentId());
+                // The id comes from docId, which is "" when documentInfo is null.
+                mDocIds.remove(docId);
             }
         }
 
@@ -225,7 +224,7 @@ public class WBUIHandler extends PduUIHandler.DocumentPduHandler {
             startPlayerActitiy(documentInfo, resid, json);
             result = false;
         } else {
-            if (getDocumentId().equals(documentInfo.getDocumentId())) {
+            if (getDocumentId().equals(docId)) {
                 if( mRecorderView != null ){
                     mPlayerView.playAnimation(false);
                 }
