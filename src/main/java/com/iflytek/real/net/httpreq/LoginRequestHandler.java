@@ -66,8 +66,8 @@ public class LoginRequestHandler {
     }
     private void saveLoginInfo(Context context,UserInfo userInfo,String result,String keepPassWord){
 
-        // mCurrentName is never assigned in this class, so the stored login name stays "" unless
-        // set elsewhere.
+        // mCurrentName holds the user name of the login being saved.
+        mCurrentName = userInfo.getUserName();
         loginUserInfo.setLogin_name(mCurrentName);
         loginUserInfo.setLogin_pwd(userInfo.getPassword());
         loginUserInfo.setLast_login_result(result);
