@@ -225,6 +225,7 @@ public  class  TikuDocumentListDialog extends Dialog implements View.OnClickList
     public void error(String error) {
 	    mCount=0;
         mArray = null;
+        mImportAdapter.notifyDataSetChanged();
         closeProgressDialog();
         ToastUtil.showShort(getContext(), "请求服务异常");
     }
