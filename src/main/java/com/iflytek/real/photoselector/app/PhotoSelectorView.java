@@ -119,6 +119,7 @@ public class PhotoSelectorView extends BaseRelativeView implements
     private ContentResolver resolver;
     protected IPicLibViewListeners mListeners;
     private ProgressDialog m_pDialog = null;
+    private boolean receiverRegistered = false;
 
     private OnTaskFinishListener zipLisner = new OnTaskFinishListener() {
         @Override
@@ -187,7 +188,7 @@ public class PhotoSelectorView extends BaseRelativeView implements
             photoModelList = photoList;
             // Rebuilds the selection against the new list, so only photos that are both in the
             // loaded album and in the old selection stay checked.
-            updateImageGridView(selected);
+            updateImageGridView(new ArrayList<PhotoModel>(selected));
             gvPhotos.smoothScrollToPosition(0);
         }
     };
@@ -299,6 +300,7 @@ public class PhotoSelectorView extends BaseRelativeView implements
         // The receiver lets other screens ask this view to reload the album currently named in
         // tvAlbum.
         mContext.registerReceiver(albumReceiver, iF);
+        receiverRegistered = true;
 
         initPgrDlg();
     }
@@ -739,20 +741,24 @@ public class PhotoSelectorView extends BaseRelativeView implements
                                     "_display_name = ?", new String[] { name }, ImageColumns.DATE_ADDED);
                     // Rows whose recorded size is 10240 bytes or less are passed over here, so a
                     // small matching entry never ends the scan early.
-                    while (cur.moveToNext()) {
+                    boolean found = false;
+                    while (!found && cur.moveToNext()) {
                         long length = cur.getLong(cur
                                 .getColumnIndex(ImageColumns.SIZE));
                         if(length > 10240)
                         {
                             String tempPath = cur.getString(cur
                                     .getColumnIndex(ImageColumns.DATA));
-                            if (tempPath == tempFile.getPath()) {
-                                return;
+                            if (tempFile.getPath().equals(tempPath)) {
+                                found = true;
                             }
                         }
                     }
                     if (cur != null) {
                         cur.close();
+                    }
+                    if (found) {
+                        continue;
                     }
                     // Each file reaching this point is registered under the independ_gallery
                     // bucket, so it shows up in that album on the next load.
@@ -769,6 +775,26 @@ public class PhotoSelectorView extends BaseRelativeView implements
             // the thread that created this view, not on the worker thread.
             myHandler.sendEmptyMessage(RELOAD_IMAGE);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!receiverRegistered) {
+            IntentFilter iF = new IntentFilter();
+            iF.addAction(ACTION_REFRESH_ALBUM);
+            mContext.registerReceiver(albumReceiver, iF);
+            receiverRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (receiverRegistered) {
+            mContext.unregisterReceiver(albumReceiver);
+            receiverRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     private void reloadCurrentAlbum() {
