@@ -104,9 +104,9 @@ class StuNameAdapter extends BaseAdapter
 						convertView);
 				convertView.setTag(vh);
 			}
-			// Orders 1 to 3 get rank badges, and any other order hides the icon. The badge cases
-			// never make the icon visible again, so a recycled view whose icon was hidden stays
-			// hidden.
+			// Orders 1 to 3 get rank badges, and any other order hides the icon. The icon is made
+			// visible first, so a recycled view whose icon was hidden shows the badge again.
+			vh.mHeadIcon.setVisibility(View.VISIBLE);
 			switch (mStuHandUpDatas.get(position).order)
 			{
 				case 1:
@@ -122,6 +122,15 @@ class StuNameAdapter extends BaseAdapter
 					vh.mHeadIcon.setVisibility(View.GONE);
 					break;
 			}
+		}
+		else if (vh.mHeadIcon != null)
+		{
+			vh = new NormalStuVH();
+			convertView = inflate.inflate(R.layout.dialog_hand_up_off,
+					parent, false);
+			initHandOnView(vh, R.layout.dialog_hand_up_off, false,
+					convertView);
+			convertView.setTag(vh);
 		}
 		vh.mStuNameTxt.setText(mStuHandUpDatas.get(position).name);
 
