@@ -83,6 +83,7 @@ public class VersionUpdateDialog extends Dialog {
         if ((mCommonProgressDialog == null || !mCommonProgressDialog
                 .isShowing()) && entrancetype.equals(VersionUtilty.entranceType.LOGIN)) {
             ToastUtil.showLong(mContext, "发现新版本，开始更新!");
+            initProgressDialogHorizontal();
             appUpdate(mBundle.getString("downloadURL"));
         }
     }
