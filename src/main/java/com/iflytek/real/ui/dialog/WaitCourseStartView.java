@@ -34,6 +34,7 @@ public class WaitCourseStartView extends RelativeLayout implements View.OnClickL
         mView = LayoutInflater.from(mContext).inflate(R.layout.blank_screen_view, null);
         addView(mView);
         findViews();
+        initView();
     }
 
     private void findViews() {
