@@ -126,9 +126,8 @@ public class PictureLoader implements IMaterialLoader, AdapterView.OnItemClickLi
 		// Deletes from the media store first, then from the adapter, with no confirmation.
 		delete(mId);
 		mAdapter.removeItem(position);
-		// Returning false leaves the long press unconsumed, so the system may also treat it as a
-		// normal click.
-		return false;
+		// Returning true consumes the long press, so it is not also treated as a normal click.
+		return true;
 	}
 
 	public class MaterialAdapter extends CommonAdapter<MaterialInfo> {
