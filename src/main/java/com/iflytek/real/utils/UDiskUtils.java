@@ -109,6 +109,7 @@ public class UDiskUtils {
 					isDbLead = false;
 				}
 			}
+			cursor.close();
 		}
 
 		return isDbLead;
@@ -278,6 +279,7 @@ public class UDiskUtils {
 						isDbLead = false;
 					}
 				}
+				cursor.close();
 			}
 		}
 
