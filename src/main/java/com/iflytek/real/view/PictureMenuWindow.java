@@ -30,7 +30,7 @@ public class PictureMenuWindow extends MenuWindow{
         mPictureProjector = bpicture;
         if(!mPictureProjector){
             mLayouts[2].setVisibility(View.GONE);
-            this.setWidth(DensityUtil.dip2px(mActivity, getPopupWidth()-mLayouts[2].getWidth()));
+            this.setWidth(DensityUtil.dip2px(mActivity, getPopupWidth()));
         }else{
             mLayouts[2].setVisibility(View.VISIBLE);
             this.setWidth(DensityUtil.dip2px(mActivity, getPopupWidth()));
