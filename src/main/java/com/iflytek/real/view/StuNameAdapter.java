@@ -41,7 +41,7 @@ class StuNameAdapter extends BaseAdapter
     /**
      * Copies the given entries into the adapter's own list instead of keeping the caller's list,
      * so later changes to the caller's list do not show until setData is called again. A null
-     * argument makes addAll throw.
+     * argument makes the copy throw.
      */
     public void setData(LinkedList<StuHandUpHelper.StuHandUpBO> stuHandUpDatas)
     {
@@ -50,8 +50,9 @@ class StuNameAdapter extends BaseAdapter
             mStuHandUpDatas = new LinkedList<StuHandUpHelper.StuHandUpBO>();
         }
 
+        LinkedList<StuHandUpHelper.StuHandUpBO> entries = new LinkedList<StuHandUpHelper.StuHandUpBO>(stuHandUpDatas);
         mStuHandUpDatas.clear();
-        mStuHandUpDatas.addAll(stuHandUpDatas);
+        mStuHandUpDatas.addAll(entries);
     }
 
     @Override
@@ -226,9 +227,9 @@ class StuNameAdapter extends BaseAdapter
             animDrawabl = (AnimationDrawable) vh.mOperationIV.getDrawable();
             animDrawabl.stop();
             animDrawabl.start();
-            // Clears any rotation left over if this recycled cell was last shown as connecting.
-            vh.mOperationIV.clearAnimation();
         }
+        // Clears any rotation left over if this recycled cell was last shown as connecting.
+        vh.mOperationIV.clearAnimation();
         vh.mConnectTxt.setVisibility(View.GONE);
     }
 
