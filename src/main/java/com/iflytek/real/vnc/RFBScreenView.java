@@ -608,7 +608,9 @@ public class RFBScreenView extends BaseRelativeView implements
             modifiersKeyboardView.setVisibility(View.GONE);
             // Hiding both keyboards clears all modifiers, so none stays latched while no keyboard
             // is visible.
-            keyboardMapper.clearlAllModifiers();
+            if (keyboardMapper != null) {
+                keyboardMapper.clearlAllModifiers();
+            }
         }
         sysKeyboardVisible = inputHelperVisible;
         extKeyboardVisible = extkeyboardVisible;
