@@ -68,14 +68,15 @@ public class RfbProto {
 	// ---------------------------------------------------------------------------
 	// 函数定义
     public synchronized void writeClientCutText(String text) throws IOException {
-    	byte b[] = new byte[8 + text.length()];
+    	byte tb[] = text.getBytes();
+    	byte b[] = new byte[8 + tb.length];
     	b[0] = (byte) ClientCutText;
-    	b[4] = (byte) ((text.length() >> 24) & 0xff);
-    	b[5] = (byte) ((text.length() >> 16) & 0xff);
-    	b[6] = (byte) ((text.length() >> 8) & 0xff);
-    	b[7] = (byte) (text.length() & 0xff);
+    	b[4] = (byte) ((tb.length >> 24) & 0xff);
+    	b[5] = (byte) ((tb.length >> 16) & 0xff);
+    	b[6] = (byte) ((tb.length >> 8) & 0xff);
+    	b[7] = (byte) (tb.length & 0xff);
     
-    	System.arraycopy(text.getBytes(), 0, b, 8, text.length());
+    	System.arraycopy(tb, 0, b, 8, tb.length);
     
     	sendBuffer(b);
     }
