@@ -143,7 +143,7 @@ public class VideoDecoderFactory {
 		
 		@SuppressLint("NewApi")
 		@Override
-		public void open(int width, int height, Surface surface) {
+		public synchronized void open(int width, int height, Surface surface) {
 			close();
 			
 			mWidth = width;
@@ -270,9 +270,10 @@ public class VideoDecoderFactory {
 		}
 		
 		@Override
-		public int syncDecode() {
+		public synchronized int syncDecode() {
 			MediaCodec decoder = getMediaCodec();
 			if (decoder == null) {
+				mThread.popMediaItem();
 				return -1;
 			}
 			
@@ -460,7 +461,7 @@ public class VideoDecoderFactory {
 		}
 
 		@Override
-		public void close() {
+		public synchronized void close() {
 			mIsFirst = false;
 			mStartWhen = 0;
 			mStartRemoteWhen = 0;
