@@ -134,6 +134,9 @@ public class TalkMsgManager {
     public void sendChatMsg(final String content, final IPushMessage<ChatMsg> callback) {
         ChatMsg msg = ChatMsg.create(content, false);
         sendJsonString(msg.getJsonString(), false);
+        if (callback != null) {
+            callback.onPushSuccess(msg);
+        }
     }
 
     /**
