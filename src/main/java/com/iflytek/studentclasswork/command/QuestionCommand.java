@@ -45,7 +45,7 @@ public class QuestionCommand extends AbsCommand {
             if (qInfo == null) {
                 L.e("command", "paser question cmd info error");
 
-            }else if(qInfo.wtype != WorkType.share && ( null == qInfo.questions ||  qInfo.questions.size() == 0)) {
+            }else if(qInfo.wtype != WorkType.share && qInfo.wtype != WorkType.talkend && ( null == qInfo.questions ||  qInfo.questions.size() == 0)) {
             	L.e("check questions", "not support question type");
             	ToastUtil.showLong(mContext, "不支持的题目类型");
             } else if (qInfo.wtype == WorkType.talkend) {
