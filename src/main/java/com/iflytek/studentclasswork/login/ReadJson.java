@@ -22,9 +22,7 @@ public class ReadJson
      */
     public static UserInfo parseUserImageUrl(String jsonStr)
     {
-        // Log.i is reached before the empty check, so a null jsonStr fails here rather than
-        // returning null.
-        Log.i("parseUserImageUrl:", jsonStr);
+        Log.i("parseUserImageUrl:", String.valueOf(jsonStr));
 
         UserInfo u;
         // Empty input gives null; malformed JSON or a missing key gives a UserInfo whose later
@@ -65,7 +63,7 @@ public class ReadJson
      */
     public static UserInfo parseUserImageJXUrl(String jsonStr)
     {
-        Log.i("parseUserImageXJUrl:", jsonStr);
+        Log.i("parseUserImageXJUrl:", String.valueOf(jsonStr));
 
         UserInfo u;
         if (StringUtils.isEmpty(jsonStr))
@@ -100,7 +98,7 @@ public class ReadJson
 
     public static int parseUserSyncResult(String jsonStr)
     {
-        Log.i("parseUserSyncResult:", jsonStr);
+        Log.i("parseUserSyncResult:", String.valueOf(jsonStr));
 
         // Returns the server "code" on success, or -1 for any parse failure, including null or
         // empty input. The initial 1 is always overwritten.
@@ -124,7 +122,7 @@ public class ReadJson
      */
     public static UserInfo parseUserInfo(String jsonStr)
     {
-        Log.i("parseUserInfo:", jsonStr);
+        Log.i("parseUserInfo:", String.valueOf(jsonStr));
 
         UserInfo u;
         if (StringUtils.isEmpty(jsonStr))
