@@ -25,10 +25,9 @@ public class PictureMenuWindow extends MenuWindow {
         this.mPictureProjector = value;
         if (!mPictureProjector) {
             // Hiding the projector item also narrows the popup. getPopupWidth has already switched
-            // to the one-item dimension here, and the hidden view's width is then subtracted from
-            // it.
+            // to the one-item dimension here, so it is used as is.
             mLayouts[2].setVisibility(View.GONE);
-            this.setWidth(DensityUtil.dip2px(mActivity, getPopupWidth() - mLayouts[2].getWidth()));
+            this.setWidth(DensityUtil.dip2px(mActivity, getPopupWidth()));
         } else {
             mLayouts[2].setVisibility(View.VISIBLE);
             this.setWidth(DensityUtil.dip2px(mActivity, getPopupWidth()));
