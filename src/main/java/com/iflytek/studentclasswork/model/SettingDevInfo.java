@@ -57,7 +57,7 @@ public class SettingDevInfo {
 
 			JSONArray items=json.optJSONArray("whitelist");
 			info.mWhitelists=new ArrayList<WhiteListInfo>();
-			for(int i=0;i<items.length();++i) {
+			for(int i=0;null!=items&&i<items.length();++i) {
 				JSONObject item=null;
 				if(null==(item=items.optJSONObject(i))) {
 					continue;
