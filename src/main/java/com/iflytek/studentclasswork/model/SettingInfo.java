@@ -37,7 +37,7 @@ public class SettingInfo {
 
 			JSONArray items=json.optJSONArray("whitelist");
 			info.mWhitelists=new ArrayList<String>();
-			for(int i=0;i<items.length();++i) {
+			for(int i=0;items!=null && i<items.length();++i) {
 				String item=items.optString(i);
 				if(!TextUtils.isEmpty(item)) {
 					info.mWhitelists.add(item);
