@@ -129,7 +129,8 @@ public class MeetHandler implements MeetReceiver.IReceiver_Sink {
 
         String id = p.getString(2);
         String file = getValue(id);
-        String md5 = FileMd5.getFileMD5String(file).toLowerCase();
+        String md5 = FileMd5.getFileMD5String(file);
+        md5 = md5 == null ? null : md5.toLowerCase();
         String md5_s = p.getString(3).toLowerCase();
 
         String docType = MsgDirector.instance().getHomeWorkSender().getUploadDocType(id);
