@@ -15,11 +15,13 @@ import java.util.List;
 class ErenEbenPhone extends DefaultPhone {
     @Override
     public void unRegister(Context context) {
+        super.unRegister(context);
         context.unbindService(sercon);
     }
 
     @Override
     public void register(Context context) {
+        super.register(context);
         try {
             Intent intent = new Intent(EBENMANAGER_SERVICE_ACTION);
             context.bindService(intent, sercon, Context.BIND_AUTO_CREATE);
