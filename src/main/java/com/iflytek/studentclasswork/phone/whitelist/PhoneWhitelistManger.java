@@ -10,6 +10,7 @@ import com.iflytek.studentclasswork.phone.api.IPhone;
 import com.iflytek.studentclasswork.phone.api.PhoneFactory;
 import com.iflytek.studentclasswork.utils.L;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -80,7 +81,7 @@ public class PhoneWhitelistManger {
             List<String> localAllowPacks = mPhone.getAllowInstallPackages();
             if(localAllowPacks ==null){
                 L.e("setting_devinfo","get allow packages is null");
-                return;
+                localAllowPacks = new ArrayList<String>();
             }
             int i=0;
             for(i=0;i<whitelists.size();++i){
