@@ -54,7 +54,7 @@ public class BlackLockScreenActivity extends ClassworkActivity {
 	/** 初始化定时刷新WIFI信息 */
 	private void initUpdateWifiMsg() {
 		myHandler = new Handler();
-		// Refreshes the status text every 3 seconds until the activity is finishing; while paused
+		// Refreshes the status text every 3 seconds until the activity is finishing or destroyed; while paused
 		// the refresh runs but changes nothing.
 		myHandler.post(new Runnable() {
 			@Override
@@ -170,6 +170,12 @@ public class BlackLockScreenActivity extends ClassworkActivity {
 	protected void onPause() {
 		super.onPause();
 		mPause = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		myHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	public boolean dispatchKeyEvent(KeyEvent event) {
