@@ -493,6 +493,9 @@ public class MainTabActivity extends ClassworkActivity implements RecorderView.I
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
 	}
 
 	private void dismissPopupWindow(){
