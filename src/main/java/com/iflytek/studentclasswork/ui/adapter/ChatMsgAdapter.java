@@ -39,9 +39,9 @@ public class ChatMsgAdapter extends CommonViewTypeAdapter<ChatMsg> {
 
         //讨论开始后,点赞按钮可点击
         TextView tvGood = (TextView) vh.getView(R.id.chk_good);
-        // Overrides the enabled state just set: while no talk is running the like button is
+        // Combines with the liked state just set: while no talk is running the like button is
         // disabled and half transparent even if not yet liked.
-        tvGood.setEnabled(TalkMsgManager.instance().isStartTalk());
+        tvGood.setEnabled(TalkMsgManager.instance().isStartTalk() && !item.isClickedGood());
         tvGood.setAlpha(TalkMsgManager.instance().isStartTalk() ? 1f : 0.5f);
 
         // 显示头像(判断用户是学生还是教师)
