@@ -69,7 +69,7 @@ public abstract class CommonViewTypeAdapter<T> extends GeneralAdapter<T> {
             int firstPos = mListview.getFirstVisiblePosition() - getHeadViewCount();
             int lastPos = mListview.getLastVisiblePosition() - getHeadViewCount();
 
-            if (position >= firstPos && position <= lastPos) {
+            if (position >= 0 && position >= firstPos && position <= lastPos) {
                 int index = position - firstPos;
                 View convertView = mListview.getChildAt(index);
                 GeneralViewHolder vh = GeneralViewHolder.getViewHolder(mContext, convertView, mListview,
