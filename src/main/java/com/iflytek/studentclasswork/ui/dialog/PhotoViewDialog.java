@@ -13,6 +13,7 @@ import com.iflytek.studentclasswork.R;
 import com.iflytek.studentclasswork.utils.L;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -163,6 +164,11 @@ public class PhotoViewDialog extends Dialog {
 				// closing on every tap.
 				mainView.setOnClickListener(null);
 				L.i(TAG, "加载原图成功, uri:" + imageUri);
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				dismissProgress();
 			}
 		});
 	}
