@@ -232,6 +232,7 @@ public class AnswerCarFragment extends MyBaseFragment implements View.OnClickLis
         initMainView();
         buildAnswerCarView();
         closeGroupSelectPopupWindow();
+        mCurrentGroupInfo = null;
         // 如果是小组回答 调用小组选择接口 方便隐藏更多面板
         if (mQuestionCmdInfo.wtype == WorkType.groups)
         {
