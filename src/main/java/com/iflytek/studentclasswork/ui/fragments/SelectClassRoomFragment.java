@@ -135,9 +135,10 @@ public class SelectClassRoomFragment extends MyBaseFragment {
 			public void fail(String result) {
 				L.e(TAG, "加入失败,验证账号," + result);
 				// A reply that comes back after the fragment is hidden neither retries nor shows a
-				// dialog, and the loading dialog is left showing.
+				// dialog, and the loading dialog is closed.
 				if(isHidden()){
 					L.e(TAG, "界面隐藏,忽略本次请求");
+					closeLoadingDialog();
 					return ;
 				}
 				tryCount++;
