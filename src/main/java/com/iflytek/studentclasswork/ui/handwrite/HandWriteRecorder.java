@@ -233,6 +233,7 @@ public class HandWriteRecorder {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}
