@@ -580,6 +580,12 @@ public class ViewContainer extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        isAttWin = true;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         isAttWin = false;
@@ -593,8 +599,8 @@ public class ViewContainer extends RelativeLayout {
     }
 
     /**
-     * isAttWin only ever goes from true to false here, so a view that is detached and reattached
-     * no longer loads through the delayed path.
+     * isAttWin tracks whether the view is attached to a window; the delayed path loads only while
+     * it is true.
      */
     protected boolean isAttWin = true;
 
