@@ -141,9 +141,8 @@ public class AnswerBuilder implements ChatZoomInterface{
 		questionsWrap = new QuestionImgViewWrap(questionImageContainer, mDelegate);
 		questionsWrap.setShowUnfoldBtn(View.GONE);
 		questionsWrap.setChatZoomInterface(getChatZoomInterface());
-		// This reads questionCmdInfo.version before the null checks below, so a null
-		// questionCmdInfo fails here; only the version "1.6" selects the new style.
-		boolean isNewStyle = "1.6".equals(questionCmdInfo.version);
+		// A null questionCmdInfo selects the old style; only the version "1.6" selects the new style.
+		boolean isNewStyle = questionCmdInfo != null && "1.6".equals(questionCmdInfo.version);
 		if(questionCmdInfo != null && (questionCmdInfo.wtype ==  WorkType.share ||
 				questionCmdInfo.wtype ==  WorkType.rand)){
 			//从本地获取缓存picList
