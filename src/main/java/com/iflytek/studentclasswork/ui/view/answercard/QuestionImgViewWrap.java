@@ -398,13 +398,14 @@ public class QuestionImgViewWrap implements AdapterView.OnItemClickListener, ICo
             menuRoot.setVisibility(View.VISIBLE);
         List<String> mImgUrls = new ArrayList<>();
         mImgUrls.addAll(mPics);
-        // The adapter is built only once; later calls to setData or onItemClick update the
-        // indicator but never swap in new pictures or move the pager to currPos.
-        if (this.mPageAdapter == null) {
+        // The adapter is rebuilt only when the picture list changes; otherwise later calls update
+        // the indicator but do not move the pager to currPos.
+        if (this.mPageAdapter == null || !mImgUrls.equals(this.mPageAdapter.getData())) {
             this.mPageAdapter = new MyPageAdapter(mImgUrls, mContext, R.layout.item_grid_questions, mSendId,
                     useSocket);
             this.viewPagerQuestionView.setAdapter(this.mPageAdapter);
             this.viewPagerQuestionView.setCurrentItem(currPos);
+            currentIndex = currPos;
         }
 
         EventBus.getDefault().post(new HideAnswerCardEvent());
