@@ -182,8 +182,11 @@ public class SubjectNoteAnswerWrap extends AbsAnswerViewWrap implements IContext
         }
         Intent intent = new Intent(mContext, PictureGalleryActivity.class);
         ArrayList<String> datas = new ArrayList<String>();
-        // getPhotoPath returns null when there are no photos, and addAll then throws.
-        datas.addAll(0, getPhotoPath());
+        // getPhotoPath returns null when there are no photos, so its paths are added only when present.
+        List<String> photoPaths = getPhotoPath();
+        if (photoPaths != null) {
+            datas.addAll(0, photoPaths);
+        }
         intent.putStringArrayListExtra("img_path_list_key", datas);
         intent.putExtra("current_postion_key", currPosition);
         mContextDelegate.setOnActivityResultListener(this);
@@ -196,6 +199,9 @@ public class SubjectNoteAnswerWrap extends AbsAnswerViewWrap implements IContext
     @Override
     public void onActivityResult(int requestId, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_CANCELED) {
+            if (requestId == PHOTO_PREVIEW_RESULT_CODE && EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
             return;
         } else {
             // Request 2001 is not passed to the crop helper; all other non-cancel results are.
@@ -345,7 +351,9 @@ public class SubjectNoteAnswerWrap extends AbsAnswerViewWrap implements IContext
     }
 
     private void updatePhotoView(ArrayList<String> paths) {
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -361,6 +369,16 @@ public class SubjectNoteAnswerWrap extends AbsAnswerViewWrap implements IContext
             // Removes by index, so the index must match the order used when the preview list was
             // built from photos.
             photos.remove(pos);
+            HashSet<Integer> shifted = new HashSet<>();
+            for (Integer index : photosUnselected) {
+                if (index < pos) {
+                    shifted.add(index);
+                } else if (index > pos) {
+                    shifted.add(index - 1);
+                }
+            }
+            photosUnselected.clear();
+            photosUnselected.addAll(shifted);
             setPhotoNumTxt(photos.size());
         }
     }
