@@ -89,10 +89,10 @@ public class GridTableView extends GridLayout {
 				if (rowSpan > 1) {
 					// 向下递进
 					if (i + 1 < trs.size()) {
-						// A colspan of 1 or 2 both give offset 1, and colspan 3 gives 2.
+						// A colspan of 1 gives offset 1, colspan 2 gives 2, and colspan 3 gives 3.
 						int colspanOffset = 1;
 						if (tdInfo.getColspan() > 1) {
-							colspanOffset = tdInfo.getColspan() - 1;
+							colspanOffset = tdInfo.getColspan();
 						}
 						
 						// Covers rows i+1 to i+rowSpan-1; e.g. rowspan 3 in row 0 shifts rows 1
@@ -119,7 +119,7 @@ public class GridTableView extends GridLayout {
 			// 往后递进
 			if (colspan > 1) {
 				if (i + 1 < end) {
-					reviseTdIndexByColspan(tds, i + 1, end, colspan - 1);
+					reviseTdIndexByColspan(tds, i + 1, end, offset + colspan - 1);
 				}
 
 				break;
