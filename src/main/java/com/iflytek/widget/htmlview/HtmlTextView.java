@@ -151,7 +151,7 @@ public class HtmlTextView extends TextView {
 		}
 
 		// 固定宽高重新按比例缩放
-		if (width > mViewWidth && mViewWidth != 0) {
+		if (sDrawableSclae * width > mViewWidth && mViewWidth != 0) {
 			float scale = (float) mViewWidth / (float) width; // 按照固定宽度显示
 			d.setBounds(0, 0, (int) (scale * width),
 					(int) (scale * height));
