@@ -45,11 +45,11 @@ public class ImgPagePdfCreator{
 		} catch (IOException e2) {
 			e2.printStackTrace();
 		}}
-		// If opening fails, out stays null and is passed on to PDFProducer as null.
+		// If opening fails, the cause is thrown before PDFProducer is built.
 		try {
 			out = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		pf = new PDFProducer(out, page_num, this.page_width, this.page_height, producerName, title, author);
@@ -70,7 +70,7 @@ public class ImgPagePdfCreator{
 		try {
 			out = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 
 		pf = new PDFProducer(out, page_num, page_width, page_height, producerName, title, author);
