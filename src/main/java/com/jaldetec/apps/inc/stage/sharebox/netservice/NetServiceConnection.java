@@ -22,6 +22,7 @@ public class NetServiceConnection implements ServiceConnection {
 	protected NetServiceManager mNSMgr = null;
 	protected Handler mHandler = null;
 	protected ArrayList<Runnable> mToRuns;
+	private boolean mBound = false;
 
 	public NetServiceConnection(Context context, Handler handler) {
 		Log.i(TAG, "-------------------------------------------------");
@@ -64,19 +65,23 @@ public class NetServiceConnection implements ServiceConnection {
 				"com.jaldetec.apps.inc.stage.sharebox.netservice.NetService");
 		// Returns false when the bind fails, in which case no callback will follow.
 		ret = mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
+		if (ret) {
+			mBound = true;
+		}
 		return ret;
 	}
 
 	/**
-	 * Unbinds only if a manager exists, so calling this before connection or twice is a no-op.
+	 * Unbinds only if a bind succeeded, so calling this before connecting or twice is a no-op.
 	 */
 	public void disconnect() {
-		if (mNSMgr != null) {
+		if (mBound) {
 			if (mDebug) {
 				Log.i(TAG, "[disconnect]: Disconnect from net service.");
 			}
 			mContext.unbindService(this);
 			mNSMgr = null;
+			mBound = false;
 		}
 	}
 
