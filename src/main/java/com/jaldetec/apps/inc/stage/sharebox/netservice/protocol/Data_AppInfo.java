@@ -4,7 +4,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.jaldetec.bitmap.BitmapSpyManager;
 import com.jaldetec.net.NetData;
@@ -35,10 +37,20 @@ public class Data_AppInfo extends NetData {
 	Data_AppInfo(PackageManager pm, ResolveInfo info, BitmapSpyManager spy) {
 		if (pm != null && info != null) {
 			mName = (String) info.loadLabel(pm);
-			BitmapDrawable bmpdw = (BitmapDrawable) info.loadIcon(pm);
-			// Copied to a mutable ARGB_8888 bitmap; the cast assumes the icon drawable is a
-			// BitmapDrawable.
-			mIcon = bmpdw.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+			Drawable drawable = info.loadIcon(pm);
+			// Copied to a mutable ARGB_8888 bitmap; any other drawable is drawn onto a new
+			// bitmap of its intrinsic size.
+			if (drawable instanceof BitmapDrawable) {
+				BitmapDrawable bmpdw = (BitmapDrawable) drawable;
+				mIcon = bmpdw.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+			} else {
+				int w = Math.max(1, drawable.getIntrinsicWidth());
+				int h = Math.max(1, drawable.getIntrinsicHeight());
+				mIcon = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+				Canvas canvas = new Canvas(mIcon);
+				drawable.setBounds(0, 0, w, h);
+				drawable.draw(canvas);
+			}
 			if (spy != null && !spy.hasBitmap(mIcon)) {
 				spy.attach(mIcon, true);
 			}
