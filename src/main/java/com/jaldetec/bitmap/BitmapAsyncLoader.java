@@ -17,7 +17,7 @@ public abstract class BitmapAsyncLoader implements Runnable {
 	 */
 	protected static boolean mWait;
 	protected static boolean mStop;
-	protected static int mLoadThreadCount;
+	protected static volatile int mLoadThreadCount;
 	
 	private String mPath;
     private BitmapData mBD;
@@ -84,24 +84,24 @@ public abstract class BitmapAsyncLoader implements Runnable {
     @Override
     public void run(){
     	// Every return path below must decrement this counter, or stopAll() never returns.
-    	++mLoadThreadCount;
+    	incLoadThreadCount();
     	
     	if(mBD == null){
-    		--mLoadThreadCount;
+    		decLoadThreadCount();
     		return;
     	}
     		
     	// Each early exit that leaves the BitmapData untouched also clears bUpdate so the item can
     	// be started again.
     	if(mPath == null || (mBDSet != null && !isIndexInRange())){
-    		--mLoadThreadCount;
+    		decLoadThreadCount();
     		mBD.bUpdate = false;
     		return;
     	}
     	
     	if(mBDSet != null){
     		if(!isIndexInRange()){
-    			--mLoadThreadCount;
+    			decLoadThreadCount();
 	    		mBD.bUpdate = false;
 	    		return;
 	    	}
@@ -117,7 +117,7 @@ public abstract class BitmapAsyncLoader implements Runnable {
     						Thread.sleep(500);
     					} catch (InterruptedException e) {}
     				}else{
-    					--mLoadThreadCount;
+    					decLoadThreadCount();
     		    		mBD.bUpdate = false;
     		    		return;
     				}
@@ -127,7 +127,7 @@ public abstract class BitmapAsyncLoader implements Runnable {
 		
 		File f = new File(mPath);
     	if(!f.exists()){
-    		--mLoadThreadCount;
+    		decLoadThreadCount();
 			mBD.bUpdate = false;
     		return;
 		}else{
@@ -142,13 +142,13 @@ public abstract class BitmapAsyncLoader implements Runnable {
     						td.bmp = mSpy.decodeFile(mPath, mConfig, true, true);
     					}
     					if(td.bmp == null){
-    						--mLoadThreadCount;
+    						decLoadThreadCount();
         					mBD.bUpdate = false;
         					return;
     					}
     				}
 				}catch(OutOfMemoryError ex){
-					--mLoadThreadCount;
+					decLoadThreadCount();
 					mBD.bUpdate = false;
 					return;
 				}
@@ -172,14 +172,14 @@ public abstract class BitmapAsyncLoader implements Runnable {
 		    						td.bmp = mSpy.decodeFile(mPath, mConfig, true, true);
 		    					}
 	    						if(td.bmp == null){
-	    							--mLoadThreadCount;
+	    							decLoadThreadCount();
 	    	    					mBD.bUpdate = false;
 	    	    					return;
 	    						}
 	    					}
 	    				}
 	    			}catch(OutOfMemoryError ex){
-	    				--mLoadThreadCount;
+	    				decLoadThreadCount();
 						mBD.bUpdate = false;
 						return;
 					}
@@ -189,12 +189,20 @@ public abstract class BitmapAsyncLoader implements Runnable {
     	// Reached on success or when the bitmap was already present; onDataLoaded() runs after the
     	// counter is decremented.
     	mBD.bUpdate = false;
-    	--mLoadThreadCount;
+    	decLoadThreadCount();
     	onDataLoaded();
     };
     
     private boolean isIndexInRange(){
     	return (mIndex >= 0 && mIndex < mBDSet.size());
+    }
+    
+    private static synchronized void incLoadThreadCount(){
+    	++mLoadThreadCount;
+    }
+    
+    private static synchronized void decLoadThreadCount(){
+    	--mLoadThreadCount;
     }
     
     protected abstract int getKeepDataCenterIndex();
