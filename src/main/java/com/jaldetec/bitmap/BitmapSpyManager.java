@@ -11,6 +11,8 @@ import android.util.Log;
 import com.jaldetec.apps.Settings;
 import com.jaldetec.apps.Util;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -249,8 +251,7 @@ public class BitmapSpyManager {
 			report(false);
 		}else{
 			DecodeParameters param = new DecodeParameters(pConfig, pScaleRate, pInVM, pLimited);
-			// Bounds are read first so prepareOptions can estimate size. For streams this pass
-			// consumes the stream, so the later decode reads from the current position.
+			// Bounds are read first so prepareOptions can estimate size.
 			getBitmapSize(param.mSize, pRes, pID);
 			
 			BitmapFactory.Options opt = prepareOptions(param);
@@ -346,11 +347,12 @@ public class BitmapSpyManager {
 			report(false);
 		}else{
 			DecodeParameters decodeParam = new DecodeParameters(pConfig, pScaleRate, pInVM, pLimited);
-			getBitmapSize(decodeParam.mSize, is);
+			byte[] data = readAll(is);
+			getBitmapSize(decodeParam.mSize, data, 0, data.length);
 			
 			BitmapFactory.Options opt = prepareOptions(decodeParam);
 			try{
-				bmp = BitmapFactory.decodeStream(is, null, opt);
+				bmp = BitmapFactory.decodeByteArray(data, 0, data.length, opt);
 			}catch(OutOfMemoryError e){
 				bmp = null;
 				report(false);
@@ -359,6 +361,21 @@ public class BitmapSpyManager {
 			attach(bmp, decodeParam.mInVM); 
 		}
 		return bmp;
+	}
+	
+	private static byte[] readAll(InputStream is){
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[16 * 1024];
+		try{
+			int n;
+			while((n = is.read(buf)) != -1){
+				out.write(buf, 0, n);
+			}
+		}catch(IOException e){
+			Log.w(TAG, e.toString());
+			return new byte[0];
+		}
+		return out.toByteArray();
 	}
 	
 	/**
