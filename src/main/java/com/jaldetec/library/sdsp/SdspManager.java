@@ -28,6 +28,10 @@ public class SdspManager {
 	 */
 	private int m_native_manager;
 	/**
+	 * registered client callback, kept reachable while registered
+	 */
+	private SdspClientInterface m_client_callback;
+	/**
 	 * sdsp manager factory
 	 * @param mode
 	 * @return
@@ -114,6 +118,7 @@ public class SdspManager {
 	 */
 	public void setClientCallback(SdspClientInterface callback) {
 		// Null unregisters by passing handle 0 to native code.
+		m_client_callback = callback;
 		if (callback == null) nativeSetClientCallback(m_native_manager, 0);
 		else nativeSetClientCallback(m_native_manager, callback.m_native_client_if);
 	}
