@@ -44,7 +44,7 @@ public class NetUserCallback extends SdspClientInterface {
 		// The key goes into arg2 while arg1 stays 0; NetHandler reads only arg2.
 		Message m = mHandler.obtainMessage(NetHandler.MSG_CLIENT_DISCONNECTED, 0, client_key);
 		mHandler.sendMessage(m);
-		super.onConnect(client);
+		super.onDisconnect(client);
 	}
 
 }
