@@ -94,7 +94,7 @@ public class SensorEventPackage extends DataPackage {
 		int byteBufferSize = byteBuffer.length;
 		byte[] byteSize = Utils.intToByteArray(byteBufferSize);
 
-		byte[] result = new byte[byteBufferSize + 4 + 4 + 4 + 8];
+		byte[] result = new byte[byteBufferSize + 4 + 4 + 4 + 8 + 4];
 		int index = 4 + 4 + 4 + 8;
 		System.arraycopy(byteSize, 0, result, index, 4);
 		index += 4;
