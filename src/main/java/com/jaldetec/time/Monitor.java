@@ -68,6 +68,12 @@ public class Monitor implements Runnable{
 			// After one delivered event a non-looping monitor exits; stop() also exits here.
 			if(mStop || !mLoop)
 				break;
+
+			try {
+				Thread.sleep(mPeriod);
+			} catch (InterruptedException e) {
+				Log.e(TAG, e.toString());
+			}
 		}
 
 		mRunning = false;
@@ -75,7 +81,8 @@ public class Monitor implements Runnable{
 
 	public void stop(){
 		mStop = true;
-		mThread.interrupt();
+		if(mThread != null)
+			mThread.interrupt();
 	}
 
 	public boolean isRunning(){
