@@ -50,11 +50,13 @@ public class HorizontalTransparentDownCursorView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 
-		canvas.drawPath(mPath, mPaint); 
+		synchronized(this){
+			canvas.drawPath(mPath, mPaint);
+		}
 
 	}
 
-	private void preparePath(int w, int h){
+	private synchronized void preparePath(int w, int h){
 		
 		mPath.reset();
 		mPath.moveTo(0, 0);
