@@ -271,9 +271,11 @@ public class CropperActivity extends Activity implements View.OnClickListener,IM
 				mCropper.setImageBitmap(mSrcBmp);	
 			}
 		} catch (OutOfMemoryError e) {
-
+			ToastUtil.showShort(this, "图片获取失败");
+			closeCutPictureAction();
 		} catch (Exception e) {
-
+			ToastUtil.showShort(this, "图片获取失败");
+			closeCutPictureAction();
 		}
 	}
 
@@ -326,7 +328,7 @@ public class CropperActivity extends Activity implements View.OnClickListener,IM
 	@Override
 	public void onResume() {
 		super.onResume();
-		// mSrcBmp is null here after every onPause, or after a failed load, so the image is
+		// mSrcBmp is null here after every onStop, or after a failed load, so the image is
 		// decoded again from the stored path.
 		if(mSrcBmp==null)//做一个异常恢复
 			setSrcBitmap(mSrcPath);
@@ -337,9 +339,9 @@ public class CropperActivity extends Activity implements View.OnClickListener,IM
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
-		// The source bitmap is recycled while the activity is paused. onResume depends on this
+	public void onStop() {
+		super.onStop();
+		// The source bitmap is recycled while the activity is stopped. onResume depends on this
 		// null check to decode the image again from mSrcPath.
 		if(mSrcBmp!=null){
 			mSrcBmp.recycle();
@@ -470,7 +472,7 @@ public class CropperActivity extends Activity implements View.OnClickListener,IM
 	};
 	
 	public void LightImg() {
-		// This filters the current source bitmap, which is null after onPause. The contrast is
+		// This filters the current source bitmap, which is null after onStop. The contrast is
 		// mNewLightValue, not mLightValue.
 		Bitmap mTempBmp = ImageProcessingUtils.getContrastBitmap(mSrcBmp, mNewLightValue, null);
 		mCropper.setChangeBitmap(mTempBmp);	
