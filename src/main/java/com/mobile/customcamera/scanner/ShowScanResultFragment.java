@@ -56,10 +56,10 @@ public class ShowScanResultFragment extends LinearLayout{
         mLightView = prgrootview;
         String scan = IniUtils.getString(ScannerActivity.SCANNER, ScannerActivity.LIG_IMG);
         if (StringUtils.isEqual(scan, ScannerActivity.LIG_IMG)) {
-            // The light mode renders with mNewLightValue, while mLightValue is only reset to place
+            // The light mode renders with mLightValue, which is reset first so that it also places
             // the slider at 70 in showProDialog.
-            mTempBmp = ImageProcessingUtils.getContrastBitmap(mBitmap, mNewLightValue, null);
             mLightValue = 1.9f;
+            mTempBmp = ImageProcessingUtils.getContrastBitmap(mBitmap, mLightValue, null);
             mResultIv.setImageBitmap(mTempBmp);
             showProDialog();
         } else if (StringUtils.isEqual(scan, ScannerActivity.BLA_IMG)) {
@@ -94,7 +94,7 @@ public class ShowScanResultFragment extends LinearLayout{
     }
     
     public void clickLightImg() {
-        mTempBmp = ImageProcessingUtils.getContrastBitmap(mBitmap, mNewLightValue, null);
+        mTempBmp = ImageProcessingUtils.getContrastBitmap(mBitmap, mLightValue, null);
         mResultIv.setImageBitmap(mTempBmp);
         showProDialog();
     }
@@ -134,7 +134,7 @@ public class ShowScanResultFragment extends LinearLayout{
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             int progress = seekBar.getProgress();
-            // The raw progress is kept before snapping, and it, not mLightValue, is what
+            // The raw progress is kept before snapping, while mLightValue is what
             // clickLightImg passes as the contrast value.
             mNewLightValue = progress;
             // snap to the next step of 10 and map it to a contrast value
