@@ -36,6 +36,14 @@ public class BootServiceTest {
         assertClosesLesson("com.iflytek.action.logout");
     }
 
+    @Test
+    public void lessonCloseNamesTheCloseAction() throws Exception {
+        int before = fixture.host().frames().size();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BootService.ACTION_STOP_CAST));
+        assertTrue(fixture.idle(() -> fixture.host().frames().subList(before, fixture.host().frames().size()).stream()
+                .filter(f -> f.method.equals("chat.sub_clear") && f.items.size() == 3 && "close".equals(f.str(2))).count() >= 2, 5000));
+    }
+
     private void assertClosesLesson(String action) throws Exception {
         MircoGlobalVariables.isErrorEnd = false;
         int before = fixture.host().frames().size();
