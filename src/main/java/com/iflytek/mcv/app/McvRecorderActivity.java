@@ -493,12 +493,12 @@ public class McvRecorderActivity extends BaseActivity implements IMsgHandler, Re
                     int recoderViewHeight = mRecorderView.getHeight();
                     // The offset places the paint view at the switcher's left edge and at the
                     // bottom of the recorder view: a view height of 800 with a paint height of 600
-                    // gives top 200. The matrix is built but never applied; drawToCanvas draws at
-                    // the canvas origin.
+                    // gives top 200.
                     pvLayoutLeft = switcherLeft;
                     pvLayoutTop = recoderViewHeight - pvHeight;
                     Matrix matrix = new Matrix();
                     matrix.setTranslate(pvLayoutLeft, pvLayoutTop);
+                    copyCanvas.concat(matrix);
                     pv.drawToCanvas(copyCanvas,true);
                 }
             }
