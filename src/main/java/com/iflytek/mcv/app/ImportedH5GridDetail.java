@@ -140,8 +140,8 @@ public class ImportedH5GridDetail extends BaseImportedCourse implements SeekBar.
                 findView();
                 setView();
                 togglePrevAndNextBtn();
-                // The spinner was made not cancelable in initProgressDialogSpinner, so it only
-                // goes away here; onError does not dismiss it.
+                // The spinner was made not cancelable in initProgressDialogSpinner, so it goes
+                // away only here or in onError.
                 mProgressDialogSpinner.dismiss();
                 // Upload starts on its own 10 ms after the copy, but only if the page has not
                 // reported a slide change yet.
@@ -157,7 +157,8 @@ public class ImportedH5GridDetail extends BaseImportedCourse implements SeekBar.
 
             @Override
             public void onError() {
-
+                mProgressDialogSpinner.dismiss();
+                finish();
             }
 
             @Override
