@@ -1,6 +1,7 @@
 package com.iflytek.mcv.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import com.iflytek.mcv.data.MircoGlobalVariables;
 import com.iflytek.mcv.data.UserInfo;
 import com.iflytek.real.helper.DownLoadHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,11 @@ public class ImportedCoursewareTest {
         MircoGlobalVariables.setCurrentUser(user);
         MircoGlobalVariables.setUserToken("Tom");
         McvDaoManager.destroyDao();
+    }
+
+    @After
+    public void tearDown() {
+        Utils.deleteDirectory(Utils.getImportedUserPath(""));
     }
 
     @Test
@@ -65,6 +72,37 @@ public class ImportedCoursewareTest {
         assertNull("a folder without its index is no courseware", ImportedFileManager.parseImportedFile(lesson.getPath(), false, null));
         assertTrue(DownLoadHelper.getImportedFileList().isEmpty());
         assertNull("and its record is deleted", McvDaoManager.getMcvDao().queryRecordByKey("ImportedFiles", "lesson"));
+    }
+
+    @Test
+    public void aCoursewareIsFoundByTheEndOfItsName() throws Exception {
+        folder("lesson", "Tom", "d1");
+        UpdateImportedDatabaseUtils.updateImportedDatabase(Utils.getImportedUserPath(""));
+
+        MaterialLoader loader = new MaterialLoader(0, activity);
+        loader.load(activity, new GridView(activity));
+        loader.search("son");
+        assertEquals(1, loader.getImportedFileInfos().size());
+        assertEquals("lesson", loader.getImportedFileInfos().get(0).getmName());
+    }
+
+    @Test
+    public void deletingBesideTheImportTileDeletesTheTappedCourseware() throws Exception {
+        folder("lesson", "Tom", "d1");
+        folder("other", "Tom", "d2");
+        UpdateImportedDatabaseUtils.updateImportedDatabase(Utils.getImportedUserPath(""));
+
+        MaterialLoader loader = new MaterialLoader(0, activity);
+        loader.setImportFile(true);
+        loader.load(activity, new GridView(activity));
+        String tapped = loader.getImportedFileInfos().get(0).getmName();
+        String kept = loader.getImportedFileInfos().get(1).getmName();
+        loader.setDelete(true);
+        loader.onItemClick(null, null, 1, 1); // the first courseware, after the import tile
+        assertFalse(new File(Utils.getImportedUserPath(tapped)).exists());
+        assertTrue(new File(Utils.getImportedUserPath(kept)).exists());
+        assertEquals(1, loader.getImportedFileInfos().size());
+        assertEquals(kept, loader.getImportedFileInfos().get(0).getmName());
     }
 
     /** An imported PDF courseware folder: its first page and the .mcv index written by the project's own writer. */
