@@ -355,10 +355,10 @@ public class H5Playback extends Playback {
 			// A missing or null width or height stays 0. A non-numeric value throws and aborts the
 			// rest of the setup.
 			if (!json.isNull("screen_width")) {
-				width = Integer.valueOf(json.getString("screen_width"));
+				width = (int) Double.parseDouble(json.getString("screen_width"));
 			}
 			if (!json.isNull("screen_height")) {
-				height = Integer.valueOf(json.getString("screen_height"));
+				height = (int) Double.parseDouble(json.getString("screen_height"));
 			}
 			mPageScale = (float) json.optDouble("scale", 1.0);
 

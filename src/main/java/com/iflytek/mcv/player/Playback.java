@@ -989,10 +989,10 @@ public abstract class Playback implements CustomProgressBar.MySeekBarChangeListe
 		int orientation = Integer.valueOf(item.getString("direction"));
 		long pageid = item.optLong("pageid");
 		if (!item.isNull("screen_width")) {
-			width = Integer.valueOf(item.getString("screen_width"));
+			width = (int) Double.parseDouble(item.getString("screen_width"));
 		}
 		if (!item.isNull("screen_height")) {
-			height = Integer.valueOf((item.getString("screen_height")));
+			height = (int) Double.parseDouble(item.getString("screen_height"));
 		}
 		mPageScale = (float) item.optDouble("scale", 1);
 		int index = item.optInt("index");
@@ -1009,10 +1009,10 @@ public abstract class Playback implements CustomProgressBar.MySeekBarChangeListe
 			pagename = item.getString("pagename");
 		}
 		if (!item.isNull("screen_width")) {
-			width = Integer.valueOf(item.getString("screen_width"));
+			width = (int) Double.parseDouble(item.getString("screen_width"));
 		}
 		if (!item.isNull("screen_height")) {
-			height = Integer.valueOf(item.getString("screen_height"));
+			height = (int) Double.parseDouble(item.getString("screen_height"));
 		}
 		int orientation = Integer.valueOf(item.getString("direction"));
 		getCurrentTouchView().setVideoPlaying(true);
