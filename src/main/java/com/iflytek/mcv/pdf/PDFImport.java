@@ -81,6 +81,8 @@ public class PDFImport {
 								dialog.dismiss();
 								if( progress != null )
 									progress.dismiss();
+								asyncLoader.destroy();
+								asyncLoader.interrupt();
 							}
 						})
 						.show()
