@@ -54,6 +54,33 @@ public class StrokeFileTest {
         assertEquals("Audio/audio.mp3", read.get(3).mTrackName);
     }
 
+    @Test
+    public void twoRecordedH5PagesAreBothReadBack() {
+        File folder = new File(Utils.RECORD_FOLDER, "rec2");
+        folder.mkdirs();
+        ArrayList<RecorderUtils.RecordItem> records = new ArrayList<RecorderUtils.RecordItem>();
+        records.add(item(0, 0, h5Page(1)));
+        records.add(item(2000, 0, h5Page(2)));
+        ArrayList<RecorderUtils.RecordTrackItem> tracks = new ArrayList<RecorderUtils.RecordTrackItem>();
+        RecorderUtils.RecordTrackItem track = new RecorderUtils.RecordTrackItem();
+        track.mTitle = "Audio/audio.mp3";
+        tracks.add(track);
+        ProxyDirector.getDirector().getWriterManager().getFileWriter(2, folder.getPath(), new CoursewareIni()).write(records, tracks, 5000, 3000);
+
+        IFileReader reader = ProxyDirector.getDirector().getReaderManager().getmFileReader(2);
+        assertTrue(reader.load(new File(folder, "video.ini").getPath()));
+        List<RecorderUtils.RecordItem> read = reader.getRecords();
+        assertEquals("both pages", 2, read.size());
+        assertEquals(1, ((ActionInfo.H5PageAction) read.get(0).mBaseAction).mPage);
+        assertEquals(2, ((ActionInfo.H5PageAction) read.get(1).mBaseAction).mPage);
+        assertEquals(2000, read.get(1).mStartTime);
+    }
+
+    private static String h5Page(int page) {
+        return "{\"sortid\":\"h5\",\"page\":\"" + page + "\",\"animate_index\":\"0\",\"pagename\":\"index.html\",\"direction\":0,"
+                + "\"x\":0,\"y\":0,\"scale\":1,\"screen_width\":1024,\"screen_height\":768,\"pageid\":" + page + ",\"model\":\"h5\"}";
+    }
+
     private static RecorderUtils.RecordItem item(long start, long end, String json) {
         RecorderUtils.RecordItem item = new RecorderUtils.RecordItem();
         item.mStartTime = start;
