@@ -1,6 +1,7 @@
 package com.iflytek.mcv.pdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +57,23 @@ public class PDFImportTest {
     @Test
     public void aFileThatIsNotAPdfIsNotImported() throws Exception {
         assertNull(importFile("notes.pdf", "not a pdf"));
+    }
+
+    @Test
+    public void theLoaderThreadEndsAfterTheImport() throws Exception {
+        assertNotNull(importFile("lesson.pdf", PDF));
+        for (long end = System.currentTimeMillis() + 5000; loaderRuns() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        }
+        assertFalse("the PDF loader thread still runs", loaderRuns());
+    }
+
+    private static boolean loaderRuns() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof PdfAsyncLoader && t.isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static ImportedFileInfo importFile(String name, String content) throws Exception {
