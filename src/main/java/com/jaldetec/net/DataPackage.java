@@ -89,9 +89,8 @@ public class DataPackage {
 	}
 	
 	protected boolean isValidAction(int action) {
-		// Only ACTION_NONE through ACTION_CANCEL pass; later actions such as ACTION_REJECT or
-		// ACTION_JSON are always rejected.
-		return action>=ACTION_NONE && action<=ACTION_CANCEL 
+		// Only ACTION_NONE through ACTION_JSON pass.
+		return action>=ACTION_NONE && action<=ACTION_JSON 
 				&& ((mPkgID + action) == mCheckValue);
 	}
 	
