@@ -294,7 +294,12 @@ public class MulticastSocketThread extends Thread {
         ClassRoomInfo classRoomInfo = new ClassRoomInfo();
 
         try {
-            String decodeDisplayname = URLDecoder.decode(json.optString("displayname"), "UTF-8");
+            String decodeDisplayname = json.optString("displayname");
+            try {
+                decodeDisplayname = URLDecoder.decode(decodeDisplayname, "UTF-8");
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
 
             // 过滤无效数据
             String wsUrl = json.optString("ws_url");

@@ -37,8 +37,12 @@ public class SelectClassRoomFragmentTest {
 
     /** The host's room announcement, as it reaches the device's port 5155 (GBK, display name URL-encoded). */
     private static void announce(String wsUrl, String clsId) throws Exception {
+        announce(wsUrl, clsId, "%E4%B8%89%E7%8F%AD");
+    }
+
+    private static void announce(String wsUrl, String clsId, String displayName) throws Exception {
         String json = "{\"cmd\":\"ipinfo\",\"clsid\":\"" + clsId + "\",\"ws_url\":\"" + wsUrl
-                + "\",\"displayname\":\"%E4%B8%89%E7%8F%AD\"}";
+                + "\",\"displayname\":\"" + displayName + "\"}";
         byte[] b = json.getBytes("GBK");
         try (DatagramSocket s = new DatagramSocket()) {
             s.send(new DatagramPacket(b, b.length, InetAddress.getByName("127.0.0.1"), 5155));
@@ -69,5 +73,20 @@ public class SelectClassRoomFragmentTest {
         ClassroomHost.Member m = fixture.member(ClassroomFixture.CHANNEL);
         assertEquals(ClassroomFixture.NAME, m.name);
         assertEquals("三班", ClassworkInfoHelper.getSaveClassRoomInfo().getDisplayName());
+    }
+
+    @Test
+    public void aRoomWhoseNameHoldsAPercentSignIsListed() throws Exception {
+        fixture = new ClassroomFixture(ClassroomFixture.NAME);
+        fixture.launch();
+        GridView rooms = (GridView) fixture.view(SelectClassRoomFragment.INDEX, com.iflytek.multicastlib.R.id.remote_micro_class_grid);
+        assertTrue(fixture.idle(() -> {
+            try {
+                announce("ws://127.0.0.1:8021/chat", "cls1", "100%");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return rooms.getAdapter().getCount() > 0;
+        }, 5000));
     }
 }
