@@ -150,14 +150,14 @@ public class ImportUtils {
 					return result;
 				}
 			});
-			// The first file after sorting becomes the cover thumbnail; each png is then copied to
-			// pdf_page_N.jpg, with N being its sorted position plus one.
+			// The first file after sorting becomes the cover thumbnail; the pngs are then copied to
+			// pdf_page_N.jpg, numbered in sorted order from one.
 			for (int i = 0; i < files.length; i++) {
 				if (i == 0) { // 生成封面图片
 					Utils.creatThumbnail(files[i].getAbsolutePath(), folderPath + "thumbnail.jpg");
 				}
 				if (files[i].isFile() && files[i].getName().toLowerCase(Locale.getDefault()).endsWith(".png")) {
-					FileUtils.copyFile(files[i].getAbsolutePath(), folderPath + "pdf_page_" + (i + 1) + ".jpg");
+					FileUtils.copyFile(files[i].getAbsolutePath(), folderPath + "pdf_page_" + (pageCount + 1) + ".jpg");
 					pageCount++;
 				}
 			}

@@ -10,7 +10,10 @@ import android.os.Message;
 import com.google.gson.JsonParser;
 import com.iflytek.mcv.app.ImportedGrid;
 import com.iflytek.mcv.data.DownloadDoc;
+import com.iflytek.mcv.data.ImportedFileInfo;
 import com.iflytek.mcv.data.MircoGlobalVariables;
+import com.iflytek.mcv.utility.Utils;
+import com.iflytek.mcv.widget.ImportUtils;
 import com.iflytek.real.helper.DownLoadHelper;
 
 import org.junit.After;
@@ -21,15 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import classroomhost.ClassroomHost;
 
-/** The courseware list of the teacher's cloud disk comes from the host's web port (the address the config file names); downloads report failure. */
+/** The courseware list of the teacher's cloud disk comes from the host's web port (the address the config file names); a download that fails is reported, a downloaded zip is imported. */
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadManagerControllerTest implements DownLoadManagerController.INetMaterialsuccessListener {
 
@@ -90,6 +96,38 @@ public class DownLoadManagerControllerTest implements DownLoadManagerController.
         assertEquals(4, got.get(0).what);
         assertEquals(doc, got.get(0).obj);
         DownLoadHelper.getmInstance().removeIHandlerSend(getClass());
+    }
+
+    @Test
+    public void aDownloadedZipGetsItsPagesNumberedFromOne() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            for (String name : new String[]{"thumbnail.jpg", "page1.png", "page2.png"}) {
+                z.putNextEntry(new ZipEntry(name));
+                z.write(name.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        Message done = imported("pages", zip.toByteArray());
+        assertEquals(ImportUtils.MSG_IMPORT_OK, done.what);
+        ImportedFileInfo info = (ImportedFileInfo) done.obj;
+        assertEquals(2, info.getmPageCount());
+        File dir = new File(Utils.getImportedUserPath(info.getmName()));
+        assertEquals("page1.png", new String(Files.readAllBytes(new File(dir, "pdf_page_1.jpg").toPath()), StandardCharsets.UTF_8));
+        assertEquals("page2.png", new String(Files.readAllBytes(new File(dir, "pdf_page_2.jpg").toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Downloads the zip that the host serves as name.zip and returns the import's result (MSG_IMPORT_OK or MSG_IMPORT_FAIL). */
+    private Message imported(String name, byte[] data) throws Exception {
+        host.putWebFile(name + ".zip", data);
+        final List<Message> got = new ArrayList<Message>();
+        DownLoadHelper.getmInstance().addIHandlerSend(getClass(), msg -> got.add(Message.obtain(msg)));
+        DownloadDoc doc = new DownloadDoc();
+        doc.setType(ImportedGrid.IMPORTED_TYPE.PDF);
+        doc.setDownloadurl(WEB + name + ".zip?cate=1&quesid=" + name + "&title=" + name);
+        DownLoadHelper.getmInstance().downloadImport(doc);
+        assertTrue(ClassroomFixture.until(() -> !got.isEmpty() && got.get(got.size() - 1).what >= ImportUtils.MSG_IMPORT_OK, 5000));
+        DownLoadHelper.getmInstance().removeIHandlerSend(getClass());
+        return got.get(got.size() - 1);
     }
 
     private void doc(String json) {
