@@ -116,6 +116,11 @@ public class DownLoadManagerControllerTest implements DownLoadManagerController.
         assertEquals("page2.png", new String(Files.readAllBytes(new File(dir, "pdf_page_2.jpg").toPath()), StandardCharsets.UTF_8));
     }
 
+    @Test
+    public void aDownloadedZipThatDoesNotUnpackIsReportedAsFailed() throws Exception {
+        assertEquals(ImportUtils.MSG_IMPORT_FAIL, imported("broken", "not a zip".getBytes(StandardCharsets.UTF_8)).what);
+    }
+
     /** Downloads the zip that the host serves as name.zip and returns the import's result (MSG_IMPORT_OK or MSG_IMPORT_FAIL). */
     private Message imported(String name, byte[] data) throws Exception {
         host.putWebFile(name + ".zip", data);
