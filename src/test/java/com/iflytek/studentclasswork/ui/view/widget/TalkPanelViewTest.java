@@ -96,6 +96,15 @@ public class TalkPanelViewTest {
         assertFalse(chat.getAdapter().getView(1, null, chat).findViewById(R.id.chk_good).isEnabled());
     }
 
+    /** The teacher's end of a discussion carries no questions; it still ends the discussion. */
+    @Test
+    public void endWithoutQuestionsEndsTheTalk() throws Exception {
+        fixture.host().send(String.format(TALK, "talkstart"));
+        assertTrue(ClassroomFixture.until(() -> TalkMsgManager.instance().isStartTalk(), 5000));
+        fixture.host().send("{\"sortid\":\"ra.savework\",\"type\":\"cls\",\"wtype\":\"talkend\",\"workid\":\"t1\",\"version\":\"1.6\",\"questions\":[]}");
+        assertTrue(ClassroomFixture.until(() -> !TalkMsgManager.instance().isStartTalk(), 5000));
+    }
+
     /** Under Robolectric a tree's layout can be stale after a data change: lay the window out again at its size. */
     private static void relayout(View decor) {
         forceLayout(decor);
