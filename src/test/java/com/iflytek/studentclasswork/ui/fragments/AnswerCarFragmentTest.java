@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.iflytek.studentclasswork.ClassroomFixture;
 import com.iflytek.studentclasswork.R;
+import com.iflytek.studentclasswork.model.GroupInfo;
 import com.iflytek.studentclasswork.net.MeetHandler;
 import com.iflytek.studentclasswork.ui.dialog.GroupSelectPopupWindow;
 
@@ -108,6 +109,27 @@ public class AnswerCarFragmentTest {
         fixture.host().send(work("share", "w5", ""));
         assertTrue(ClassroomFixture.until( () -> view(R.id.root_view_answer_card).getVisibility() == View.GONE, 5000));
         assertEquals("点击下方查看老师分享的内容", ((TextView) view(R.id.action_tip)).getText().toString());
+    }
+
+    /** The group picked for a group question is not sent with the answer to the next question. */
+    @Test
+    public void groupOfAnEarlierQuestionIsNotSentLater() throws Exception {
+        fixture.host().send(work("groups", "w8", CHOICE));
+        assertTrue(ClassroomFixture.until( () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                instanceof GroupSelectPopupWindow, 5000));
+        GroupInfo group = new GroupInfo(); // what the group window hands the card when group 2 is picked
+        group.setGroupnum(2);
+        group.setWorkid("w8");
+        ((AnswerCarFragment) FragmentFactory.getFragmentById(R.layout.fragment_answer_panel)).setSelectedGroupInfo(group);
+
+        ShadowToast.reset();
+        fixture.host().send(work("all", "w9", CHOICE));
+        assertTrue(ClassroomFixture.until( () -> "来新题目啦，快快答题吧～～～".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        ((ViewGroup) view(R.id.li_choiceGroup)).getChildAt(0).performClick();
+        view(R.id.btn_submit).performClick();
+        JsonObject answer = fixture.host().awaitSent("ra.saveworkanswer", 5000).json();
+        assertEquals("w9", answer.get("workid").getAsString());
+        assertEquals(0, answer.get("groupnum").getAsInt());
     }
 
     /** Nothing goes to the teacher for an empty answer, nor while the classroom is left. */
