@@ -1,6 +1,7 @@
 package com.mobile.customcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,6 +52,21 @@ public class CropScreenTest {
 
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertSize(shadowOf(a).getResultIntent().getStringExtra("uri"));
+	}
+
+	/** Paused but still visible (a dialog over it, split screen): the crop box still draws its picture. */
+	@Test
+	public void cropperDrawsWhilePaused() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, CropperActivity.class);
+		intent.putExtra(app.getString(R.string.ispadding), false);
+		intent.putExtra("path", photo("c.jpg"));
+		ActivityController<CropperActivity> c = Robolectric.buildActivity(CropperActivity.class, intent).setup().pause();
+		View v = c.get().findViewById(R.id.cropper_view);
+		Bitmap screen = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(screen));
+		int p = screen.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+		assertTrue(Integer.toHexString(p), Math.abs(Color.red(p) - 200) < 40 && Math.abs(Color.blue(p) - 40) < 40);
 	}
 
 	/** The photo answer's album pick: CropHelper opens the camera screen on the file, which hands the crop back under "uri". */
