@@ -8,13 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.iflytek.studentclasswork.ClassroomFixture;
 import com.iflytek.studentclasswork.R;
-import com.iflytek.studentclasswork.model.GroupInfo;
 import com.iflytek.studentclasswork.net.MeetHandler;
 import com.iflytek.studentclasswork.ui.dialog.GroupSelectPopupWindow;
 
@@ -111,16 +111,19 @@ public class AnswerCarFragmentTest {
         assertEquals("点击下方查看老师分享的内容", ((TextView) view(R.id.action_tip)).getText().toString());
     }
 
-    /** The group picked for a group question is not sent with the answer to the next question. */
+    /** A group is picked from the group window, and is not sent with the answer to the next question. */
     @Test
     public void groupOfAnEarlierQuestionIsNotSentLater() throws Exception {
-        fixture.host().send(work("groups", "w8", CHOICE));
+        fixture.host().send(work("groups", "w8", CHOICE).replace("\"wtype\"", "\"groupnum\":3,\"wtype\""));
         assertTrue(ClassroomFixture.until( () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 instanceof GroupSelectPopupWindow, 5000));
-        GroupInfo group = new GroupInfo(); // what the group window hands the card when group 2 is picked
-        group.setGroupnum(2);
-        group.setWorkid("w8");
-        ((AnswerCarFragment) FragmentFactory.getFragmentById(R.layout.fragment_answer_panel)).setSelectedGroupInfo(group);
+        GridView groups = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.gv_activity_group_select);
+        for (int i = 0; i < 2; i++) { // a second layout reuses the group cells
+            groups.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            groups.layout(0, 0, 800, 600);
+        }
+        groups.getChildAt(1).findViewById(R.id.fl_item_group_select).performClick();
 
         ShadowToast.reset();
         fixture.host().send(work("all", "w9", CHOICE));
