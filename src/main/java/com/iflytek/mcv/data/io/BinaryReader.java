@@ -15,6 +15,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -100,13 +101,73 @@ public class BinaryReader implements IFileReader {
 		
 		return ret;
 	}
+	/**
+	 * Reads actions until fewer than 6 bytes remain; paintType is passed back into info.read so
+	 * each action can depend on the previous one.
+	 */
+	private void readActions(DataInputStream dis) throws IOException {
+		RecordItem item = null;
+		ActionInfo info = new ActionInfo();
+		long playid=0;
+		long frameid=0;
+		int paintType = -1;
+		while (dis.available() >= 6) {
+
+			paintType = info.read(paintType, dis);
+			// Shape and eraser actions take the play and frame ids of the most recent text,
+			// background or invert action; before any such action both ids are 0.
+			switch (info.getPaintType()) {
+			case 0: // pen
+			case 1: // pen 直线
+			case 2: // 矩形
+			case 3: // 圆
+			case 4: // 三角形
+			case 5: // 椭圆
+			case 10:
+			case 11: // 橡皮
+			case 12: // 橡皮 矩形
+			case 13: // 橡皮 圆
+			{
+				item = info.createRecordItem(null, null,0);
+				item.mPlayId=(int)playid;
+				item.mFrameId=(int)frameid;				
+				mRecords.add(item);
+				break;
+			}
+			case 6://文字
+			case 7://背景图片
+			case 9://反显
+			{
+				playid=info.getIndex();
+				PlayFrameIndex play=mPlayMap.get(playid);
+				// An action pointing at a Frame index not in the ini adds no record, yet item
+				// keeps the previous record and its track name is set again.
+				if(play!=null)
+				{
+					frameid =(int)play.SrcIndex; 
+					SrcFrameInfo src=mSrcMap.get(play.SrcIndex);
+					item = info.createRecordItem(src,play,play.SrcIndex);
+					item.mPlayId=(int)playid;
+					item.mFrameId=(int)frameid;				
+					mRecords.add(item);
+				}
+				break;
+			}
+			default:
+				break;
+			}
+			if (item != null) {
+				// Every record is tagged with the first Audio track's title; with no Audio
+				// line loadIni already returned false, so this list is not empty here.
+				item.mTrackName = mRecordTracks.get(0).mTitle;
+			}
+		}
+	}
+
 	public boolean parsePlayFrameForEpg(int index){
 		String filename = "stroke_"+index;
 		FilePackage filePackage = FilePackage.instance();
 		byte[] buf = filePackage.readBufferFromPck(mRecordFilePath,filename);
-		int pos = 0;
-		RecordItem item = null;
-		ActionInfo info = new ActionInfo();
 		try {
 			ByteArrayInputStream fis = new ByteArrayInputStream(buf);
 			DataInputStream dis = new DataInputStream(fis);
@@ -118,46 +179,7 @@ public class BinaryReader implements IFileReader {
 			if (!head.startsWith("mcv_1")) {
 				return false;
 			}
-			int paintType = -1;
-			// Reading stops once fewer than 6 bytes remain; paintType is passed back into
-			// info.read so each action can depend on the previous one.
-			long playid=0;
-			long frameid=0;
-			while (dis.available() >= 6) {
-
-				paintType = info.read(paintType, dis);
-				switch (info.getPaintType()) {
-				case 0: case 1: case 2: case 3: case 4: case 5:
-				case 10: case 11: case 12: case 13:
-				{
-					item = info.createRecordItem(null, null,0);
-					item.mPlayId=(int)playid;
-					item.mFrameId=(int)frameid;
-					mRecords.add(item);
-					break;
-				}
-				case 6: case 7: case 9:
-				{
-					playid=info.getIndex();
-					PlayFrameIndex play=mPlayMap.get(playid);
-					if(play!=null)
-					{
-						frameid =(int)play.SrcIndex;
-						SrcFrameInfo src=mSrcMap.get(play.SrcIndex);
-						item = info.createRecordItem(src,play,play.SrcIndex);
-						item.mPlayId=(int)playid;
-						item.mFrameId=(int)frameid;
-						mRecords.add(item);
-					}
-					break;
-				}
-				default:
-					break;
-				}
-				if(item != null) {
-					item.mTrackName = mRecordTracks.get(0).mTitle;
-				}
-			}
+			readActions(dis);
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -172,8 +194,6 @@ public class BinaryReader implements IFileReader {
 		if (!f.exists())
 			return false;
 
-		RecordItem item = null;
-		ActionInfo info = new ActionInfo();
 		DataInputStream dis = null;
 		try {
 			FileInputStream fis = new FileInputStream(f);
@@ -191,60 +211,7 @@ public class BinaryReader implements IFileReader {
 				}
 				return false;
 			}
-			long playid=0;
-			long frameid=0;
-			int paintType = -1;
-			while (dis.available() >= 6) {
-
-				paintType = info.read(paintType, dis);
-				// Shape and eraser actions take the play and frame ids of the most recent text,
-				// background or invert action; before any such action both ids are 0.
-				switch (info.getPaintType()) {
-				case 0: // pen
-				case 1: // pen 直线
-				case 2: // 矩形
-				case 3: // 圆
-				case 4: // 三角形
-				case 5: // 椭圆
-				case 10:
-				case 11: // 橡皮
-				case 12: // 橡皮 矩形
-				case 13: // 橡皮 圆
-				{
-					item = info.createRecordItem(null, null,0);
-					item.mPlayId=(int)playid;
-					item.mFrameId=(int)frameid;				
-					mRecords.add(item);
-					break;
-				}
-				case 6://文字
-				case 7://背景图片
-				case 9://反显
-				{
-					playid=info.getIndex();
-					PlayFrameIndex play=mPlayMap.get(playid);
-					// An action pointing at a Frame index not in the ini adds no record, yet item
-					// keeps the previous record and its track name is set again.
-					if(play!=null)
-					{
-						frameid =(int)play.SrcIndex; 
-						SrcFrameInfo src=mSrcMap.get(play.SrcIndex);
-						item = info.createRecordItem(src,play,play.SrcIndex);
-						item.mPlayId=(int)playid;
-						item.mFrameId=(int)frameid;				
-						mRecords.add(item);
-					}
-					break;
-				}
-				default:
-					break;
-				}
-				if (item != null) {
-					// Every record is tagged with the first Audio track's title; with no Audio
-					// line loadIni already returned false, so this list is not empty here.
-					item.mTrackName = mRecordTracks.get(0).mTitle;
-				}
-			}
+			readActions(dis);
 		} catch (Exception e) {
 			
 			e.printStackTrace();
