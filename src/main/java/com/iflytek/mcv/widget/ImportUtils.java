@@ -162,15 +162,7 @@ public class ImportUtils {
 				}
 			}
 
-		} catch (ZipException e1) {
-			e1.printStackTrace();
-			Message fmsg = new Message();
-			fmsg.what = MSG_IMPORT_FAIL;
-			fmsg.obj = mDoc;
-			fmsg.arg2 = mDoc.getPositionUI();
-			dHandler.sendMessage(fmsg);
-			return;
-		} catch (IOException e1) {
+		} catch (IOException e1) { // a ZipException too
 			e1.printStackTrace();
 			Message fmsg = new Message();
 			fmsg.what = MSG_IMPORT_FAIL;
