@@ -191,8 +191,6 @@ public class MaterialLoader implements IMaterialLoader, AdapterView.OnItemClickL
 						// 搜索词按字面文本匹配，而非正则表达式
 						if(name.contains(searchName)){
 							setImportedFileIni(lst, name, page_count, viewtime, h5, token,url,titile);
-						}else if(name.equals(searchName)){
-							setImportedFileIni(lst, name, page_count, viewtime, h5, token,url,titile);
 						}
 					}else{
 						setImportedFileIni(lst, name, page_count, viewtime, h5, token,url,titile);
