@@ -61,6 +61,9 @@ public class ImportedCoursewareTest {
         assertEquals(1, files.size());
         assertEquals("the index keeps the cloud document id", "d1", files.get(0).getmQuesid());
         assertEquals(3, files.get(0).getmPageCount());
+
+        loader.search("son");
+        assertEquals("a courseware is found by the end of its name", 1, loader.getImportedFileInfos().size());
     }
 
     @Test
@@ -72,18 +75,6 @@ public class ImportedCoursewareTest {
         assertNull("a folder without its index is no courseware", ImportedFileManager.parseImportedFile(lesson.getPath(), false, null));
         assertTrue(DownLoadHelper.getImportedFileList().isEmpty());
         assertNull("and its record is deleted", McvDaoManager.getMcvDao().queryRecordByKey("ImportedFiles", "lesson"));
-    }
-
-    @Test
-    public void aCoursewareIsFoundByTheEndOfItsName() throws Exception {
-        folder("lesson", "Tom", "d1");
-        UpdateImportedDatabaseUtils.updateImportedDatabase(Utils.getImportedUserPath(""));
-
-        MaterialLoader loader = new MaterialLoader(0, activity);
-        loader.load(activity, new GridView(activity));
-        loader.search("son");
-        assertEquals(1, loader.getImportedFileInfos().size());
-        assertEquals("lesson", loader.getImportedFileInfos().get(0).getmName());
     }
 
     @Test
