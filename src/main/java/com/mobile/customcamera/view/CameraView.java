@@ -195,6 +195,7 @@ public class CameraView extends SurfaceView implements CameraComInterface, Surfa
         } catch (Exception e) {
             if (mCamera != null) {
                 mCamera.release();
+                mCamera = null;
             }
             Log.d(TAG, "Error is " + e.getMessage());
         }
