@@ -20,14 +20,17 @@ public class FSUtils {
     private static final int IO_BUFFER_SIZE = 4 * 1024;
 
     /**
-     * Resolves the path canonically first; if resolving fails, the answer is false rather than an
-     * exception.
+     * Resolves the parent directory canonically first, leaving the last component as given; if
+     * resolving fails, the answer is false rather than an exception.
      */
     public static boolean isSymlink(File file) {
         boolean symlink = false;
 
         try {
-            symlink = nativeIsSymlink(file.getCanonicalPath());
+            File parent = file.getAbsoluteFile().getParentFile();
+            String path = parent == null ? file.getAbsolutePath()
+                    : new File(parent.getCanonicalFile(), file.getName()).getPath();
+            symlink = nativeIsSymlink(path);
         } catch (IOException e) {
         }
 
