@@ -198,7 +198,7 @@ public class PDFFactory {
 	 * Resources and config are written only when the config file is missing, so a partial earlier
 	 * install is not redone.
 	 */
-	public void initialize() {
+	public synchronized void initialize() {
 		if (!mInitialized) {
 			if (!mCfgFile.exists()) {
 				installResourceFiles(mBaseDir);
