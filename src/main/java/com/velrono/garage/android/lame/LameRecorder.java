@@ -33,12 +33,13 @@ public class LameRecorder {
 	}
 
 	/**
-	 * tSize is not read. Flushes and closes any open stream, then deletes the file at mPath.
+	 * tSize is not read. Flushes and closes any open stream, then deletes the file at mPath and its .tmp stream.
 	 */
 	public void resizePcmSize(long tSize) {
 		closeMp3File();
 		File fp = new File(mPath);
 		fp.delete();
+		new File(mPath + ".tmp").delete();
 	}
 
 	class LameRecorder_Sink implements IRecorderListener {
@@ -116,10 +117,11 @@ public class LameRecorder {
 			// convert to mp3 file;
 
 			int mp3size = 0;
-			// The output buffer grows to at least the input byte count. It is reused across calls
-			// and never shrinks.
-			if (mMp3buffer == null || mMp3buffer.length < size) {
-				mMp3buffer = new byte[size];
+			// The output buffer grows to at least 1.25 times the input byte count plus 7200. It is
+			// reused across calls and never shrinks.
+			int needed = (int) (1.25 * size) + 7200;
+			if (mMp3buffer == null || mMp3buffer.length < needed) {
+				mMp3buffer = new byte[needed];
 			}
 			// The same buffer goes in as both channels because Init sets up mono.
 			mp3size = SimpleLame.encodeByte(buffer, buffer, size, mMp3buffer);
