@@ -425,10 +425,10 @@ public class TabGalleryWidget extends LinearLayout {
             LinearLayout ll = (LinearLayout) findViewById(R.id.table_gallery_head);
             MarginLayoutParams marginParams = (MarginLayoutParams) ll.getLayoutParams();
             int left = marginParams.leftMargin;
-            // Offsets are relative to the starting position because the animation starts from the
+            // Offsets are absolute because the animation starts from the
             // view's laid-out position, not from the last translation.
-            int curOffset = getPosition(mCurrentIdex) + getOffset(mCurrentIdex) - mBmpOffset;
-            int toOffset = getPosition(position) + getOffset(position) - mBmpOffset;
+            int curOffset = getPosition(mCurrentIdex) + getOffset(mCurrentIdex);
+            int toOffset = getPosition(position) + getOffset(position);
 
             // If scrolling is disabled, the pager snaps back to the current tab and the cursor
             // stays put.
