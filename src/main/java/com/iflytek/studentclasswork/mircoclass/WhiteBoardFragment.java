@@ -766,7 +766,7 @@ public class WhiteBoardFragment extends MyBaseFragment implements
 		if (MircoGlobalVariables.getIsRecordCommand() && mIsGoClass) {
 			RecorderWriter.endPauseRecord();
 		}
-		((MainTabActivity)((MainTabActivity)getActivity())).getHandler().post(new Runnable() {
+		((MainTabActivity)getActivity()).getHandler().post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -889,7 +889,7 @@ public class WhiteBoardFragment extends MyBaseFragment implements
 
 		// The listener rl is handed over before the result is stored in mRecorderView, which is
 		// why rl has to wait for the field to be set.
-		mRecorderView = ((MainTabActivity)((MainTabActivity)getActivity()))
+		mRecorderView = ((MainTabActivity)getActivity())
 				.replaceRecordView(doc, rl);
 		it.putExtra("load_file_name", info.getmName());
 		it.putExtra("load_pdu_json", json);

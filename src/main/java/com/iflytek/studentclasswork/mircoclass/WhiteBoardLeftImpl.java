@@ -150,7 +150,7 @@ public class WhiteBoardLeftImpl extends WhiteBoardLeftHelper {
 			((TextView)findViewById(R.id.tv_img_whiteboard_material)).setText("至课件");	
 			
 			mActivity.showThumbnailButton(false);
-			((MainTabActivity)(MainTabActivity) mActivity.getActivity()).shrinkWhiteBoardThumbnail();
+			((MainTabActivity) mActivity.getActivity()).shrinkWhiteBoardThumbnail();
 		}else{
 			((ImageView)findViewById(R.id.img_whiteboard_material)).setImageDrawable(mActivity.getResources().getDrawable(R.drawable.ico_whiteboard));
 			mActivity.showThumbnailButton(true);
