@@ -419,7 +419,7 @@ public class MeetHandler implements MeetReceiver.IReceiver_Sink {
             }
 
             TalkMsgManager.instance().putCmd(json);
-            CommandDispatcher.instance().putCommand((JSONObject) json, mContext);
+            CommandDispatcher.instance().putCommand(json, mContext);
 
         } catch (JSONException e) {
             L.e("dispatchCommand", "parse json error : " + e);
