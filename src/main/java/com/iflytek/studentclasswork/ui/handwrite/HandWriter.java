@@ -746,9 +746,9 @@ public class HandWriter extends View {
             // Pressure is raised to mPressureExponent (2) and used as t between the min and max
             // radius. Tool 2 uses the raw value; other tools go through mPressureCooker first. For
             // example, min 2, max 10 and pressure 0.5 give 0.25, so the radius is 2 + 8·0.25 = 4.
-            float mpressure = (float) (lerp(mRadiusMin, mRadiusMax, (float) Math
+            float mpressure = lerp(mRadiusMin, mRadiusMax, (float) Math
                     .pow(s.tool == 2 ? s.pressure : mPressureCooker
-                            .getAdjustedPressure(s.pressure), mPressureExponent)));
+                            .getAdjustedPressure(s.pressure), mPressureExponent));
 
             RectF dirtyF = mRenderer.strokeTo(mTiledCanvas, s.x, s.y, mpressure);
             if (dirtyF != null) {
