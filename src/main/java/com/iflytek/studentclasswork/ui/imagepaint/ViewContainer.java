@@ -657,7 +657,7 @@ public class ViewContainer extends RelativeLayout {
                     public void onProgressUpdate(String imageUri, View view,
                                                  int current, int total) {
                         // Integer math gives 0..100. A total of 0 throws ArithmeticException.
-                        spinner.setProgress((int) (current * 100 / total));
+                        spinner.setProgress(current * 100 / total);
                     }
                 });
     }
