@@ -288,7 +288,7 @@ public class MeetHandler implements MeetReceiver.IReceiver_Sink {
             bIsClose = false;
 
             L.i(TAG, "success !");
-            ConnectServiceEvent event = createConnectEvent(4696);
+            ConnectServiceEvent event = createConnectEvent(ConnectServiceEvent.STATE_CONNECT_SUCCESS);
             event.trynum = 0;
             event.postEvent();
 
@@ -314,15 +314,15 @@ public class MeetHandler implements MeetReceiver.IReceiver_Sink {
         }
 
         tryConnectNum++;
-        ConnectServiceEvent evets = createConnectEvent(4704);
+        ConnectServiceEvent evets = createConnectEvent(ConnectServiceEvent.STATE_TRY_RE_CONNECT);
         evets.trynum = tryConnectNum;
 
         // 达到最大次数时断开连接并通知错误状态
         if(tryConnectNum == TRY_CONNECT_MAX_NUM){
             instance().disConnect();
-            evets.mConnectState = 4695;
+            evets.mConnectState = ConnectServiceEvent.STATE_CONNECT_OUTTIME;
         }else{
-            evets.mConnectState = 4704;
+            evets.mConnectState = ConnectServiceEvent.STATE_TRY_RE_CONNECT;
         }
         evets.postEvent();
         L.e(TAG, "handleServiceReconnecFail 重连失败,isConnect_log " + isConnected_Log());
@@ -342,7 +342,7 @@ public class MeetHandler implements MeetReceiver.IReceiver_Sink {
         // Set to 1 rather than 0 so isTryConnect reports a retry in progress right after a close;
         // the next failure then counts as 2.
         tryConnectNum = 1;
-        EventBus.getDefault().post(createConnectEvent(4697));
+        EventBus.getDefault().post(createConnectEvent(ConnectServiceEvent.STATE_CONNECT_CLOSE));
         L.e(TAG, "handleServiceClose, 连接断开, isConnect_log " + isConnected_Log());
 
 
@@ -355,7 +355,7 @@ public class MeetHandler implements MeetReceiver.IReceiver_Sink {
     protected void handleServiceHeartTimeout() {
     	bIsClose = true;
         instance().disConnect();
-		EventBus.getDefault().post(createConnectEvent(4695));
+		EventBus.getDefault().post(createConnectEvent(ConnectServiceEvent.STATE_CONNECT_OUTTIME));
         L.e(TAG, "handleServiceHeartTimeout, 心跳超时");
     }
     
@@ -535,7 +535,7 @@ public class MeetHandler implements MeetReceiver.IReceiver_Sink {
         MsgDirector.instance().getHomeWorkSender().setUserName(username);
         MsgDirector.instance().getHomeWorkSender().setUserRole("student");
 
-        EventBus.getDefault().post(new ConnectServiceEvent(4694));
+        EventBus.getDefault().post(new ConnectServiceEvent(ConnectServiceEvent.STATE_CONNECT_START));
 
         try {
             // Drops any existing link before connecting, so there is only one active connection.
