@@ -1049,11 +1049,11 @@ public class AnswerCarFragment extends MyBaseFragment implements View.OnClickLis
         {
             return;
         }
-        // Only state 4697 is handled. An upload in progress is cancelled and reported as failed,
+        // Only STATE_CONNECT_CLOSE is handled. An upload in progress is cancelled and reported as failed,
         // while other states are ignored.
         switch (e.mConnectState)
         {
-            case 4697:
+            case ConnectServiceEvent.STATE_CONNECT_CLOSE:
                 // 中断连接时，正在提交
                 if (mSubmit != null && mSubmit.getSubmitState() == IAnswerSubmit.SubmitState.SUBMITING)
                 {

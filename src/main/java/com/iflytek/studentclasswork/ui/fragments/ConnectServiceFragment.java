@@ -152,7 +152,7 @@ public class ConnectServiceFragment extends MyBaseFragment {
     public void onEventMainThread(ConnectServiceEvent event) {
         if (event != null) {
             switch (event.mConnectState) {
-                case 4696:
+                case ConnectServiceEvent.STATE_CONNECT_SUCCESS:
                     if (mConnectView != null) {
                         mConnectView.stopConnectAnimation();
                     }
@@ -161,12 +161,12 @@ public class ConnectServiceFragment extends MyBaseFragment {
                     }
                     checkWebPort();
                     break;
-                case 4697:
+                case ConnectServiceEvent.STATE_CONNECT_CLOSE:
                     if (mConnectView != null) {
                         mConnectView.startConnectAnimation();
                     }
                     break;
-                case 4704:
+                case ConnectServiceEvent.STATE_TRY_RE_CONNECT:
                     if (mTxtConnectMsg != null) {
                         mTxtConnectMsg.setText(String.format("正在尝试第%s次重新连接", event.trynum));
                     }
@@ -192,7 +192,7 @@ public class ConnectServiceFragment extends MyBaseFragment {
             @Override
             public void success(String s) {
                 Config.setWebPort("80");
-                EventBus.getDefault().post(new WebPortEvent(17));
+                EventBus.getDefault().post(new WebPortEvent(WebPortEvent.UPDATE_SUCCESS));
             }
         });
 
@@ -207,7 +207,7 @@ public class ConnectServiceFragment extends MyBaseFragment {
             @Override
             public void success(String s) {
                 Config.setWebPort("8022");
-                EventBus.getDefault().post(new WebPortEvent(17));
+                EventBus.getDefault().post(new WebPortEvent(WebPortEvent.UPDATE_SUCCESS));
             }
         });
     }
@@ -219,7 +219,7 @@ public class ConnectServiceFragment extends MyBaseFragment {
         if (failc == 2) {
             String msg = "警告：当前微云服务器web服务未开启";
             ManageLog.Action(msg);
-            EventBus.getDefault().post(new WebPortEvent(18, msg));
+            EventBus.getDefault().post(new WebPortEvent(WebPortEvent.UPDATE_FAIL, msg));
         }
     }
 
