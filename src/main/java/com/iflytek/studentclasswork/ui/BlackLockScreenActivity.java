@@ -108,8 +108,8 @@ public class BlackLockScreenActivity extends ClassworkActivity {
 
 	@SuppressWarnings("unused")
 	public void onEventMainThread(WebPortEvent e) {
-		// Event type 18 marks the web service as failed; any other type clears the warning.
-		if (e.getType() == 18) {
+		// Event type UPDATE_FAIL marks the web service as failed; any other type clears the warning.
+		if (e.getType() == WebPortEvent.UPDATE_FAIL) {
 			mIsUpdateWebPortFail = true;
 		} else {
 			mIsUpdateWebPortFail = false;

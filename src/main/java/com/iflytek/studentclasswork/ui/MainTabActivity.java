@@ -376,12 +376,12 @@ public class MainTabActivity extends ClassworkActivity implements RecorderView.I
 
 	public void onEventMainThread(ConnectServiceEvent connectServiceEvent) {
 		switch (connectServiceEvent.mConnectState) {
-			case 4694:// 开始锁屏
+			case ConnectServiceEvent.STATE_CONNECT_START:// 开始锁屏
 				mTabswitch.removeFragmentById(R.layout.fragment_answer_panel);
 				PhoneLockManager.postStartBlacklockActivity(this);
 				PhoneLockManager.instance().postBeginLock(this);
 				break;
-			case 4695:// 重新选择教室
+			case ConnectServiceEvent.STATE_CONNECT_OUTTIME:// 重新选择教室
 				ToastUtil.showLong(this, "网络异常,请重新选择教室,或者检查wifi是否正确连接");
 				EventBus.getDefault().post(new SwitchTabEvent(R.layout.fragment_multicast_monitor, null));
 				mTabswitch.removeFragmentById(R.layout.fragment_answer_panel);
