@@ -100,7 +100,7 @@ public class PhoneLockManager {
         }
         mCheckBlackState.start();
         lockDevice();
-        EventBus.getDefault().post(new ControlEvent(4695));
+        EventBus.getDefault().post(new ControlEvent(ControlEvent.START_CLASS));
         StuUmeng.getInstance().class_start();
     }
 
@@ -110,7 +110,7 @@ public class PhoneLockManager {
             mCheckBlackState.pause();
         }
         unlockDevice();
-        EventBus.getDefault().post(new ControlEvent(4696));
+        EventBus.getDefault().post(new ControlEvent(ControlEvent.END_CLASS));
         StuUmeng.getInstance().class_over();
     }
 
