@@ -211,7 +211,7 @@ public class SubjectNoteAnswerWrap extends AbsAnswerViewWrap implements IContext
             switch (requestId) {
                 // Result from the photo preview started with PHOTO_PREVIEW_RESULT_CODE; the
                 // listener is detached so later results go elsewhere.
-                case 0:
+                case PHOTO_PREVIEW_RESULT_CODE:
                     mContextDelegate.setOnActivityResultListener(null);
                     ArrayList<String> imgPathList = data.getStringArrayListExtra("img_path_list_key");
 
