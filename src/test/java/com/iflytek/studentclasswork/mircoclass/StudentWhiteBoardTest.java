@@ -32,23 +32,23 @@ import classroomhost.ClassroomHost;
 @Config(qualifiers = "w1024dp-h768dp-land")
 public class StudentWhiteBoardTest {
 
-    private ClassroomFixture f;
+    private ClassroomFixture fixture;
 
     @Before
     public void setUp() throws Exception {
-        f = ClassroomFixture.start();
-        assertTrue(ClassroomFixture.until(() -> f.host().members().size() == 3, 5000));
-        String meet = meetChannel(f);
-        f.host().send(meet, "{\"sortid\":\"open\",\"user\":\"m_teacher\",\"type\":\"wb\",\"data\":\"{}\",\"md5\":\"\",\"mp3\":\"\"}", true, "all");
-        f.host().send(meet, "{\"sortid\":\"switchtab\",\"role\":\"all\",\"index\":\"4\"}", true, "all");
-        f.host().send(meet, "{\"sortid\":\"chat.msg\",\"type\":\"chat\",\"uid\":\"" + ClassroomFixture.NAME
+        fixture = ClassroomFixture.start();
+        assertTrue(ClassroomFixture.until(() -> fixture.host().members().size() == 3, 5000));
+        String meet = meetChannel(fixture);
+        fixture.host().send(meet, "{\"sortid\":\"open\",\"user\":\"m_teacher\",\"type\":\"wb\",\"data\":\"{}\",\"md5\":\"\",\"mp3\":\"\"}", true, "all");
+        fixture.host().send(meet, "{\"sortid\":\"switchtab\",\"role\":\"all\",\"index\":\"4\"}", true, "all");
+        fixture.host().send(meet, "{\"sortid\":\"chat.msg\",\"type\":\"chat\",\"uid\":\"" + ClassroomFixture.NAME
                 + "\",\"data\":{\"cmd\":\"stat\",\"flag\":4,\"name\":\"" + ClassroomFixture.NAME + "\",\"speek\":\"true\"}}", true, "all");
         assertTrue("the presenter's tools show", ClassroomFixture.until(() -> view(R.id.layout_pen) != null && view(R.id.layout_pen).isShown(), 5000));
     }
 
     @After
     public void tearDown() {
-        f.stop();
+        fixture.stop();
     }
 
     @Test
@@ -58,7 +58,7 @@ public class StudentWhiteBoardTest {
         assertTrue(pen instanceof PenMenuWindow && pen.isShowing());
         pen.getContentView().findViewById(R.id.color_blue).performClick();
 
-        PaintView paint = f.mainActivity().getWhiteBoardFragment().getCurrentRecorderView().getCurrentTouchView().getPaintView();
+        PaintView paint = fixture.mainActivity().getWhiteBoardFragment().getCurrentRecorderView().getCurrentTouchView().getPaintView();
         draw(paint, 100, 100, 200, 160);
         assertEquals(1, paint.getPathList().size());
         assertEquals(0xff0033ff, paint.getPathList().get(0).color);
@@ -77,7 +77,7 @@ public class StudentWhiteBoardTest {
     }
 
     private View view(int id) {
-        return f.mainActivity().findViewById(id);
+        return fixture.mainActivity().findViewById(id);
     }
 
     private static void draw(PaintView paint, float x0, float y0, float x1, float y1) throws InterruptedException {
@@ -92,7 +92,7 @@ public class StudentWhiteBoardTest {
     private JSONObject sent(String sortid) throws Exception {
         ClassroomHost.Sent s = null;
         for (long end = System.currentTimeMillis() + 3000; s == null && System.currentTimeMillis() < end; ClassroomFixture.until(() -> false, 50)) {
-            for (ClassroomHost.Sent x : f.host().sent()) {
+            for (ClassroomHost.Sent x : fixture.host().sent()) {
                 if (sortid.equals(x.sortid())) {
                     s = x;
                 }
