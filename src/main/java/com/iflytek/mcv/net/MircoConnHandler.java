@@ -507,7 +507,7 @@ public class MircoConnHandler implements BaseMircoConnHandler.IMircoConnHandler 
 	}
 
 	public void sendOpenFile(String filepath, String type) {
-		((MeetSender)getMircoSender()).sendOpenFile(filepath, type);
+		getMircoSender().sendOpenFile(filepath, type);
 	}
 
 	/**
@@ -836,7 +836,7 @@ public class MircoConnHandler implements BaseMircoConnHandler.IMircoConnHandler 
 	 */
 	public void sendPlayPPT(String type, String recvId,int num,int total) {
 		ManageLog.I("sendPlayPPT",""+num);
-		((MeetSender) getMircoSender()).sendPlayPPT(type, recvId, num, total);
+		getMircoSender().sendPlayPPT(type, recvId, num, total);
 	}
 
 	/**
@@ -844,13 +844,13 @@ public class MircoConnHandler implements BaseMircoConnHandler.IMircoConnHandler 
 	 * @param recvId
 	 */
 	public void sendGetPPTList(String recvId){
-		((MeetSender) getMircoSender()).sendGetPPTList(recvId);
+		getMircoSender().sendGetPPTList(recvId);
 	}
 
 	public void sendOpenPPT(int index){
 		ManageLog.I("sendOpenPPT", "index " + index);
 		if(!isEmptySender())
-			((MeetSender) getMircoSender()).sendOpenPPT("rfb",index);
+			getMircoSender().sendOpenPPT("rfb",index);
 	}
 
 	/**
@@ -860,7 +860,7 @@ public class MircoConnHandler implements BaseMircoConnHandler.IMircoConnHandler 
 	 */
 	public void sendKeyBoardContent(String type, String recvId) {
 		if(!isEmptySender())
-			((MeetSender) getMircoSender()).sendKeyBoardContent(type, recvId);
+			getMircoSender().sendKeyBoardContent(type, recvId);
 	}
 
 	/**
@@ -869,7 +869,7 @@ public class MircoConnHandler implements BaseMircoConnHandler.IMircoConnHandler 
 	 * @param recvId
 	 */
 	public void sendMouseControlSortid(String type, String recvId) {
-		((MeetSender) getMircoSender()).sendMouseDownUP(type, recvId);
+		getMircoSender().sendMouseDownUP(type, recvId);
 	}
 
 	/**
@@ -878,7 +878,7 @@ public class MircoConnHandler implements BaseMircoConnHandler.IMircoConnHandler 
 	public void sendAltTab(String type, int value) {
 
 		if(!isEmptySender())
-			((MeetSender) getMircoSender()).sendAltTab(type, value);
+			getMircoSender().sendAltTab(type, value);
 	}
 
 
@@ -899,7 +899,7 @@ public class MircoConnHandler implements BaseMircoConnHandler.IMircoConnHandler 
 	public void sendMouseMoveContent(String type, long time) {
 
 		StringBuffer[] points = pointsToStringArr(mPointFs);
-		((MeetSender)getMircoSender()).sendMouseMoveContent(type, time, points);
+		getMircoSender().sendMouseMoveContent(type, time, points);
 	}
     
 	/**
@@ -909,7 +909,7 @@ public class MircoConnHandler implements BaseMircoConnHandler.IMircoConnHandler 
     public void sendDownload(String courseid, String userid, String uuid, int type)
     {
     	if(!isEmptySender())
-			((MeetSender)getMircoSender()).sendDownload(courseid,userid,uuid,type);
+			getMircoSender().sendDownload(courseid,userid,uuid,type);
     }
 	
 	@Deprecated
@@ -919,12 +919,12 @@ public class MircoConnHandler implements BaseMircoConnHandler.IMircoConnHandler 
 	
 	public void setFileListener(WebsocketControl.IUploadFileListener l) {
 
-		((MeetSender)getMircoSender()).setOnUploadLister(l);
+		getMircoSender().setOnUploadLister(l);
 	}
 	
 	public void removeOnUploadLister(WebsocketControl.IUploadFileListener l) {
 
-		((MeetSender)getMircoSender()).removeOnUploadLister(l);
+		getMircoSender().removeOnUploadLister(l);
 	}
 	
 	@Override
@@ -953,17 +953,17 @@ public class MircoConnHandler implements BaseMircoConnHandler.IMircoConnHandler 
 	 */
 	public void sendUserDeviceInfo(String type, int ver, int sort, String name, String mode, int dpi) {
 		if(!isEmptySender())
-			((MeetSender)getMircoSender()).sendUserDeviceinfo(type,ver,sort,name,mode,dpi);
+			getMircoSender().sendUserDeviceinfo(type,ver,sort,name,mode,dpi);
 	}
 	
 	public void sendShowWB(String rfb) {
 		if(!isEmptySender())
-			((MeetSender)getMircoSender()).sendShowWB(rfb);
+			getMircoSender().sendShowWB(rfb);
 	}
 
 	public void sendPrtScr(String type, int wp, int hp) {
 		if(!isEmptySender()) {
-			((MeetSender)getMircoSender()).sendPrtScr(type, wp, hp);
+			getMircoSender().sendPrtScr(type, wp, hp);
 		}
 	}
 
@@ -1134,7 +1134,7 @@ public class MircoConnHandler implements BaseMircoConnHandler.IMircoConnHandler 
 	@Override
 	public void setContentSize( int width, int height ) {
 		if( !isEmptySender() )
-			((MeetSender)getMircoSender()).setContentSize(width, height);
+			getMircoSender().setContentSize(width, height);
 	}
 
     /**
@@ -1145,7 +1145,7 @@ public class MircoConnHandler implements BaseMircoConnHandler.IMircoConnHandler 
      */
     public void sendUploadReq(String md5, String filePath, String type)
     {
-        ((MeetSender)getMircoSender()).sendUploadReq(md5, filePath, type);
+        getMircoSender().sendUploadReq(md5, filePath, type);
     }
 
 	@Override
@@ -1176,7 +1176,7 @@ public class MircoConnHandler implements BaseMircoConnHandler.IMircoConnHandler 
      */
 	public void sendConvertFile(String filepath, String userid) {
 
-		((MeetSender)getMircoSender()).sendConvertFile(filepath, userid);
+		getMircoSender().sendConvertFile(filepath, userid);
 
 	}
 
