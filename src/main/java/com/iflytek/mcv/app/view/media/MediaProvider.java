@@ -900,7 +900,7 @@ public class MediaProvider implements IMsgExecuter {
         int nId = StringUtils.parseInt(streamId);
         Iterator<String> iterator = mNotifyOpenIds.iterator();
         while (iterator.hasNext()) {
-            if (StringUtils.parseInt((String) iterator.next()) > nId) {
+            if (StringUtils.parseInt(iterator.next()) > nId) {
                 return true;
             }
         }
