@@ -319,8 +319,8 @@ public class ImportedGrid extends BaseMicroActivity implements MaterialLoader.IM
 		mGrid=(GridView)findViewById(R.id.grid);
 		mLocal=(TextView)findViewById(R.id.local);
 		mAir=(TextView)findViewById(R.id.air);
-		mLocalAngle=(View)findViewById(R.id.local_angle);
-		mAirAngle=(View)findViewById(R.id.air_angle);
+		mLocalAngle=findViewById(R.id.local_angle);
+		mAirAngle=findViewById(R.id.air_angle);
 		mLocal.setTextColor(getResources().getColor(R.color.holo_blue));
 		mLocalAngle.setVisibility(View.VISIBLE);
 		mAir.setTextColor(Color.WHITE);
@@ -695,7 +695,7 @@ public class ImportedGrid extends BaseMicroActivity implements MaterialLoader.IM
 	}
 	@Override
 	public void ShowLoadAirFileDialog(int position) {
-		final AirFileInfo info=(AirFileInfo) mMaterialLoader.getAirFileInfos().get(position);
+		final AirFileInfo info=mMaterialLoader.getAirFileInfos().get(position);
 		String msg=getString(R.string.load_msg, info.mInfo.getFileTitle());
 		new AlertDialog.Builder(this).setMessage(msg)
 		.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -1139,7 +1139,7 @@ public class ImportedGrid extends BaseMicroActivity implements MaterialLoader.IM
 							.entrySet().iterator();
 					while (iter.hasNext()) {
 						Map.Entry<Integer, ImportedFileInfo> entry = iter.next();
-						ImportedFileInfo info = (ImportedFileInfo) entry.getValue();
+						ImportedFileInfo info = entry.getValue();
 						if (info != null) {
 							File file = new File(Utils.getImportedUserPath(info.getmName()));
 							if (file.exists()) {
@@ -1233,7 +1233,7 @@ public class ImportedGrid extends BaseMicroActivity implements MaterialLoader.IM
 		ImportedFileInfo info=null;
 		if (iter.hasNext()) {
 			Map.Entry<Integer, ImportedFileInfo> entry = iter.next();
-			info = (ImportedFileInfo) entry.getValue();
+			info = entry.getValue();
 		}
 
 		return info;
