@@ -476,7 +476,7 @@ public class ImportDialog extends AlertDialog
 				itemView = LayoutInflater.from(mContext).inflate(this.layout, null);
 
 			}else{
-				itemView = (View)convertView;
+				itemView = convertView;
 			}
 
 			ImageView iv = (ImageView) itemView.findViewById(R.id.fileIcon);
