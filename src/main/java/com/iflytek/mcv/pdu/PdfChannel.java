@@ -937,7 +937,7 @@ public class PdfChannel extends BaseChannel
 		IPlayLoader playLoader = getPlayLoader();
 		if (playLoader != null && playLoader.getMcvLoader() != null) {
 			long key = getPageId(pageId);
-			info = (SrcFrameInfo) playLoader.getMcvLoader().getSrcMap().get(key);
+			info = playLoader.getMcvLoader().getSrcMap().get(key);
 		}
 		return info;
 	}
