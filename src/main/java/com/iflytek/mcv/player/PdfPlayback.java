@@ -171,11 +171,11 @@ public class PdfPlayback extends Playback {
 		// An inserted image page and an inserted whiteboard are sent with the slide before the
 		// current one as the start id.
 		if(isInsert && !isWhiteboard){
-			sendInsertPageContent(direction, ((SlideSwitcher)mSwitcher).getCurrentIndex()-1, pageid, pagename);
+			sendInsertPageContent(direction, mSwitcher.getCurrentIndex()-1, pageid, pagename);
 		}
 		
 		if(isInsert && isWhiteboard){
-			sendInsertWhiteboardContent(((SlideSwitcher)mSwitcher).getCurrentIndex()-1, pageid, w, h);
+			sendInsertWhiteboardContent(mSwitcher.getCurrentIndex()-1, pageid, w, h);
 		}
 		
 		nowPage = pageid;
