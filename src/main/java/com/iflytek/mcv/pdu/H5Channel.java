@@ -63,13 +63,13 @@ public class H5Channel extends BaseChannel  {
 	protected String mCurrentPlayPath = "";
 	
 	public H5Channel(H5PlayerView playerView){
-		mPlayerView = (H5PlayerView) playerView;
+		mPlayerView = playerView;
 		mFileMap = new HashMap<Integer, String>();
 	}
 	
 	public H5Channel(H5RecorderView recorderView) {
 		ManageLog.Action("实例化H5Channel");
-		mRecorderView = (H5RecorderView) recorderView;
+		mRecorderView = recorderView;
 		mFileMap = new HashMap<Integer, String>();
 	}
 	@Override
@@ -300,7 +300,7 @@ public class H5Channel extends BaseChannel  {
 		path.width = (int) mPenWidth;
 		path.ip = uid;
 
-		TouchView tv = (TouchView) getCurrentTouchView();
+		TouchView tv = getCurrentTouchView();
 		if (tv != null)
 			tv.remoteTouchEvent(path, mPathIndex);
 	}
@@ -312,7 +312,7 @@ public class H5Channel extends BaseChannel  {
 		path.mode = 8;
 		path.ip = uid;
 
-		TouchView tv = (TouchView) getCurrentTouchView();
+		TouchView tv = getCurrentTouchView();
 		if(tv != null)
 			tv.remoteTouchEvent(path, -1);
 	}
@@ -320,7 +320,7 @@ public class H5Channel extends BaseChannel  {
 	public void PlayPenshowItem(String uid, JSONObject json) {
 		int pathIndex = StringUtils.parseInt(json.optString("penindex"));
 		String isShow = json.optString("penshow");
-		TouchView tv = (TouchView) getCurrentTouchView();
+		TouchView tv = getCurrentTouchView();
 		if(tv != null)
 			tv.setPathShow(uid, pathIndex, "yes".equals(isShow));
 	}
@@ -562,7 +562,7 @@ public class H5Channel extends BaseChannel  {
 	}
 	
 	private boolean isFinishInflate(){
-		TouchView tv = (TouchView) getCurrentTouchView();
+		TouchView tv = getCurrentTouchView();
 		return tv == null ? false : tv.isFinishInflate();
 	}
 	
@@ -854,7 +854,7 @@ public class H5Channel extends BaseChannel  {
     public IFileReader.SrcFrameInfo getSrcFrameInfo(int pageId){
     	PlayerFactory.IPlayLoader playLoader = getPlayLoader();
     	return (playLoader == null || playLoader.getMcvLoader() == null) 
-    			? null : (IFileReader.SrcFrameInfo) playLoader.getMcvLoader().getSrcMap().get((long)pageId);
+    			? null : playLoader.getMcvLoader().getSrcMap().get((long)pageId);
     }
 
     @Override
