@@ -834,7 +834,7 @@ public class ImportDialog extends AlertDialog
                 	Toast.makeText(mContext, R.string.video_import_fail, Toast.LENGTH_SHORT).show();
                 	break;
                 	
-        		case 2:
+        		case IMPORT_ERROR:
         			if(mProgressDialog != null)
                 	{
                 		mProgressDialog.dismiss();
