@@ -34,6 +34,7 @@ import com.iflytek.elpmobile.utils.ManageLog;
 import com.iflytek.elpmobile.utils.io.FileUtils;
 import com.iflytek.mcv.app.view.base.H5TouchView;
 import com.iflytek.mcv.app.view.data.PageInfo;
+import com.iflytek.mcv.data.AppCommonConstant;
 import com.iflytek.mcv.data.CoursewareIni;
 import com.iflytek.mcv.data.ImgFromNetPackage;
 import com.iflytek.mcv.data.ImportedFileInfo;
@@ -179,7 +180,7 @@ public abstract class RecorderView extends RelativeLayout{
 	public boolean handleMessage(Context context, int what, Object object){
 		getRecordProxy().handleMessage(context, what, object);
 		switch (what) {
-		case 4102: // 插入图片
+		case AppCommonConstant.MSG_INSERTIMG: // 插入图片
 		    insertImageToActivity(object.toString());
 			break;
 		default:
