@@ -23,6 +23,7 @@ import com.iflytek.mcv.app.MyApplication;
 import com.iflytek.mcv.app.view.base.H5TouchView;
 import com.iflytek.mcv.app.view.data.PageInfo;
 import com.iflytek.mcv.app.view.player.UploadImportedHelper;
+import com.iflytek.mcv.data.AppCommonConstant;
 import com.iflytek.mcv.data.MircoGlobalVariables;
 import com.iflytek.mcv.data.UserInfo;
 import com.iflytek.mcv.data.controller.MircoDirector;
@@ -632,11 +633,11 @@ public class RemoteSeekBarWrapper implements DownloadFileListener.IDownload_UI_S
 	 */
 	public boolean handleMessage(Context context, int what, Object obj) {
 		switch (what) {
-		case 4099 :
+		case AppCommonConstant.MSG_REGISTER_DOWN_SCREENSHOT_LISTENER :
 			ManageLog.I("note screenshot", "recevice handlemsg , register download listener");
 			registerDownloadScreenShotListener();
 			break;
-		case 4100 :
+		case AppCommonConstant.MSG_UNREGISTER_DOWN_SCREENSHOT_LISTENER :
 			ManageLog.I("note screenshot", "recevice handlemsg , unRegister download listener");
 			unRegisterDownloadScreenShotListener();
 			break;
