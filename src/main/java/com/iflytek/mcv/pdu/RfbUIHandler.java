@@ -5,6 +5,7 @@ import android.util.Log;
 import com.iflytek.elpmobile.framework.ui.entity.AppModule;
 import com.iflytek.elpmobile.utils.ManageLog;
 import com.iflytek.elpmobile.websocket.param.Param;
+import com.iflytek.mcv.data.AppCommonConstant;
 import com.iflytek.mcv.data.controller.ProxyDirector;
 import com.iflytek.mcv.net.DownloadFileListener;
 
@@ -53,15 +54,15 @@ public class RfbUIHandler extends PduUIHandler.TaskPduHandler {
                         if (sortid.equals("pptlist")) {
                             // Missing "list" throws JSONException, which is logged; pptindex
                             // defaults to 0 when "index" is missing.
-                            AppModule.instace().broadcast(mContext, 4101, json.getJSONArray("list"));
+                            AppModule.instace().broadcast(mContext, AppCommonConstant.MSG_PPT_LIST, json.getJSONArray("list"));
 
                         } else if (sortid.equals("pptindex")) {
 
-                            AppModule.instace().broadcast(mContext, 4103, json.optInt("index"));
+                            AppModule.instace().broadcast(mContext, AppCommonConstant.MSG_PPT_INDEX, json.optInt("index"));
 
                         } else if (sortid.equalsIgnoreCase(WINCHANGE)) {
 
-                            AppModule.instace().broadcast(mContext, 4104, json);
+                            AppModule.instace().broadcast(mContext, AppCommonConstant.MSG_WINCHANGE, json);
                         }
                     }
                 }
