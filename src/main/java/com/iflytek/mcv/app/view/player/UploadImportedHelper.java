@@ -12,6 +12,7 @@ import com.iflytek.elpmobile.utils.ToastUtil;
 import com.iflytek.elpmobile.utils.io.FileUtils;
 import com.iflytek.elpmobile.websocket.param.ParamPool;
 import com.iflytek.mcv.app.view.data.PageInfo;
+import com.iflytek.mcv.data.AppCommonConstant;
 import com.iflytek.mcv.net.MircoConnHandler;
 import com.iflytek.mcv.pdu.PduUIHandler;
 import com.iflytek.mcv.task.ZipDirAndCopy;
@@ -78,7 +79,7 @@ public class UploadImportedHelper {
 					mBatchUpload.setCancel();
 					ToastUtil.showShort(mActivity, "已取消");
 					AppModule.instace().broadcast(mActivity,
-							4105, null);
+							AppCommonConstant.MSG_CANCEL_IMPORT_UPLOAD, null);
 				}
 				mHztPrgDlg.dismiss();
 
