@@ -34,6 +34,7 @@ import com.iflytek.mcv.app.view.data.H5Settings;
 import com.iflytek.mcv.app.view.js.JavaScriptControl;
 import com.iflytek.mcv.app.view.js.JsIf;
 import com.iflytek.mcv.app.view.player.UploadImportedHelper;
+import com.iflytek.mcv.data.AppCommonConstant;
 import com.iflytek.mcv.data.ImportedFileInfo;
 import com.iflytek.mcv.data.MircoGlobalVariables;
 import com.iflytek.mcv.data.controller.FontController;
@@ -829,7 +830,7 @@ public class ImportedH5GridDetail extends BaseImportedCourse implements SeekBar.
     @Override
     public boolean handleMessage(Context context, int what, Object msg) {
         // Message 4096 closes this screen only when its payload equals this class's name.
-        if (what == 4096 && msg != null) {
+        if (what == AppCommonConstant.MSG_CLOSE_ACTIVITY && msg != null) {
             if (msg.equals(ImportedH5GridDetail.class.getName())) {
                 finish();
             }
