@@ -29,6 +29,7 @@ import com.iflytek.elpmobile.utils.ManageLog;
 import com.iflytek.mcv.app.view.data.H5Settings;
 import com.iflytek.mcv.app.view.js.JavaScriptControl;
 import com.iflytek.mcv.app.view.js.JsIf;
+import com.iflytek.mcv.data.AppCommonConstant;
 import com.iflytek.mcv.data.ImportedFileInfo;
 import com.iflytek.mcv.data.MircoGlobalVariables;
 import com.iflytek.mcv.data.controller.FontController;
@@ -694,7 +695,7 @@ public class PreViewH5Detail extends BaseImportedCourse
 	{
 		// Closes only when message 4096 names this class, so other screens using the same code
 		// ignore it.
-		if (what == 4096 &&
+		if (what == AppCommonConstant.MSG_CLOSE_ACTIVITY &&
                 obj != null && obj.equals(PreViewH5Detail.class.getName()))
 		{
 		    finish();
