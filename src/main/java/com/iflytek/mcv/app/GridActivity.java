@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import com.iflytek.elpmobile.framework.msg.interfaces.IMsgHandler;
 import com.iflytek.elpmobile.framework.ui.entity.AppModule;
+import com.iflytek.elpmobile.service.ConstDef;
 import com.iflytek.elpmobile.utils.BaseApplication;
 import com.iflytek.elpmobile.utils.ManageLog;
 import com.iflytek.elpmobile.utils.NetworkUtils;
@@ -360,7 +361,7 @@ public class GridActivity extends BaseGridActivity implements IMsgHandler {
 		}
 		break;
 
-		case 40960: {
+		case ConstDef.MULTICASTBROAD_SUCCESS: {
 			// The payload is cast to JSONObject; any other type throws ClassCastException.
 			RoomIpHelper.getInstance().roomIpInfoJsonParse(this, (JSONObject) obj);
 		}
