@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.iflytek.elpmobile.framework.ui.entity.AppModule;
+import com.iflytek.elpmobile.service.ConstDef;
 import com.iflytek.elpmobile.utils.ManageLog;
 import com.iflytek.elpmobile.utils.StringUtils;
 import com.iflytek.elpmobile.utils.io.FileUtils;
@@ -428,7 +429,7 @@ public abstract class Recorder implements IRecorder {
 
             e.printStackTrace();
         }
-        AppModule.instace().broadcast(mContext, 40962, obj);
+        AppModule.instace().broadcast(mContext, ConstDef.RECORD_FINISH_SUCCESS, obj);
     }
 
     private void switchtoCoursewareAtStop() {
