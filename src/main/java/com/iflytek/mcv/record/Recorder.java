@@ -415,7 +415,7 @@ public abstract class Recorder implements IRecorder {
         // Flag 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, so receivers in apps that are not
         // running still get the broadcast.
         if (Build.VERSION.SDK_INT > 11) {
-            braodIntent.setFlags(32);
+            braodIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         braodIntent.putExtra("filepath", mRecordPath);
         braodIntent.putExtra("time", mDuration);
