@@ -59,7 +59,7 @@ public class ClassThumbnailListAdapter extends BaseAdapter {
 	 * config.
 	 */
 	public ClassThumbnailListAdapter(Context context, List<String> tbList) {
-		mContext = (Context) context;
+		mContext = context;
 		mInflater = LayoutInflater.from(context);
 
 		// 配置imageloader
