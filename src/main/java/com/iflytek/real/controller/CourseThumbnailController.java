@@ -93,7 +93,7 @@ public class CourseThumbnailController {
 
 	public void setChildSelectByBackground(View v)
 	{
-		View view = (View) v.findViewById(R.id.thumnail_item_img);
+		View view = v.findViewById(R.id.thumnail_item_img);
 		if(view != null)	
 		{
 			view.setBackgroundColor(mActivity.getResources().getColor(R.color.thumbnail_board_color));
@@ -326,7 +326,7 @@ public class CourseThumbnailController {
 			recorderView.asyncLoadPage();
 			recorderView.getSwitcher().switchToPage(pageN);
 
-			PageInfo gotoPageinfo = (PageInfo) recorderView.getPageInfo(pageN);
+			PageInfo gotoPageinfo = recorderView.getPageInfo(pageN);
 			if (gotoPageinfo != null)
 			{
 				MircoConnHandler.getInstance().sendPrevOrNextPageContent(
@@ -337,7 +337,7 @@ public class CourseThumbnailController {
 			} 
 		}
 		else if(mcurrentType == 5) {
-			PageInfo gotoPageinfo = (PageInfo) mActivity.getRecorderView().getPageInfo(pageN);
+			PageInfo gotoPageinfo = mActivity.getRecorderView().getPageInfo(pageN);
 			if (gotoPageinfo != null)
 			{
 				long currSeekTime = System.currentTimeMillis();
