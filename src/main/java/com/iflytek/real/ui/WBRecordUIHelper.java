@@ -336,7 +336,7 @@ public class WBRecordUIHelper implements  MaterialLoaderEx.IUploadDocListener {
 			ManageLog.A("WS","WBRecordUIHandler getmsg fileready,json="+msgobj.toString());
 			// Only pdf and h5 files trigger an import, and only after openImportedFile has created
 			// the loader.
-			if ((("pdf").equals((String) filetype) || ("h5").equals((String) filetype)) && mMaterialLoader!=null) {
+			if ((("pdf").equals(filetype) || ("h5").equals(filetype)) && mMaterialLoader!=null) {
 				ManageLog.Action("接收到fileready 调用mMaterialLoader.clickImport()");
 				mMaterialLoader.clickImport();
 			}
