@@ -136,7 +136,7 @@ public abstract class WhiteBoardLeftHelper implements MircoFactoryProxy.IUIHelpe
     public void initThumbnailContr() {
         // Must run after findViews, because both views are looked up through the activity and cast
         // here.
-        mThumbnailController = new CourseThumbnailController((WhiteBoardActivity) mActivity, (CouresThumbnailHorizontalListView) findViewById(R.id.thumbnail_listview),
+        mThumbnailController = new CourseThumbnailController(mActivity, (CouresThumbnailHorizontalListView) findViewById(R.id.thumbnail_listview),
                 (RelativeLayout) this.findViewById(R.id.thumbnail_listview_blayout));
     }
 
@@ -239,7 +239,7 @@ public abstract class WhiteBoardLeftHelper implements MircoFactoryProxy.IUIHelpe
 
                 mActivity.resetDrawMode();
 
-                UserInfo teacher = (UserInfo) RealTimeDirector.getDirector().getOnlineCourse().getLogin();
+                UserInfo teacher = RealTimeDirector.getDirector().getOnlineCourse().getLogin();
                 if (teacher != null && teacher.isTeacher()) {
                     mActivity.getWBRecorderView().sendOpenCourse(true, null);
                 }
@@ -249,7 +249,7 @@ public abstract class WhiteBoardLeftHelper implements MircoFactoryProxy.IUIHelpe
 
         // A student login never gets picture projection. Any other case, including a null login,
         // follows isLocaltype().
-        UserInfo teacher = (UserInfo) RealTimeDirector.getDirector().getOnlineCourse().getLogin();
+        UserInfo teacher = RealTimeDirector.getDirector().getOnlineCourse().getLogin();
         if (teacher != null && teacher.isStudent()) {
             pictureWin.setPictureProject(false);
         } else {
