@@ -83,7 +83,7 @@ public class StudentStatusDialog extends BaseDialog implements MeetInfoControlle
     protected void findViews() {
         mRlOnlineAndHandsup = (RelativeLayout) findViewById(R.id.rl_online_and_handsup);
         mStatusBtn = (RelativeLayout) findViewById(R.id.status_btn);
-        mStatusChoose = (View) findViewById(R.id.status_choose);
+        mStatusChoose = findViewById(R.id.status_choose);
         mStatusText = (TextView) findViewById(R.id.status_text);
         mBackImage = (ImageView) findViewById(R.id.iv_return_white_board);
         mBack = (TextView) findViewById(R.id.top_back);
