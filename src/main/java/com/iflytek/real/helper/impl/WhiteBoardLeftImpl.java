@@ -368,7 +368,7 @@ public class WhiteBoardLeftImpl extends WhiteBoardLeftHelper
 					}
 					else
 					{
-						Toast.makeText(mActivity, "截屏失败", 0).show();
+						Toast.makeText(mActivity, "截屏失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 
