@@ -24,7 +24,7 @@ public class UserInfoHelper {
 		// 保存用户详细信息
 		final String SHARED_PREF_KEY = "usr_info";
 		final String SHARE_PRE_PREFIX = "mcv_prefix_usr_info_";
-		SharedPreferences pref = ctx.getSharedPreferences(SHARED_PREF_KEY, 0);
+		SharedPreferences pref = ctx.getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		try {
 			
@@ -64,7 +64,7 @@ public class UserInfoHelper {
 	public static String getUserInfoJsonByName(Context mContext, String name) {
 		final String SHARED_PREF_KEY = "usr_info";
 		final String SHARE_PRE_PREFIX = "mcv_prefix_usr_info_";
-		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREF_KEY, 0);
+		SharedPreferences pref = mContext.getSharedPreferences(SHARED_PREF_KEY, Context.MODE_PRIVATE);
 		String vt = pref.getString(SHARE_PRE_PREFIX + name, null);
 		return vt;
 	}
