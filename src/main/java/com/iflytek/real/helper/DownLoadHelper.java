@@ -157,7 +157,7 @@ public class DownLoadHelper {
 											ImportUtils.ImportHtmlZipRun(5, ImportUtils.getPath4Url(doc.getDownloadurl(),
 													ImportedGrid.IMPORTED_TYPE.HTML), msg.getTarget(), doc, AppContext
 													.getAppContext(), null);
-										} else if (msg.what == 5) {
+										} else if (msg.what == ImportUtils.MSG_IMPORT_OK) {
 											impFile = (ImportedFileInfo) msg.obj;
 											ManageLog.D("DownloadCourseMaterial", "material type = " + impFile.getmPageType()
 													+ ",h5url = " + impFile.getmH5Url() + ",pdfurl = " + impFile.getmPdfUrl());
