@@ -459,7 +459,7 @@ public class PreViewCourseWareHelper
                     mCommonProgressDialog.dismiss();
                     mDocDownloadRunable = null;
                     break;
-                case 6:
+                case ImportUtils.MSG_IMPORT_FAIL:
                     Toast.makeText(mContext, R.string.toast_import_net_list_fail, Toast.LENGTH_SHORT).show();
                     mCommonProgressDialog.dismiss();
                     mDocDownloadRunable = null;
@@ -470,7 +470,7 @@ public class PreViewCourseWareHelper
                     mCommonProgressDialog.dismiss();
                     mDocDownloadRunable = null;
                     break;
-                 case 5:
+                 case ImportUtils.MSG_IMPORT_OK:
                      ImportedFileInfo impFile = (ImportedFileInfo)msg.obj;
                      // The record is saved before the list is reloaded, so the later
                      // getImportedFileList sees the new file and the next request for the same URL
