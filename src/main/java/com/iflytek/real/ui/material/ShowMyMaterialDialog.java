@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
@@ -110,7 +111,7 @@ public class ShowMyMaterialDialog extends Dialog implements View.OnClickListener
      */
     public void avertEditShow() {
         // 此处是避免在弹出时,弹出输入法的处理
-        mEdit_Search.setImeOptions(0x10000000);
+        mEdit_Search.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         KeyboardHelper.hideKeyboard(mEdit_Search);
     }
 
