@@ -42,6 +42,7 @@ import com.iflytek.mcv.app.view.recorder.RecordExpanderProxy;
 import com.iflytek.mcv.app.view.recorder.RecorderView;
 import com.iflytek.mcv.app.view.recorder.RecorderViewWrap;
 import com.iflytek.mcv.app.view.recorder.WBRecorderView;
+import com.iflytek.mcv.data.AppCommonConstant;
 import com.iflytek.mcv.data.ImportedFileInfo;
 import com.iflytek.mcv.data.MircoGlobalVariables;
 import com.iflytek.mcv.data.UserInfo;
@@ -1526,10 +1527,10 @@ public class WhiteBoardActivity extends Activity implements RecorderView.IRecord
         switch (what) {
             // 4105 resets the courseware, 4102 inserts an image, and 4112 closes with result 4112
             // only when there is no document and the whiteboard has one page.
-            case 4105:
+            case AppCommonConstant.MSG_CANCEL_IMPORT_UPLOAD:
                 reSetCourseWare();
                 break;
-            case 4102:
+            case AppCommonConstant.MSG_INSERTIMG:
                 if (getCurrentRecorderView() != null
                         && getCurrentRecorderView().getRecordProxy() != null) {
                     getCurrentRecorderView().getRecordProxy().insertImageToActivity(obj.toString());
