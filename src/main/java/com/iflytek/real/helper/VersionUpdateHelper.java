@@ -325,12 +325,12 @@ public class VersionUpdateHelper
 				eventType = xmlPullParser.next();
 			}
 		}
-		catch (XmlPullParserException localXmlPullParserException)
+		catch (XmlPullParserException e)
 		{
-			localXmlPullParserException.printStackTrace();
+			e.printStackTrace();
 			Log.v("NEW_V", "获取新版本错误");
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
 			Log.v("NEW_V", "获取新版本错误");
 		}
