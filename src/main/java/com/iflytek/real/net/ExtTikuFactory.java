@@ -19,7 +19,7 @@ import com.iflytek.realtimemirco.R;
 public class ExtTikuFactory implements MircoFactoryProxy.IMircoExtFactory{
 
     @Override
-    public HttpReqestFactory.IHttpReqestHandler createHttpReqHandler(Context context, String paramString)
+    public HttpReqestFactory.IHttpReqestHandler createHttpReqHandler(Context context, String app_type)
     {
         TiKuHttpReqHandler req = new TiKuHttpReqHandler(context);
         return req;
@@ -37,22 +37,22 @@ public class ExtTikuFactory implements MircoFactoryProxy.IMircoExtFactory{
      * return null, and so does a tag that is not recognised.
      */
     @Override
-    public MircoFactoryProxy.IUIHelper buildUI(String paramString, ViewGroup root)
+    public MircoFactoryProxy.IUIHelper buildUI(String tag, ViewGroup root)
     {
         MircoFactoryProxy.IUIHelper helper = null;
-        if(MircoFactoryProxy.TAG_MAIN_CHAT_UI.equals(paramString))
+        if(MircoFactoryProxy.TAG_MAIN_CHAT_UI.equals(tag))
         {
             createChatButton(root);
         }
-        else if(MircoFactoryProxy.TAG_LOGOUT_VIEW.equals(paramString))
+        else if(MircoFactoryProxy.TAG_LOGOUT_VIEW.equals(tag))
         {
             updateLogoutUI(root);
         }
-        else if(MircoFactoryProxy.TAG_LOGIN_VIEW.equals(paramString))
+        else if(MircoFactoryProxy.TAG_LOGIN_VIEW.equals(tag))
         {
             updateLoginUI(root);
         }
-        else if(MircoFactoryProxy.TAG_RECORDER_VIEW.equals(paramString))
+        else if(MircoFactoryProxy.TAG_RECORDER_VIEW.equals(tag))
         {
             helper = updateRecordView(root);
         }
