@@ -39,9 +39,9 @@ public class H5UIHandlerEx extends H5UIHandler {
                 // The presenter state is set here and set again before opening; both calls pass
                 // the same value.
                 MircoGlobalVariables.setPresenterState(create);
-                String param1 = Utils.getImportedUserPath(f.getmName());
+                String importedPath = Utils.getImportedUserPath(f.getmName());
                 // Changes a global static path that other code reads.
-                Utils.TEMP_FOLDER_SAVE_ANIMATION = param1;
+                Utils.TEMP_FOLDER_SAVE_ANIMATION = importedPath;
                 String docUrl = getDocumentUrl(param, f.getDocumentId());
 
                 MircoGlobalVariables.setPresenterState(create);
@@ -60,7 +60,7 @@ public class H5UIHandlerEx extends H5UIHandler {
     }
 
     @Override
-    public boolean openPlayerView(Param paramParam, ImportedFileInfo infInfo)
+    public boolean openPlayerView(Param param, ImportedFileInfo infInfo)
     {
         return false;
     }
