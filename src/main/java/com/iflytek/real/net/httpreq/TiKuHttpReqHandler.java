@@ -183,7 +183,7 @@ public class TiKuHttpReqHandler implements HttpReqestFactory.IHttpReqestHandler,
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+    public void onClick(DialogInterface dialog, int which) {
         Toast.makeText(mContext, R.string.has_been_canceled, Toast.LENGTH_SHORT).show();
     }
 
@@ -263,16 +263,16 @@ public class TiKuHttpReqHandler implements HttpReqestFactory.IHttpReqestHandler,
 
         for (int i = 0; i < (version1.length < needver1.length?version1.length:needver1.length) ; i++) {
             try {
-                int a1 = Integer
+                int neededPart = Integer
                         .valueOf(needver1[i]);
-                int a2 = Integer
+                int currentPart = Integer
                         .valueOf(version1[i]);
 
-                if (a1 > a2) {
+                if (neededPart > currentPart) {
                     ret = true;
                     break;
                 }
-                if (a1 < a2) {
+                if (neededPart < currentPart) {
                     break;
                 }
             }catch (Exception ex){
@@ -367,7 +367,7 @@ public class TiKuHttpReqHandler implements HttpReqestFactory.IHttpReqestHandler,
     public void showStatePopupWindow(Context whiteBoardActivity) {
     }
     @Override
-    public void login(HttpClientHandler.HttpCallBack listener, boolean paramBoolean, String... params) {
+    public void login(HttpClientHandler.HttpCallBack listener, boolean auto, String... params) {
         LoginRequestHandler logObject = new LoginRequestHandler();
         logObject.login(listener, mContext, params);
         
