@@ -52,7 +52,7 @@ public  class  TikuDocumentListDialog extends Dialog implements View.OnClickList
 	
 	private DialogInterface.OnClickListener onCancelShowList = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+        public void onClick(DialogInterface dialog, int which) {
             BaseApi.cancelHttpPost();
             closeProgressDialog();
             dismiss();
