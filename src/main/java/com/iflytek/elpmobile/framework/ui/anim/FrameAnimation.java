@@ -352,7 +352,7 @@ public class FrameAnimation {
     private Rect getFrameBounds(int index) {
         Rect r = null;
         if (mFrames != null && index < mFrames.size()) {
-            FrameBitmap bm = (FrameBitmap) mFrames.get(index);
+            FrameBitmap bm = mFrames.get(index);
             r = bm.getFrameBounds();
         } else {
             r = new Rect();
