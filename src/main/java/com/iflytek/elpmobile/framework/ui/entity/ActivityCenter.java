@@ -211,6 +211,6 @@ public class ActivityCenter extends BaseArray {
         if (child != null)
             child.setOnClickListener(l);
         // Null when no view with that id exists under v.
-        return (View) child;
+        return child;
     }
 }
