@@ -239,7 +239,7 @@ public class Mp3Recorder {
 			try {
 				mAudioRecord = new PcmRecorder(true);
 				int bufferSize = mAudioRecord.getRecordBufferSize();
-				mMp3buffer = new byte[(int) (2 * bufferSize)];
+				mMp3buffer = new byte[2 * bufferSize];
 				mAudioRecord.setRecordListener(mRecordListener);
 			} catch (Exception e) {
 				e.printStackTrace();
