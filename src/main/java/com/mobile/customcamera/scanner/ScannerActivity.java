@@ -49,8 +49,8 @@ public class ScannerActivity extends Activity implements IScanner,View.OnClickLi
         Display d = m.getDefaultDisplay();
         WindowManager.LayoutParams p = getWindow().getAttributes();
         // One pixel is taken off the display height for the window.
-        p.height = (int) (d.getHeight() - 1);
-        p.width = (int) (d.getWidth() * 1);
+        p.height = d.getHeight() - 1;
+        p.width = d.getWidth() * 1;
         p.alpha = 1.0f;
         this.getWindow().setAttributes(p);
 	    
