@@ -159,7 +159,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, IM
 			 if(isFromFile)
 			 {
 				 mCropper.setInitAspectPadding(false);
-				 Uri path = (Uri)(getIntent().getData());
+				 Uri path = getIntent().getData();
 				 cutPictureAction(path.getPath()); 
 			 }
 		}
