@@ -104,7 +104,7 @@ final class PDFDocumentImpl extends PDFDocument {
 		return mDocPtr;
 	}
 
-	// JNI (the native xpdf library is stood in for by XpdfNative)
+	// Native xpdf calls, made through XpdfNative
 	private static int nativeOpenFile(String filename, String ownerPassword) { return XpdfNative.openFile(filename, ownerPassword); }
 
 	private static native boolean nativeIsEncrypted(int docPtr);

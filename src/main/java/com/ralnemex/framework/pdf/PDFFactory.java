@@ -226,7 +226,7 @@ public class PDFFactory {
 		return new PDFSplashImpl();
 	}
 
-	// JNI (the native xpdf library is stood in for by XpdfNative)
+	// Native xpdf calls, made through XpdfNative
 	private static void nativeInit(String configFileName) { XpdfNative.init(configFileName); }
 
 	private static void nativeFinalize() { XpdfNative.finalizeAll(); }

@@ -57,7 +57,7 @@ final class PDFPageImpl extends PDFPage {
 		return mPagePtr;
 	}
 
-	// JNI (the native xpdf library is stood in for by XpdfNative)
+	// Native xpdf calls, made through XpdfNative
 	private static Object nativeGetMediaBox(int pagePtr) { return XpdfNative.getMediaBox(pagePtr); }
 
 	private static Object nativeGetCropBox(int pagePtr) { return XpdfNative.getCropBox(pagePtr); }

@@ -61,7 +61,7 @@ final class PDFSplashImpl extends PDFSplash {
         }
     }
 
-    // JNI (the native xpdf library is stood in for by XpdfNative)
+    // Native xpdf calls, made through XpdfNative
     private void nativeDrawPageSlice(int doc, int page, float zoom,
             int rotation, int x, int y, boolean renderComment, Bitmap bmp) { XpdfNative.drawPageSlice(doc, page, zoom, rotation, x, y, renderComment, bmp); }
 
