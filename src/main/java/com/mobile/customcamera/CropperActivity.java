@@ -371,9 +371,9 @@ public class CropperActivity extends Activity implements View.OnClickListener,IM
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key. closeCutPictureAction already calls finish, and the default
+		// closeCutPictureAction already calls finish, and the default
 		// handling runs afterwards anyway.
-		if(keyCode==4){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			closeCutPictureAction();
 		}
 		return super.onKeyDown(keyCode, event);
