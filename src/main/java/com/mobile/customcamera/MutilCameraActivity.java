@@ -439,9 +439,9 @@ public class MutilCameraActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handle = true;
-		// 4 is the Back key: it closes the guide if shown, otherwise cancels like the cancel
+		// The Back key closes the guide if shown, otherwise cancels like the cancel
 		// button.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mGuider != null) {
 				openCameraGuide(false);
 			} else {
@@ -570,7 +570,7 @@ public class MutilCameraActivity extends Activity implements View.OnClickListene
 			// going to the cropper and 0 staying on this screen.
 			String value = msg.obj.toString();
 			//保存完成
-			if (msg.what == 1) {
+			if (msg.what == SAVEIMAGE_FINISH) {
 				//跳转到裁剪页面
 				if(msg.arg1 ==1){
 					if(mCamera!=null){
