@@ -60,7 +60,7 @@ class NetPackageCallback extends SdspPacketInterface{
 			// parses the whole buffer.
 			int pkg_type = dp.readPkgType(buffer);
 			switch(pkg_type){
-			case 1:
+			case DataPackage.PKG_TYPE_BYTE_BUFFER:
 				ByteBufferPackage mnp = new ByteBufferPackage();
 				mnp.readPkgHeader(buffer);
 				mnp.read(buffer);
@@ -68,13 +68,13 @@ class NetPackageCallback extends SdspPacketInterface{
 				// Handle the package.
 				mNPRTMgr.requestToProcess(mnp, nu);
 				break;
-			case 2:
+			case DataPackage.PKG_TYPE_STRING:
 				StringPackage snp = new StringPackage();
 				snp.readPkgHeader(buffer);
 				snp.read(buffer);
 				mNPL.onReceive(nu, snp);
 				break;
-			case 3:
+			case DataPackage.PKG_TYPE_KEY_EVENT:
 				KeyEventPackage kep = new KeyEventPackage();
 				// For types 3 to 6, mAction is set to the type code, and no separate header read
 				// is done.
@@ -82,19 +82,19 @@ class NetPackageCallback extends SdspPacketInterface{
 				kep.read(buffer);
 				mNPL.onReceive(nu, kep);
 				break;
-			case 4:
+			case DataPackage.PKG_TYPE_MOTION_EVENT:
 				MotionEventPackage mep = new MotionEventPackage();
 				mep.mAction = pkg_type;
 				mep.read(buffer);
 				mNPL.onReceive(nu, mep);
 				break;
-			case 5:
+			case DataPackage.PKG_TYPE_SENSOR_EVENT:
 				SensorEventPackage sep = new SensorEventPackage();
 				sep.mAction = pkg_type;
 				sep.read(buffer);
 				mNPL.onReceive(nu, sep);
 				break;
-			case 6:
+			case DataPackage.PKG_TYPE_FULL_MOTION_EVENT:
 				FullMotionEventPackage fmep = new FullMotionEventPackage();
 				fmep.mAction = pkg_type;
 				fmep.read(buffer);
