@@ -207,7 +207,7 @@ public class MulticastSocketService extends Service{
 					switch (msg.what) {
 					case 200:
 						if(mStart)
-							AppModule.instace().broadcast(getBaseContext(), 40960, msg.obj);
+							AppModule.instace().broadcast(getBaseContext(), ConstDef.MULTICASTBROAD_SUCCESS, msg.obj);
 						break;
 					case 404:
 						startMyRunnable();
