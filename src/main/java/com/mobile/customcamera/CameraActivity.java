@@ -512,7 +512,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, IM
 		{
 			mCamera.closeCamera();
 		}
-		setResult(0);
+		setResult(Activity.RESULT_CANCELED);
 		finish();
 	}
 	
