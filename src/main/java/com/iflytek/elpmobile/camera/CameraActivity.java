@@ -499,11 +499,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
     }
 
 
-    private void hashFlashLight(Parameters paramParameters) {
-        List<String> localList = paramParameters.getSupportedFlashModes();
-        if (localList != null)
-            if (localList.contains("auto")) {
-                paramParameters.setFlashMode("auto");
+    private void hashFlashLight(Parameters parameters) {
+        List<String> flashModes = parameters.getSupportedFlashModes();
+        if (flashModes != null)
+            if (flashModes.contains("auto")) {
+                parameters.setFlashMode("auto");
             }
     }
 
