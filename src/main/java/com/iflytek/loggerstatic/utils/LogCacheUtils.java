@@ -42,10 +42,10 @@ public class LogCacheUtils {
      * Lazily creates one shared instance; the first Context passed is kept for good and later
      * calls ignore their argument. The check is not synchronized.
      */
-    public static LogCacheUtils getAppConfig(Context paramContext) {
+    public static LogCacheUtils getAppConfig(Context context) {
         if (appConfig == null) {
             appConfig = new LogCacheUtils();
-            appConfig.mContext = paramContext;
+            appConfig.mContext = context;
 
             File file = new File(CollectorConfig.LOG_ROOT_PATH);
             if (!file.exists()) {
