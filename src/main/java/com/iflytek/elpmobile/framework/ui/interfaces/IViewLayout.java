@@ -12,9 +12,9 @@ public interface IViewLayout {
 	 * Returns the View found for the id.
 	 */
 	public View setOnClickListener(int resid, View.OnClickListener listener);
-	public View findViewById(int paramInt);
-	public void AddChildView(View paramView);
-	public void AttachView(int paramInt);
+	public View findViewById(int id);
+	public void AddChildView(View view);
+	public void AttachView(int layoutId);
 	public View getLastView();
 	public ViewGroup getParantView();
 	public void removeAllViews();
