@@ -260,7 +260,7 @@ public class DskSharePrvd implements VideoEncodeFactory.IVideoEncoder {
     }
 
     /*
-     * JNI Method (the native library is stood in for by DsksNative)
+     * JNI Method, made through DsksNative
      */
     private static int jni_CreatePrvd() { return DsksNative.createPrvd(); }
 
