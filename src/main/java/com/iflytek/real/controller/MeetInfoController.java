@@ -318,12 +318,12 @@ public class MeetInfoController {
     }
 
     /**
-     * Returns the same path as setDeleteMeetUrl.
+     * Returns the same path as getUpdateMeetClassUrl.
      */
     public String setUpDateMeet() {
         String deleteCourseUrl = MircoGlobalVariables.getSettingInfo()
                 .getWebApiUrl()
-                + "/webclass-delclass";
+                + "/webclass-updateMeetClass";
         return deleteCourseUrl;
     }
 
