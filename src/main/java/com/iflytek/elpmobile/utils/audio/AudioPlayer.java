@@ -456,7 +456,10 @@ public class AudioPlayer implements IMediaPlayerHelper, IAudioPlayer {
 				len=getPCMData(mData);
 			}
 			
-			player.isDecodeOver=true;
+			synchronized (player) {
+				player.isDecodeOver=true;
+				player.notify();
+			}
 			
 		}
 		
