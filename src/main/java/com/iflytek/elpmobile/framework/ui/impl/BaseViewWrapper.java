@@ -86,17 +86,16 @@ public abstract class BaseViewWrapper implements IViewWrapper, View.OnClickListe
     }
 
     /**
-     * Inflates the layout into the group; addView runs before the null check, so an inflation
-     * result of null reaches addView. Create and load hooks run only on success.
+     * Inflates the layout into the group; an inflation result of null is not added. Create and
+     * load hooks run only on success.
      */
     public View getView(ViewGroup.LayoutParams params) {
         View v = null;
         if (mViewGroup != null && (mViewGroup instanceof ViewGroup)) {
             v = ActivityCenter.getView(mViewGroup.getActivity(), this.getLayoutId());
 
-            ((ViewGroup) mViewGroup).addView(v, params);
-
             if (v != null) {
+                ((ViewGroup) mViewGroup).addView(v, params);
                 this.onCreateView();
                 this.onLoadView();
             }
