@@ -141,8 +141,8 @@ public class ScreenCaptureController {
                     } else {
                         BitmapUtils.saveFile(bitmap, mPath);
                     }
+                    result = mPath;
                 }
-                result = mPath;
                 return result;
             }
 
