@@ -283,10 +283,10 @@ public class FrameAnimation {
      * stopped.
      */
     public void stopMp3() {
+        isAllowPlay = false;
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
             mMediaPlayer.stop();
-            isAllowPlay = false;
             if (mPreCompleteListener != null) {
                 mPreCompleteListener.onPrepareComplete();
             }
