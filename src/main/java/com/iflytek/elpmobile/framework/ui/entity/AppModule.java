@@ -110,9 +110,9 @@ public class AppModule {
 		for (int i=0; i<n;i++) {
 			obj = mMessageCenter.getItem(i);
 			if (obj instanceof BaseShell) {
-				// Despite the parameter name, only shells of exactly this class are finished;
-				// subclasses do not match.
-				if (aliveCls == obj.getClass()){
+				// Shells of exactly this class stay alive; subclasses do not match and are
+				// finished.
+				if (aliveCls != obj.getClass()){
 					((BaseShell) obj).finish();
 				}
 			}
