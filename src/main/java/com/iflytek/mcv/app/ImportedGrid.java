@@ -620,9 +620,12 @@ public class ImportedGrid extends BaseMicroActivity implements MaterialLoader.IM
 	}
 	
 	private class LoadBitmapTask extends AsyncTask<Void, Void, Void>{
+		// The worker walks its own copy, taken on the UI thread when the task is made, because
+		// clearAirList empties the shared list on pause and when a new list arrives.
+		private final ArrayList<AirFileInfo> mAirList=new ArrayList<AirFileInfo>(mMaterialLoader.getAirFileInfos());
 		@Override
 		protected Void doInBackground(Void... params) {
-			ArrayList<AirFileInfo> lst=mMaterialLoader.getAirFileInfos();
+			ArrayList<AirFileInfo> lst=mAirList;
 			if(lst!=null){
 				for(int i=0;i<lst.size();i++){
 					AirFileInfo data=lst.get(i);
