@@ -94,6 +94,7 @@ public class H5AirPlayback extends H5Playback{
 		mPlayer = new MediaPlayer();
 		mPlayer.reset();
 		mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		boolean prepared = false;
 		try {
 			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
@@ -122,9 +123,9 @@ public class H5AirPlayback extends H5Playback{
 				}
 			});
 			// prepare() is synchronous, so onPrepared runs before this call returns. Any exception
-			// is only printed and leaves the player unprepared.
+			// is printed and leaves the player unprepared, which closes the screen.
 			mPlayer.prepare();
-			
+			prepared = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -134,5 +135,7 @@ public class H5AirPlayback extends H5Playback{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (!prepared)
+			closeOnAudioError();
 	}
 }

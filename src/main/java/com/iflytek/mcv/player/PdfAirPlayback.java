@@ -99,6 +99,7 @@ public class PdfAirPlayback extends PdfPlayback {
 		mPlayer = new MediaPlayer();
 		mPlayer.reset();
 		mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		boolean started = false;
 		try {
 			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
@@ -106,6 +107,7 @@ public class PdfAirPlayback extends PdfPlayback {
 				public boolean onError(MediaPlayer mp, int what, int extra) {
 
 					ManageLog.D("", "");
+					closeOnAudioError();
 					return false;
 				} // onError
 			});
@@ -131,8 +133,9 @@ public class PdfAirPlayback extends PdfPlayback {
 				} // onPrepared
 			});
 			// Preparation is asynchronous, and the play button appears only from onPrepared. If
-			// setDataSource throws, only a stack trace is printed and the button stays hidden.
+			// setDataSource throws or preparing fails, the screen closes as on a failed load.
 			mPlayer.prepareAsync();
+			started = true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -142,7 +145,8 @@ public class PdfAirPlayback extends PdfPlayback {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
+		if (!started)
+			closeOnAudioError();
 	}
 
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.iflytek.elpmobile.utils.ManageLog;
 import com.iflytek.mcv.app.view.data.PageInfo;
@@ -26,6 +27,7 @@ import com.iflytek.mcv.data.ActionInfo.PDFPageAction;
 import com.iflytek.mcv.data.ActionInfo.WhiteBoardAction;
 import com.iflytek.mcv.data.CoursewareIni;
 import com.iflytek.mcv.net.BaseMircoConnHandler;
+import com.iflytek.mcv.player.loader.IPlayerActivity;
 import com.iflytek.mcv.player.loader.PlayerFactory.IMcvLoader;
 import com.iflytek.mcv.record.RecorderUtils.RecordItem;
 import com.iflytek.mcv.record.RecorderUtils.RecordTrackItem;
@@ -557,6 +559,23 @@ public abstract class Playback implements CustomProgressBar.MySeekBarChangeListe
 	protected abstract String getMp3Url();
 
 	protected abstract Uri getErrorMp3Url();
+
+	/**
+	 * Audio that cannot be prepared is reported as AirLoader reports a failed load: the loading
+	 * view stops, a toast is shown and the screen closes 2 s later.
+	 */
+	protected void closeOnAudioError() {
+		if (((Activity) mContext).isFinishing())
+			return;
+		((IPlayerActivity) mContext).getLoadingView().stopLoadingView();
+		Toast.makeText(mContext, "网络错误,2秒后自动退出播放界面", Toast.LENGTH_SHORT).show();
+		mHandler.postDelayed(new Runnable() {
+			public void run() {
+				if (!((Activity) mContext).isFinishing())
+					((Activity) mContext).finish();
+			}
+		}, 2000);
+	}
 
 	protected void playbackCompletion() {
 		mIsTrackPlaying = false;
