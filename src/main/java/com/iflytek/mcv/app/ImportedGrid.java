@@ -671,7 +671,7 @@ public class ImportedGrid extends BaseMicroActivity implements MaterialLoader.IM
 		@Override
 		public void onPostExecute(UserResults.FileBrowseList result) {
 			super.onPostExecute(result);
-			if(result.isSuccess())
+			if(result!=null&&result.isSuccess())
 			{
 				List<UserResults.FileBrowseInfo> list=result.getFileList();
 				if(list!=null){
