@@ -55,6 +55,7 @@ import com.iflytek.mcv.record.RecorderUtils;
 import com.iflytek.mcv.utility.Utils;
 import com.iflytek.mcv.widget.TouchView;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -397,6 +398,9 @@ public class H5TouchView extends TouchView {
 						String path = url.replaceFirst(LOCAL_FILE_FLAG, "file://");
 						try {
 							path = getPathFromUri(path);
+							// Only files inside the app's course folder are served to the page.
+							if (!new File(path).getCanonicalPath().startsWith(new File(Utils.APP_FOLDER).getCanonicalPath() + File.separator))
+								throw new IOException("outside " + Utils.APP_FOLDER + ": " + path);
 							FileInputStream is = new FileInputStream(path);
 							response = new WebResourceResponse("image/png", "UTF-8", is);
 
