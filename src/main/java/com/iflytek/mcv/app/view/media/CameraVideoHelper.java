@@ -244,8 +244,8 @@ public class CameraVideoHelper implements PreviewCallback
 	}
 	
 	/**
-	 * The service stops before the encoder is released, and the provider is notified last; the
-	 * encoder reference is cleared, so a later Open does not reopen it.
+	 * The service stops before the encoder is closed, and the provider is notified last; the
+	 * encoder is kept, so a later Open reopens it.
 	 */
 	public void Close()
 	{
@@ -254,7 +254,6 @@ public class CameraVideoHelper implements PreviewCallback
 
 		if (mVideoEncoder != null) {
 			mVideoEncoder.close();
-			mVideoEncoder = null;
 		}
 		MircoDirector.getDirector().getMediaProvider().notifyClose(mAction);
 		MircoDirector.getDirector().getMediaProvider().close(mAction);
