@@ -197,7 +197,7 @@ public class H5PlayerView extends PlayerView {
                 } else if (firstRecordItem.mBaseAction instanceof ActionInfo.WhiteBoardAction) {
                     pageIndex = (int) ((ActionInfo.WhiteBoardAction) firstRecordItem.mBaseAction).mPageNo;
                 } else if (firstRecordItem.mBaseAction instanceof ActionInfo.PDFPageAction) {
-                    pageIndex = (int) ((ActionInfo.WhiteBoardAction) firstRecordItem.mBaseAction).mPageNo;
+                    pageIndex = (int) ((ActionInfo.PDFPageAction) firstRecordItem.mBaseAction).mPageNo;
                 }
             }
 
