@@ -386,9 +386,10 @@ public class H5Channel extends BaseChannel  {
 		int page = 0;
 		H5TouchView h5TouchView = (H5TouchView) getCurrentTouchView();
 		if (h5TouchView != null) {
-			// Only the recorder reads the page from the command. The player always uses page 0. On
-			// a recorder, a page that has not loaded yet is requeued for up to 2000 ms, after
-			// which the command runs anyway.
+			// Only the recorder reads the page from the command. The player steps from its current
+			// page. On a recorder, a page that has not loaded yet is requeued for up to 2000 ms,
+			// after which the command runs anyway.
+			page = h5TouchView.getH5Index();
 			if (isRecorderView()) {
 				page = json.optInt("page");
 				if (!mRecorderView.isPageLoaded(page) && !p.isTimeout(2000))
