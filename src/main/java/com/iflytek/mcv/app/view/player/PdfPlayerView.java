@@ -51,13 +51,13 @@ public class PdfPlayerView extends PlayerView {
         }
         setPlaybackPath(fileName, filePath);
         mToken = MircoGlobalVariables.getUserToken();
+        mFrom = getIntent().getStringExtra("from");
         initView();
         findView();
         setView();
 
         // Set after setView(): PDF page images must be uploaded before this counts as finished.
         mIsUploadPdfImageFinish = false;
-        mFrom = getIntent().getStringExtra("from");
         // For homework, playback starts straight away, with no user action.
         if (mFrom != null) {
             if (StringUtils.isEqual("homework", mFrom)) {
