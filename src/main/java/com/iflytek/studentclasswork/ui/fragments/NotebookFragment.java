@@ -137,14 +137,18 @@ public class NotebookFragment extends MyBaseFragment {
     }
 
     /**
-     * Uses the full list for "全部" and the per-subject list otherwise. A null or empty result shows
-     * the no-notes message and hides the grid.
+     * Uses the full list for "全部" and the per-subject list otherwise, and keeps its notes in order
+     * in notebooks for deleteNote. An empty result shows the no-notes message and hides the grid.
      */
     protected void showNotebookByCourseName2(String courseName, boolean reload) {
         if ("全部".equals(courseName)) {
             mlist = mClassNoteListView.getList();
         } else {
             mlist = mClassNoteListView.getListBySubjectName(courseName);
+        }
+        notebooks = new ArrayList<NotebookInfo>();
+        for (List<NotebookInfo> dayNotes : mlist) {
+            notebooks.addAll(dayNotes);
         }
         mCurrCourseName = courseName;
         if (mlist == null || mlist.size() == 0) {

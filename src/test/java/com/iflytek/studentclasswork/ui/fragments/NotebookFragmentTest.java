@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.List;
 
 /** A favourite question goes to the notebook, is listed there, and is deleted from it. */
@@ -75,5 +76,23 @@ public class NotebookFragmentTest {
         TextView msg = (TextView) fixture.view(R.layout.fragment_notebook, R.id.txt_msg);
         assertEquals(View.VISIBLE, msg.getVisibility());
         assertEquals("啊哦.. 你当前没有任何笔记", msg.getText().toString());
+    }
+
+    @Test
+    public void noteIsDeletedByPosition() throws Exception {
+        NotebookInfo note = new NotebookInfo();
+        note.setmBankName("数学");
+        note.setmRootDir(Files.createTempDirectory("note") + "/");
+        note.setmCreateTime(String.valueOf(System.currentTimeMillis()));
+        note.save();
+        fixture.host().send("{\"sortid\":\"control\",\"type\":\"cls\",\"qtype\":\"classover\"}");
+        assertTrue(ClassroomFixture.until( () -> !PhoneLockManager.instance().isLock(), 5000));
+        fixture.mainActivity().findViewById(R.id.btn_notebook).performClick();
+        fixture.idle();
+
+        ((NotebookFragment) FragmentFactory.getFragmentById(NotebookFragment.INDEX)).deleteNote(0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        fixture.idle();
+        assertEquals(0, NotebooksHelper.findAll().size());
     }
 }
