@@ -380,6 +380,7 @@ public class HandWriter extends View {
                     } else {
                         Bitmap dest = createBufferBitmap(getPageWidth(), getPageHeight());
                         drawBitmap(dest, src);
+                        setBitmap(dest);
 
                         BitmapLoader.instance().releaseBufferBitmap(dest);
 
