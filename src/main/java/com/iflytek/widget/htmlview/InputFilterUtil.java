@@ -76,6 +76,7 @@ public class InputFilterUtil {
     		if (startPos != -1)
     		{
 		        StringBuilder buf = new StringBuilder(source.length());
+		        buf.append(source, 0, startPos);
 		        int len = source.length();
 		        for (int i = startPos; i < len; i ++) {
 		            char codePoint = source.charAt(i);
@@ -118,6 +119,7 @@ public class InputFilterUtil {
     		if (startPos != -1)
     		{
 		        StringBuilder buf = new StringBuilder(source.length());
+		        buf.append(source, 0, startPos);
 		        int len = source.length();
 		        for (int i = startPos; i < len; i ++) {
 		            char codePoint = source.charAt(i);
