@@ -52,7 +52,7 @@ public class TableTdView extends LinearLayout {
             setLayoutParams(pa);
 
             mTextView = new TextView(getContext());
-            mTextView.setTextColor(Color.parseColor(""));
+            mTextView.setTextColor(Color.parseColor("#000000"));
             mTextView.setText(mTdInfo.getHtml());
             addView(mTextView);
         }
