@@ -314,8 +314,8 @@ public class AudioPlayer implements IMediaPlayerHelper, IAudioPlayer {
 
 	
 	private void onPlayComplete() {
-		// Nulls the buffer, so a later addAudioData or getAudioData on it throws.
-		sharedData=null;
+		// Ends playback; the consumer and decoder threads both stop on STOPPED.
+		setState(STATE_STOPPED);
 	}
 	
 	public int getCurrentPosition() {
@@ -362,7 +362,7 @@ public class AudioPlayer implements IMediaPlayerHelper, IAudioPlayer {
 	public void reset() {
 		setState(STATE_IDLE);
 		
-		// A fresh empty buffer replaces the old one, which playback errors may have set to null.
+		// A fresh empty buffer replaces the old one.
 		sharedData=new byte[100000];
 		sharedDataLen = 0;
 		mPausePlay = true;
@@ -442,8 +442,8 @@ public class AudioPlayer implements IMediaPlayerHelper, IAudioPlayer {
 			byte[] mData = new byte[LEN_ONCE_DECODE];
 		    len=getPCMData(mData);
 			Log.e("AudioPlayer", "从C层解码得到PCM数据大小为"+len);
-			// A read that returns 0 or less ends decoding and sets isDecodeOver.
-			while(len>0){
+			// A read that returns 0 or less, or a stop, ends decoding and sets isDecodeOver.
+			while(len>0 && player.state!=STATE_STOPPED){
 				if(mPausePlay){
 					try {
 						Thread.sleep(500);
