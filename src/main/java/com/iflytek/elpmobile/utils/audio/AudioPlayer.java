@@ -223,6 +223,9 @@ public class AudioPlayer implements IMediaPlayerHelper, IAudioPlayer {
 					throw new RuntimeException(
 							"have you invoke prepare() to create a AudioTrack Object? ");
 				}
+				// A stop or a playback error leaves these set from the last run.
+				mPausePlay = false;
+				isDecodeOver = false;
 				consumeThread=new Thread(new ComsumeData(this));
 				consumeThread.start();
 				setState(STATE_PLAYING);
@@ -334,12 +337,25 @@ public class AudioPlayer implements IMediaPlayerHelper, IAudioPlayer {
 	}
 
 	/**
-	 * Only sets the pause flag; the state is never set to STOPPED, so the consumer thread keeps
-	 * looping.
+	 * Sets the pause flag and the state to STOPPED. Unless called back on the consumer thread, it
+	 * empties the buffer to wake a decoder waiting for room, and waits for both threads to end.
 	 */
 	public void stop() {
 		
 		mPausePlay = true;
+		setState(STATE_STOPPED);
+		if (Thread.currentThread() != consumeThread) {
+			synchronized (this) {
+				sharedDataLen = 0;
+				notify();
+			}
+			try {
+				if (decodeThread != null) decodeThread.join();
+				if (consumeThread != null) consumeThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public void release() {
@@ -475,7 +491,7 @@ public class AudioPlayer implements IMediaPlayerHelper, IAudioPlayer {
 
 		@Override
 		public void run() {
-			// Loops until the state becomes COMPLETED, and sleeps 500 ms per pass while paused.
+			// Loops until the state becomes COMPLETED or STOPPED, and sleeps 500 ms per pass while paused.
 			while (player.state != STATE_COMPLETED
 					&& player.state != STATE_STOPPED) {
 					if(mPausePlay){
