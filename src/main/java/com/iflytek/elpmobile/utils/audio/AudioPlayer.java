@@ -359,8 +359,9 @@ public class AudioPlayer implements IMediaPlayerHelper, IAudioPlayer {
 	}
 
 	public void release() {
-		// Closes the native handle only when an AudioTrack exists.
+		// Closes the native handle only when an AudioTrack exists, once playback has stopped.
 		if (mAudioTrack != null) {
+			stop();
 			close(mMusicFile);
 			mAudioTrack = null;
 			mMusicFile = 0;
@@ -376,6 +377,7 @@ public class AudioPlayer implements IMediaPlayerHelper, IAudioPlayer {
 
 
 	public void reset() {
+		stop();
 		setState(STATE_IDLE);
 		
 		// A fresh empty buffer replaces the old one.
