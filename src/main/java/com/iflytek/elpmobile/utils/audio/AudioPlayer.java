@@ -115,8 +115,8 @@ public class AudioPlayer implements IMediaPlayerHelper, IAudioPlayer {
 	}
 	
 	/**
-	 * Every move into STATE_PLAYING starts a new decoder thread, so resuming from pause also
-	 * starts one.
+	 * Every move into STATE_PLAYING made here starts a new decoder thread, so resuming from pause
+	 * in play(long, long) also starts one.
 	 */
 	private void setState(int toState){
 		this.state=toState;
@@ -237,11 +237,12 @@ public class AudioPlayer implements IMediaPlayerHelper, IAudioPlayer {
 	public boolean play() {
 		boolean ret;
 
-		// Resumes by clearing the pause flag when the decoder is still alive, without starting new
-		// threads.
+		// Resumes by clearing the pause flag and setting the state back to PLAYING when the decoder
+		// is still alive, without starting new threads.
 		if (decodeThread != null && decodeThread.isAlive()
 				&& mPausePlay) {
 			mPausePlay = false;
+			state = STATE_PLAYING;
 			ret = true;
 		} else {
 			ret = play(0, -1);
@@ -333,6 +334,7 @@ public class AudioPlayer implements IMediaPlayerHelper, IAudioPlayer {
 	public void pause() {
 		if (!mThreadExitFlag){
 			mPausePlay = true;
+			if (state == STATE_PLAYING) setState(STATE_PAUSED);
 		}
 	}
 
