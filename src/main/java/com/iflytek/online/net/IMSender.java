@@ -181,11 +181,10 @@ public class IMSender implements WebsocketControl.IMsgSender
     public void setOnDownloadLister(FileDownloader.IDownloadLister listener)
     {
         mDownloadFileListener = listener;
-        // A receiver already in use gets the new listener directly; otherwise the listener is
-        // applied when connect_i builds one.
+        // A receiver already in use gets the new listener on its existing downloader, keeping its
+        // file table; otherwise the listener is applied when connect_i builds one.
         if (mIMReceiver != null)
         {
-            mIMReceiver.setSender(this);
             mIMReceiver.setOnFileListener(mDownloadFileListener);
         }
     }
