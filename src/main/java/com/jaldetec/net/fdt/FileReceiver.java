@@ -100,6 +100,15 @@ public class FileReceiver implements NetDataReceiverListener {
 			pack.setAction(2004287492);
 			pack.setByteBuffer(ack.toBytes());
 			nm.sendPackage(pack, nu);
+			if (count == 0) {
+				// 空文件没有数据块，应答后即接收完毕
+				ndrm.kill(2004287490, 5361522, mDataKey);
+				try {
+					mRAFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			return;
 
 		} else {
@@ -232,5 +241,9 @@ public class FileReceiver implements NetDataReceiverListener {
 
 	public void setFileReceiveListener(FileReceiveListener frl) {
 		mFRL = frl;
+		// 空文件在构造时已接收完毕
+		if (mFRL != null && mIndexes != null && mIndexes.length == 0) {
+			mFRL.onComplete(mFile.getAbsolutePath());
+		}
 	}
 }
