@@ -145,9 +145,9 @@ public class MeetSender implements WebsocketControl.IMsgSender {
     public void setOnDownloadLister(FileDownloader.IDownloadLister listener) {
         mDownloadFileListener = listener;
         // The receiver exists only after the first connect; before that the listener is stored and
-        // applied when connect_i builds the receiver.
+        // applied when connect_i builds the receiver. An existing receiver keeps its downloader and
+        // file table.
         if (mMeetReceiver != null) {
-            mMeetReceiver.setSender(this);
             mMeetReceiver.setOnFileListener(mDownloadFileListener);
         }
     }
