@@ -78,7 +78,7 @@ public class QuestionCommand extends AbsCommand {
 
     /**
      * Returns null for a null input or a sortid that is neither question kind, and also when
-     * building the old-style question fails.
+     * building the question fails, as for a missing or unknown "type".
      */
     public static QuestionCmdInfo parseQuestionCmdJson(JSONObject cmdJson) {
         QuestionCmdInfo qInfo = null;
@@ -90,7 +90,7 @@ public class QuestionCommand extends AbsCommand {
                 } else if (SortIdType.ra_savework.equals(stype)) {
                     qInfo = paserDraftCmd(cmdJson);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException e) {
                 L.e("command", "parse old cmd error: " + e);
             }
         }
@@ -113,8 +113,8 @@ public class QuestionCommand extends AbsCommand {
 
         qInfo.workid = cmdJson.optString("qid");
 
-        // valueOf throws on a missing or unknown "type"; parseQuestionCmdJson catches only
-        // JSONException, so this error reaches execute.
+        // valueOf throws on a missing or unknown "type"; parseQuestionCmdJson catches that too,
+        // so the command is dropped.
         qInfo.type = WebsocketControl.COMMAND_TYPE.valueOf(cmdJson.optString("type")); // 命令类型
         qInfo.datecreated = cmdJson.optLong("datecreated");
         qInfo.version = cmdJson.optString("version");

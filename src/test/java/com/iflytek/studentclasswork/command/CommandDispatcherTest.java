@@ -46,4 +46,15 @@ public class CommandDispatcherTest {
             assertFalse(f instanceof AnswerCarFragment);
         }
     }
+
+    @Test
+    public void workWithoutTypeIsDropped() throws Exception {
+        fixture.host().send("{\"sortid\":\"ra.savework\",\"wtype\":\"all\",\"workid\":\"x3\",\"questions\":"
+                + "[{\"qid\":\"q1\",\"qtype\":\"choice\",\"order\":1,\"answer\":\"C\"}]}");
+        long end = System.currentTimeMillis() + 1500;
+        fixture.idle(() -> System.currentTimeMillis() > end, 3000);
+        for (Fragment f : fixture.mainActivity().getFragmentManager().getFragments()) {
+            assertFalse(f instanceof AnswerCarFragment);
+        }
+    }
 }
