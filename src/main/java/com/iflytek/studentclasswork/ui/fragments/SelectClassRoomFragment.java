@@ -166,9 +166,9 @@ public class SelectClassRoomFragment extends MyBaseFragment {
 				closeLoadingDialog();
 				tryCount = 0;
 				UserInfo info = UserInfoManger.getUserInfo();
-				// Any occurrence of the user id in the student-list text counts as a duplicate
-				// login, so the class room is entered only when the list lacks it.
-				if( info != null && result != null && result.contains(info.getUserId())){
+				// A session whose uid is exactly the user id counts as a duplicate login, so the
+				// class room is entered only when the list lacks it.
+				if( info != null && result != null && result.contains("\"uid\":\"" + info.getUserId() + "\"")){
 					// 相同账号登录
 					DialogUtils.showSameLoginDialog(getActivity(), "该账号已经登录，请更换账号重新登录", new DialogUtils.IDialogCallback(){
 						@Override

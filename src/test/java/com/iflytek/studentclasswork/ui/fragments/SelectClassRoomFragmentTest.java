@@ -89,4 +89,24 @@ public class SelectClassRoomFragmentTest {
             return rooms.getAdapter().getCount() > 0;
         }, 5000));
     }
+
+    @Test
+    public void aTeacherNameHoldingTheUserIdIsNoSameLogin() throws Exception {
+        fixture = new ClassroomFixture(ClassroomFixture.NAME);
+        fixture.host().setTeacher("m_teacher", ClassroomFixture.NAME + "my");
+        fixture.launch();
+        GridView rooms = (GridView) fixture.view(SelectClassRoomFragment.INDEX, com.iflytek.multicastlib.R.id.remote_micro_class_grid);
+        assertTrue(fixture.idle(() -> {
+            try {
+                announce("ws://127.0.0.1:8021/chat", "cls1");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return rooms.getAdapter().getCount() > 0;
+        }, 5000));
+        shadowOf(rooms).populateItems();
+        shadowOf(rooms).performItemClick(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(fixture.idle(() -> fixture.member(ClassroomFixture.CHANNEL) != null, 5000));
+    }
 }
