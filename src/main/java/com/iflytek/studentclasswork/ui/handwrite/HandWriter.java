@@ -676,6 +676,11 @@ public class HandWriter extends View {
 
                     // 设置画笔为填充模式，进行填充
                     mClearPaint.setStyle(Paint.Style.FILL);
+                    // While the laser fade runs, the buffer holds the ink it restores to;
+                    // otherwise the page is copied into the buffer before the rectangle is cleared.
+                    if (step >= MAX_STEP) {
+                        drawBufferTiled();
+                    }
                     if (mBufferCanvas != null) {
                         mBufferCanvas.drawRect(clearRect, mClearPaint);
                     }

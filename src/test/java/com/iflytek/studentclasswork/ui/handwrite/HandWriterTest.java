@@ -1,10 +1,12 @@
 package com.iflytek.studentclasswork.ui.handwrite;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.MotionEvent;
 
 import com.iflytek.studentclasswork.ClassroomFixture;
 
@@ -17,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A comment page's ink, saved at another page size, shows again when the page is reopened. */
+/** A comment page's ink: shown again when the page is reopened, and erased where the eraser goes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HandWriterTest {
@@ -40,5 +42,33 @@ public class HandWriterTest {
             writer.draw(new Canvas(screen));
             return Color.red(screen.getPixel(10, 10)) > 200;
         }, 3000));
+    }
+
+    @Test
+    public void rectangleEraserClearsTheInkInsideIt() {
+        HandWriter writer = new HandWriter(RuntimeEnvironment.getApplication());
+        writer.setScreenSize(200, 100);
+        writer.setBufferId("p2");
+        Bitmap screen = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        writer.draw(new Canvas(screen));
+        Bitmap ink = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        ink.eraseColor(Color.RED);
+        writer.paintBitmap(ink);
+
+        HandWriteConstants.CURRENT_MODE = Paintable.Mode.CLEAN;
+        HandWriteConstants.CURRENT_ERASER_TYPE = HandWriteConstants.ERASER_TYPE_SELECT;
+        try {
+            writer.handleTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            writer.handleTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 50, 0));
+            writer.handleTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 50, 0));
+        } finally {
+            HandWriteConstants.CURRENT_MODE = null;
+            HandWriteConstants.CURRENT_ERASER_TYPE = HandWriteConstants.ERASER_TYPE_CLEAN;
+        }
+
+        screen.eraseColor(Color.TRANSPARENT);
+        writer.draw(new Canvas(screen));
+        assertEquals(0, Color.alpha(screen.getPixel(50, 30)));
+        assertEquals(Color.RED, screen.getPixel(150, 80));
     }
 }
