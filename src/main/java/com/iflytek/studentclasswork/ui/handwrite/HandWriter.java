@@ -362,35 +362,38 @@ public class HandWriter extends View {
     }
 
     private void asyncLoadBitmap(File file) {
-        if (file.exists()) {
-            BitmapLoader.BitmapLoaderTask task = new BitmapLoader.BitmapLoaderTask(
-                    file.getAbsolutePath(),
-                    1,
-                    Bitmap.Config.ARGB_4444
-            );
-            task.setLoader(new BitmapLoader.IBitmapLoader() {
-                @Override
-                public void onPostExecute(Bitmap src) {
-                    // An image that already matches the page size goes straight into the tiled
-                    // canvas.
-                    if (src.getWidth() == getPageWidth()
-                            && src.getHeight() == getPageHeight()) {
-                        setBitmap(src);
-                        src.recycle();
-                    } else {
-                        Bitmap dest = createBufferBitmap(getPageWidth(), getPageHeight());
-                        drawBitmap(dest, src);
-                        setBitmap(dest);
-
-                        BitmapLoader.instance().releaseBufferBitmap(dest);
-
-                        src.recycle();
-                    }
-                    postInvalidate();
+        // The task reads the file after any save queued before it on the same thread, so a page
+        // whose first save is still being written loads too; with no saved page it gets null.
+        BitmapLoader.BitmapLoaderTask task = new BitmapLoader.BitmapLoaderTask(
+                file.getAbsolutePath(),
+                1,
+                Bitmap.Config.ARGB_4444
+        );
+        task.setLoader(new BitmapLoader.IBitmapLoader() {
+            @Override
+            public void onPostExecute(Bitmap src) {
+                if (src == null) {
+                    return;
                 }
-            });
-            task.executeOnExecutor(HandWriter.singleThreadExecutor);
-        }
+                // An image that already matches the page size goes straight into the tiled
+                // canvas.
+                if (src.getWidth() == getPageWidth()
+                        && src.getHeight() == getPageHeight()) {
+                    setBitmap(src);
+                    src.recycle();
+                } else {
+                    Bitmap dest = createBufferBitmap(getPageWidth(), getPageHeight());
+                    drawBitmap(dest, src);
+                    setBitmap(dest);
+
+                    BitmapLoader.instance().releaseBufferBitmap(dest);
+
+                    src.recycle();
+                }
+                postInvalidate();
+            }
+        });
+        task.executeOnExecutor(HandWriter.singleThreadExecutor);
     }
 
     @Override

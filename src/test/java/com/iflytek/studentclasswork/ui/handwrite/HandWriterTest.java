@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 /** A comment page's ink: shown again when the page is reopened, and erased where the eraser goes. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +71,36 @@ public class HandWriterTest {
         writer.draw(new Canvas(screen));
         assertEquals(0, Color.alpha(screen.getPixel(50, 30)));
         assertEquals(Color.RED, screen.getPixel(150, 80));
+    }
+
+    @Test
+    public void inkShowsAgainWhenRedrawnBeforeItsFirstSaveIsWritten() throws Exception {
+        HandWriter writer = new HandWriter(RuntimeEnvironment.getApplication());
+        writer.setScreenSize(200, 100);
+        writer.setBufferId("p3");
+        writer.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+        Bitmap ink = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        ink.eraseColor(Color.RED);
+        writer.paintBitmap(ink);
+        writer.handleTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        writer.handleTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        CountDownLatch writing = new CountDownLatch(1);
+        HandWriter.singleThreadExecutor.execute(() -> {
+            try {
+                writing.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        writer.saveAll();
+        writer.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+        writing.countDown();
+
+        assertTrue(ClassroomFixture.until(() -> {
+            Bitmap screen = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+            writer.draw(new Canvas(screen));
+            return Color.red(screen.getPixel(150, 80)) > 200;
+        }, 3000));
     }
 }
