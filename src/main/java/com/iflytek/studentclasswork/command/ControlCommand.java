@@ -85,8 +85,8 @@ public class ControlCommand extends AbsCommand {
     }
 
     /**
-     * Returns null only for null input. An unknown qtype still produces an object, and the else
-     * branch of execute handles it.
+     * Returns null for null input or a missing or unknown "type". An unknown qtype still produces
+     * an object, and the else branch of execute handles it.
      */
     public static ControlCmdInfo parseControlCmdJson(JSONObject mCommandJson) {
         if (mCommandJson == null) {
@@ -95,9 +95,13 @@ public class ControlCommand extends AbsCommand {
         ControlCmdInfo info = new ControlCmdInfo();
         info.sortid = mCommandJson.optString("sortid");
         info.controltype = ControlCmdInfo.ControlType.parse(mCommandJson.optString("qtype"));
-        // valueOf throws IllegalArgumentException when "type" is missing or unknown; this method
-        // does not catch it.
-        info.type = WebsocketControl.COMMAND_TYPE.valueOf(mCommandJson.optString("type"));
+        // valueOf throws IllegalArgumentException when "type" is missing or unknown; the command
+        // is then dropped.
+        try {
+            info.type = WebsocketControl.COMMAND_TYPE.valueOf(mCommandJson.optString("type"));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         return info;
     }
 

@@ -48,7 +48,8 @@ public class CommandDispatcherTest {
     }
 
     @Test
-    public void workWithoutTypeIsDropped() throws Exception {
+    public void commandsWithoutTypeAreDropped() throws Exception {
+        fixture.host().send("{\"sortid\":\"control\",\"qtype\":\"showgoodview\"}");
         fixture.host().send("{\"sortid\":\"ra.savework\",\"wtype\":\"all\",\"workid\":\"x3\",\"questions\":"
                 + "[{\"qid\":\"q1\",\"qtype\":\"choice\",\"order\":1,\"answer\":\"C\"}]}");
         long end = System.currentTimeMillis() + 1500;
