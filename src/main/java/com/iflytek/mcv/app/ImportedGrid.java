@@ -1009,15 +1009,12 @@ public class ImportedGrid extends BaseMicroActivity implements MaterialLoader.IM
 	/** 多张图片合成PDF后的监听函数 */
 	private ImportDialog.OnInsertPDFListener mInserPdfFinishListerner = new ImportDialog.OnInsertPDFListener() {
 		@Override
-		public void onInsertFinished(ImportedFileInfo info) {
+		public void onInsertFinished(final ImportedFileInfo info) {
 			// This listener saves and lists the combined PDF, starts zipping its folder, and
-			// writes the index file. The list refresh is posted to the UI thread.
-			ArrayList<ImportedFileInfo> lst=mMaterialLoader.getImportedFileInfos();
+			// writes the index file. It runs on a worker thread, so the list update and refresh
+			// are posted to the UI thread.
+			final ArrayList<ImportedFileInfo> lst=mMaterialLoader.getImportedFileInfos();
 			McvDaoManager.getMcvDao().insertRecord(info);
-			if(lst!=null){
-				lst.add(info);
-				Collections.sort(lst);
-			}
 			String nameString = info.getmName();
 			String pathString = Utils.getImportedUserPath(nameString, null);
 			// When zipping finishes, zipLisner dismisses the spinner and finishes this activity.
@@ -1027,6 +1024,10 @@ public class ImportedGrid extends BaseMicroActivity implements MaterialLoader.IM
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if(lst!=null){
+						lst.add(info);
+						Collections.sort(lst);
+					}
 					notifyDataSetChanged();
 				}
 			});

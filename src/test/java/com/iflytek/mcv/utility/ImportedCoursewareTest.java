@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.GridView;
 
+import com.iflytek.mcv.app.ImportedGrid;
 import com.iflytek.mcv.app.view.data.MaterialLoader;
 import com.iflytek.mcv.dao.McvDaoManager;
 import com.iflytek.mcv.data.ImportedFileInfo;
 import com.iflytek.mcv.data.MircoGlobalVariables;
 import com.iflytek.mcv.data.UserInfo;
+import com.iflytek.mcv.widget.ImportDialog;
 import com.iflytek.real.helper.DownLoadHelper;
 
 import org.junit.After;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -94,6 +99,20 @@ public class ImportedCoursewareTest {
         assertTrue(new File(Utils.getImportedUserPath(kept)).exists());
         assertEquals(1, loader.getImportedFileInfos().size());
         assertEquals(kept, loader.getImportedFileInfos().get(0).getmName());
+    }
+
+    @Test
+    public void imagesCombinedIntoAPdfAreListedOnTheUiThread() throws Exception {
+        ImportedGrid grid = Robolectric.buildActivity(ImportedGrid.class).setup().get();
+        List<ImportedFileInfo> shown = grid.getMaterialLoader().getImportedFileInfos();
+        ImportedFileInfo info = new ImportedFileInfo("导入1", 0, 2, 1L, 0, null);
+        ImportDialog.OnInsertPDFListener listener = ReflectionHelpers.getField(grid, "mInserPdfFinishListerner");
+        Thread worker = new Thread(() -> listener.onInsertFinished(info)); // as the combining thread calls it
+        worker.start();
+        worker.join();
+        assertFalse("the grid's list is not changed off the UI thread", shown.contains(info));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown.contains(info));
     }
 
     /** An imported PDF courseware folder: its first page and the .mcv index written by the project's own writer. */
