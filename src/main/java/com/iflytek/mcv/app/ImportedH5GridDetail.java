@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
@@ -333,19 +334,31 @@ public class ImportedH5GridDetail extends BaseImportedCourse implements SeekBar.
 
         // 视频播放全屏
         mWebView.setWebChromeClient(new WebChromeClient() {
+            private VideoView mFullScreenVideo;
+
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
                 // 视频播放
                 if (view instanceof FrameLayout) {
                     // When video enters full screen, the focused VideoView is taken out of its
-                    // frame and played in place; the callback is never used and no custom view is
-                    // shown.
+                    // frame and played over the whole screen until the page hides it; the
+                    // callback is never used.
                     final FrameLayout frame = (FrameLayout) view;
                     if (frame.getFocusedChild() instanceof VideoView) {
                         final VideoView video = (VideoView) frame.getFocusedChild();
                         frame.removeView(video);
+                        addContentView(video, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                        mFullScreenVideo = video;
                         video.start();
                     }
+                }
+            }
+
+            @Override
+            public void onHideCustomView() {
+                if (mFullScreenVideo != null) {
+                    ((ViewGroup) mFullScreenVideo.getParent()).removeView(mFullScreenVideo);
+                    mFullScreenVideo = null;
                 }
             }
 

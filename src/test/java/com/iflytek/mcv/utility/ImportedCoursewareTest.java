@@ -7,15 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.VideoView;
 
+import com.calnolix.apps.iemaker.R;
 import com.iflytek.mcv.app.ImportedGrid;
+import com.iflytek.mcv.app.ImportedH5GridDetail;
 import com.iflytek.mcv.app.view.data.MaterialLoader;
 import com.iflytek.mcv.dao.McvDaoManager;
 import com.iflytek.mcv.data.ImportedFileInfo;
 import com.iflytek.mcv.data.MircoGlobalVariables;
 import com.iflytek.mcv.data.UserInfo;
+import com.iflytek.mcv.data.controller.MircoDirector;
 import com.iflytek.mcv.widget.ImportDialog;
 import com.iflytek.real.helper.DownLoadHelper;
 
@@ -113,6 +121,28 @@ public class ImportedCoursewareTest {
         assertFalse("the grid's list is not changed off the UI thread", shown.contains(info));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown.contains(info));
+    }
+
+    @Test
+    public void coursewareVideoAskingForFullScreenIsShown() throws Exception {
+        folder("lesson_h", "Tom", "d1");
+        MircoDirector.getDirector().setContext(activity, new Handler(Looper.getMainLooper())); // opening it uploads to the class
+        ImportedH5GridDetail detail = Robolectric.buildActivity(ImportedH5GridDetail.class,
+                new Intent().putExtra("load_file_name", "lesson_h")).setup().get();
+        WebView page = detail.findViewById(R.id.import_detail_webview);
+        for (int i = 0; i < 250 && shadowOf(page).getWebChromeClient() == null; i++) {
+            Thread.sleep(20); // the courseware is copied off the UI thread
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        FrameLayout frame = new FrameLayout(detail);
+        VideoView video = new VideoView(detail);
+        video.setFocusable(true);
+        frame.addView(video);
+        video.requestFocus();
+        shadowOf(page).getWebChromeClient().onShowCustomView(frame, null);
+        assertTrue("the video plays on the screen", video.isShown());
+        shadowOf(page).getWebChromeClient().onHideCustomView();
+        assertNull("and leaves it when the page hides it", video.getParent());
     }
 
     /** An imported PDF courseware folder: its first page and the .mcv index written by the project's own writer. */
