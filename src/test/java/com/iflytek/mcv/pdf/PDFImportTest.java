@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.iflytek.mcv.app.view.data.PageInfo;
+import com.iflytek.mcv.app.view.recorder.ImportedLoader;
 import com.iflytek.mcv.data.ImportedFileInfo;
 import com.iflytek.mcv.utility.Utils;
 
@@ -65,6 +68,34 @@ public class PDFImportTest {
         for (long end = System.currentTimeMillis() + 5000; loaderRuns() && System.currentTimeMillis() < end; Thread.sleep(20)) {
         }
         assertFalse("the PDF loader thread still runs", loaderRuns());
+    }
+
+    @Test
+    public void aDocumentSwitchedToIsNotTakenAsCompleteFromThePreviousOnesPages() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImportedLoader loader = new ImportedLoader();
+        open(loader, activity, "first", 3, 2);
+        File second = open(loader, activity, "second", 2, 1);
+        assertFalse("one page of two is no complete document", new File(second, ".mcv").exists());
+    }
+
+    /** Switches the loader to a downloaded document with only its first pages here, and shows its first page. */
+    private static File open(ImportedLoader loader, Activity activity, String name, int pages, int here) throws Exception {
+        File dir = new File(Utils.getImportedUserPath(name));
+        dir.mkdirs();
+        for (int i = 1; i <= here; i++) {
+            new File(dir, "pdf_page_" + i + ".jpg").createNewFile();
+        }
+        ImportedFileInfo info = new ImportedFileInfo(name, 0, pages, 1L, 0, null);
+        loader.changeImportedFile(new Bundle(), info);
+        loader.setHttpDownload(true);
+        loader.startDownloadPdf(activity, info, new PageInfo(1, PageInfo.PAGE_TYPE.PDF_IMAGE, new File(dir, "pdf_page_1.jpg").getPath(), 0, 0), null);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith(ImportedLoader.class.getName())) {
+                t.join(5000); // the missing pages are fetched (here in vain) on the loader's own thread
+            }
+        }
+        return dir;
     }
 
     private static boolean loaderRuns() {

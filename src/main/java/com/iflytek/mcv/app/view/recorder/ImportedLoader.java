@@ -300,6 +300,8 @@ public class ImportedLoader {
     	mImportedName = PduUIHandler.getImportedTitle(typeName, mImportedName);
     	mPageCount = info.getmPageCount();
     	mIsHttpDownload = false;
+    	// The local pages known so far belong to the previous document.
+    	mDownloadedPaths.clear();
     	String uid = bundle.getString("load_pdu_uid");
 		if (TextUtils.isEmpty(uid)) {
 			mLoadFilePath = Utils.getImportedUserPath(mImportedName);
@@ -417,7 +419,7 @@ public class ImportedLoader {
     }
     
     /**
-     * Seeds the downloaded set once from existing "pdf_page_*.jpg" files, matched
+     * Seeds the downloaded set once per document from existing "pdf_page_*.jpg" files, matched
      * case-insensitively, then checks whether the index can be written.
      */
     private void loadFiles(Context context, ImportedFileInfo info) {
