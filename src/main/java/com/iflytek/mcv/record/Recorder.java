@@ -196,6 +196,10 @@ public abstract class Recorder implements IRecorder {
             if (!mIsRecording) {
                 if (mRecordPath == null || StringUtils.isEmpty(mRecordPath)) {
                     mRecordPath = Utils.RECORD_FOLDER;
+                } else if (mRecordName != null && mRecordPath.endsWith(File.separator + mRecordName + File.separator)) {
+                    // After a stop the path is still the previous session folder; the new session
+                    // goes beside it, not inside it.
+                    mRecordPath = mRecordPath.substring(0, mRecordPath.length() - mRecordName.length() - 1);
                 }
                 if (recName == null) {
                     mRecordName = Utils.getFileTitleByPath(mPdfName, mRecordPath, null);

@@ -3,14 +3,21 @@ package com.iflytek.mcv.data.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.iflytek.mcv.app.McvRecorderActivity;
+import com.iflytek.mcv.app.view.recorder.RecorderView;
 import com.iflytek.mcv.data.CoursewareIni;
 import com.iflytek.mcv.data.controller.ProxyDirector;
 import com.iflytek.mcv.data.ActionInfo;
+import com.iflytek.mcv.record.Recorder;
 import com.iflytek.mcv.record.RecorderUtils;
 import com.iflytek.mcv.utility.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -74,6 +81,18 @@ public class StrokeFileTest {
         assertEquals(1, ((ActionInfo.H5PageAction) read.get(0).mBaseAction).mPage);
         assertEquals(2, ((ActionInfo.H5PageAction) read.get(1).mBaseAction).mPage);
         assertEquals(2000, read.get(1).mStartTime);
+    }
+
+    @Test
+    public void aSecondRecordingGoesBesideTheFirstNotInsideIt() {
+        McvRecorderActivity screen = Robolectric.buildActivity(McvRecorderActivity.class,
+                new Intent().putExtra("load_file_path", Utils.RECORD_FOLDER)).setup().get();
+        Recorder recorder = (Recorder) ((RecorderView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getRecorder();
+        recorder.record(null, null, null, false, "one");
+        recorder.stop(false);
+        recorder.record(null, null, null, false, "two");
+        assertEquals(Utils.RECORD_FOLDER + "two/", recorder.getRecordPath());
+        recorder.stop(false);
     }
 
     private static String h5Page(int page) {
