@@ -174,6 +174,12 @@ public class McvRecorderActivity extends BaseActivity implements IMsgHandler, Re
 
     @Override
     protected void onDestroy() {
+		// The page image download ends with the screen: it is cancelled, its later messages are
+		// dropped and its progress dialog is closed.
+		mDownLoadTask = null;
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 		if (mRecorderView != null) {
 			mRecorderView.onDestroyView();
 		}
@@ -341,6 +347,10 @@ public class McvRecorderActivity extends BaseActivity implements IMsgHandler, Re
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Messages that arrive once the download is dropped at destroy are ignored.
+            if (mDownLoadTask == null) {
+                return;
+            }
             switch (msg.what) {
             // Message codes 256 to 261 are posted by AsyncDownLoadTask through this handler on the
             // main thread.
@@ -403,7 +413,13 @@ public class McvRecorderActivity extends BaseActivity implements IMsgHandler, Re
                 if(urlList.size() == 0){
                     defaultRecordAction();
                 }else if(urlList.size() > 0){
-                    mDownLoadTask = new AsyncDownLoadTask(urlList, Utils.getTempFolder(this), mHandler, this);
+                    mDownLoadTask = new AsyncDownLoadTask(urlList, Utils.getTempFolder(this), mHandler, this) {
+                        @Override
+                        public boolean cancelDownLoad() {
+                            // onDestroy drops the task, which stops its download.
+                            return mDownLoadTask == null;
+                        }
+                    };
                     mDownLoadTask.startDownLoad();
                 }
             }else{

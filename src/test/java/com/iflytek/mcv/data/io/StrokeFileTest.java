@@ -1,9 +1,13 @@
 package com.iflytek.mcv.data.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.iflytek.mcv.app.McvRecorderActivity;
@@ -19,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,6 +100,24 @@ public class StrokeFileTest {
         recorder.record(null, null, null, false, "two");
         assertEquals(Utils.RECORD_FOLDER + "two/", recorder.getRecordPath());
         recorder.stop(false);
+    }
+
+    @Test
+    public void closingTheRecorderDuringItsPageDownloadLeavesNoDialog() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            ArrayList<String> pages = new ArrayList<String>();
+            pages.add("http://127.0.0.1:" + server.getLocalPort() + "/p1.jpg");
+            ActivityController<McvRecorderActivity> screen = Robolectric.buildActivity(McvRecorderActivity.class, new Intent()
+                    .putExtra("load_file_path", Utils.RECORD_FOLDER).putStringArrayListExtra(McvRecorderActivity.LOAD_PIC_PATH, pages)).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            screen.pause().stop().destroy();
+            assertFalse("the progress dialog closes with the screen", progress.isShowing());
+            server.accept().close(); // the download then fails
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse("and no failure prompt shows on the closed screen", ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     private static String h5Page(int page) {
