@@ -66,6 +66,10 @@ public class PdfRecorder extends Recorder {
 				} else {
 					mRecordPath = Utils.RECORD_FOLDER;
 				}
+			} else if (mRecordName != null && mRecordPath.endsWith(File.separator + mRecordName + File.separator)) {
+				// After a stop the path is still the previous session folder; the new session
+				// goes beside it, not inside it.
+				mRecordPath = mRecordPath.substring(0, mRecordPath.length() - mRecordName.length() - 1);
 			}
 
 			if (recName == null) {
@@ -75,8 +79,7 @@ public class PdfRecorder extends Recorder {
 				mRecName = recName;
 			}
 			// The record name is appended to the base folder, so each new recording gets its own
-			// subfolder. A second pass here would nest the name again, which the guard above
-			// prevents.
+			// subfolder.
 			mRecordPath += mRecordName + File.separator;
 			mRecords = new ArrayList<RecordItem>();
 			mRecordTracks = new ArrayList<RecordTrackItem>();

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.iflytek.mcv.app.McvRecorderActivity;
+import com.iflytek.mcv.app.view.data.PageInfo;
 import com.iflytek.mcv.app.view.recorder.RecorderView;
 import com.iflytek.mcv.data.CoursewareIni;
 import com.iflytek.mcv.data.controller.ProxyDirector;
@@ -99,6 +100,9 @@ public class StrokeFileTest {
         recorder.stop(false);
         recorder.record(null, null, null, false, "two");
         assertEquals(Utils.RECORD_FOLDER + "two/", recorder.getRecordPath());
+        recorder.stop(false);
+        recorder.record(null, null, null, PageInfo.PAGE_TYPE.H5, 0, "three");
+        assertEquals(Utils.RECORD_FOLDER + "three/", recorder.getRecordPath());
         recorder.stop(false);
     }
 
