@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
@@ -304,11 +305,13 @@ public class PreViewH5Detail extends BaseImportedCourse
 		mWebView.addJavascriptInterface(new MyJsIf(), "JsIf");
 		mWebView.setWebChromeClient(new WebChromeClient()
 		{
+			private VideoView mFullScreenVideo;
+
 			@Override
 			public void onShowCustomView(View view, CustomViewCallback callback)
 			{
-				// Removes an inline video from its frame and plays it directly instead of going
-				// fullscreen.
+				// Removes an inline video from its frame and plays it over the whole screen until
+				// the page hides it.
 				if (view instanceof FrameLayout)
 				{
 					FrameLayout frame = (FrameLayout) view;
@@ -316,8 +319,20 @@ public class PreViewH5Detail extends BaseImportedCourse
 					{
 						VideoView video = (VideoView) frame.getFocusedChild();
 						frame.removeView(video);
+						addContentView(video, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+						mFullScreenVideo = video;
 						video.start();
 					}
+				}
+			}
+
+			@Override
+			public void onHideCustomView()
+			{
+				if (mFullScreenVideo != null)
+				{
+					((ViewGroup) mFullScreenVideo.getParent()).removeView(mFullScreenVideo);
+					mFullScreenVideo = null;
 				}
 			}
 			

@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -302,16 +303,28 @@ public class H5TouchView extends TouchView {
 		mWebView.clearMatches();
 
 		mWebView.setWebChromeClient(new WebChromeClient() {
+            private VideoView mFullScreenVideo;
 
 			@Override  
             public void onShowCustomView(View view, CustomViewCallback callback) {
+                // The video leaves its frame and plays over the whole screen until the page hides it.
                 if(view instanceof FrameLayout){
                     FrameLayout frame = (FrameLayout)view;
                     if(frame.getFocusedChild() instanceof VideoView){
                         VideoView video = (VideoView) frame.getFocusedChild();
                         frame.removeView(video);
+                        ((Activity) mContext).addContentView(video, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                        mFullScreenVideo = video;
                         video.start();
                     }
+                }
+            }
+
+            @Override
+            public void onHideCustomView() {
+                if (mFullScreenVideo != null) {
+                    ((ViewGroup) mFullScreenVideo.getParent()).removeView(mFullScreenVideo);
+                    mFullScreenVideo = null;
                 }
             }
 
