@@ -176,6 +176,9 @@ public class McvRecorderActivity extends BaseActivity implements IMsgHandler, Re
     protected void onDestroy() {
 		// The page image download ends with the screen: it is cancelled, its later messages are
 		// dropped and its progress dialog is closed.
+		if (mDownLoadTask != null) {
+			mDownLoadTask.setDownloadState(true);
+		}
 		mDownLoadTask = null;
 		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
@@ -413,13 +416,7 @@ public class McvRecorderActivity extends BaseActivity implements IMsgHandler, Re
                 if(urlList.size() == 0){
                     defaultRecordAction();
                 }else if(urlList.size() > 0){
-                    mDownLoadTask = new AsyncDownLoadTask(urlList, Utils.getTempFolder(this), mHandler, this) {
-                        @Override
-                        public boolean cancelDownLoad() {
-                            // onDestroy drops the task, which stops its download.
-                            return mDownLoadTask == null;
-                        }
-                    };
+                    mDownLoadTask = new AsyncDownLoadTask(urlList, Utils.getTempFolder(this), mHandler, this);
                     mDownLoadTask.startDownLoad();
                 }
             }else{

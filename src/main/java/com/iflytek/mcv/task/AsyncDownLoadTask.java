@@ -45,6 +45,8 @@ public class AsyncDownLoadTask implements DownloadRequest.IDownloadCallback {
     private String mDesRootPath = null;
     // 是否使用较短路径名称
     private boolean mIsSmallName = false;
+    // 是否取消下载
+    private boolean mIsCancel = false;
 
     /**
      * 数据信息
@@ -240,12 +242,12 @@ public class AsyncDownLoadTask implements DownloadRequest.IDownloadCallback {
 
     @Override
     public void setDownloadState(boolean value) {
-
+        mIsCancel = value;
     }
 
     @Override
     public boolean cancelDownLoad() {
-        return false;
+        return mIsCancel;
     }
 
     @Override
