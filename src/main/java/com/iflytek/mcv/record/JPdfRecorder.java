@@ -72,10 +72,8 @@ public class JPdfRecorder extends Recorder {
 				} else {
 					mRecordPath = Utils.RECORD_FOLDER;
 				}
-			} else if (mRecordName != null && mRecordPath.endsWith(File.separator + mRecordName + File.separator)) {
-				// After a stop the path is still the previous session folder; the new session
-				// goes beside it, not inside it.
-				mRecordPath = mRecordPath.substring(0, mRecordPath.length() - mRecordName.length() - 1);
+			} else {
+				leaveLastSessionFolder();
 			}
 
 			if (name == null) {

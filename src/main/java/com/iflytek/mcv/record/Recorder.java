@@ -188,6 +188,16 @@ public abstract class Recorder implements IRecorder {
     }
 
     /**
+     * After a stop the path is still the previous session folder; the new session goes beside it,
+     * not inside it. A base folder the caller set is kept.
+     */
+    protected void leaveLastSessionFolder() {
+        if (mRecordName != null && mRecordPath.endsWith(File.separator + mRecordName + File.separator)) {
+            mRecordPath = mRecordPath.substring(0, mRecordPath.length() - mRecordName.length() - 1);
+        }
+    }
+
+    /**
      * Only starts when fully idle. Calling it while recording or paused does nothing. It resets
      * the item and track lists, so a new session never mixes with an earlier one.
      */
@@ -196,10 +206,8 @@ public abstract class Recorder implements IRecorder {
             if (!mIsRecording) {
                 if (mRecordPath == null || StringUtils.isEmpty(mRecordPath)) {
                     mRecordPath = Utils.RECORD_FOLDER;
-                } else if (mRecordName != null && mRecordPath.endsWith(File.separator + mRecordName + File.separator)) {
-                    // After a stop the path is still the previous session folder; the new session
-                    // goes beside it, not inside it.
-                    mRecordPath = mRecordPath.substring(0, mRecordPath.length() - mRecordName.length() - 1);
+                } else {
+                    leaveLastSessionFolder();
                 }
                 if (recName == null) {
                     mRecordName = Utils.getFileTitleByPath(mPdfName, mRecordPath, null);
